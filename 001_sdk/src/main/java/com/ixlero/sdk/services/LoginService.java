@@ -1,0 +1,238 @@
+package com.ixlero.sdk.services;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.ixlero.sdk.AccountCenterActivity;
+import com.ixlero.sdk.LoginActivity;
+import com.ixlero.sdk.http.AsyncHttpClient;
+import com.ixlero.sdk.http.AsyncHttpResponseHandler;
+import com.ixlero.sdk.http.RequestParams;
+import com.ixlero.sdk.listener.PPSHttpResultCallBack;
+import com.ixlero.sdk.platform.PPSConfigManager;
+import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSUserManager;
+import com.ixlero.sdk.util.GeneraryUsing;
+import com.ixlero.sdk.util.PPSResourcesUtil;
+import com.ixlero.sdk.widget.PPSLoginDialog;
+import com.ixlero.sdk.widget.PPSProgressDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginService {
+
+    private String userName;
+
+    private static PPSUser user;
+
+    private int type = 0;
+    public static final int EXIT_ENTER_LOGIN = 1;
+    public static final int EXIT_NONE = 2;
+    private PPSHttpResultCallBack callBack;
+    public static boolean isLogin = false;
+
+    public LoginService() {
+
+    }
+
+    public LoginService(PPSHttpResultCallBack callBack) {
+        this.callBack = callBack;
+    }
+    public static void setLoginUserInfo(PPSUser u){
+        user=u;
+        isLogin=true;
+    }
+    public static PPSUser getUser() {
+        return user;
+    }
+
+    public static boolean isLogin() {
+        return isLogin;
+    }
+
+    public void login(final Context context, String username, String passwd, final boolean auotoLogin) {
+
+        if (username == null || "".equals(username) || passwd == null || "".equals(passwd)) {
+
+            if (callBack != null) {
+                callBack.dealRequestError(PPSResourcesUtil.getStringFormResouse(context,
+                        "ppsgame_login_nouserid_or_nopassword"));
+            }
+            return;
+        }
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("account", username);
+        params.put("passwd", passwd);
+        params.put("business", "1");
+        params.put("agenttype", PPSGameApi.iQiyiAgentType);
+        client.post(PPSGameApi.iQiyiLogin, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                super.onSuccess(response);
+                
+                if (PPSConfigManager.isDebug) {
+                    Log.i("LOGIN", "登录结果：" + response);
+                }
+
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (callBack != null) {
+                        callBack.dealLoginResult(json, auotoLogin);
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.dealRequestError(PPSResourcesUtil.getStringFormResouse(context,
+                                "ppsgame_login_request_exception"));
+                    }
+                    if (auotoLogin) {
+                    	PPSPlatform.getInstance().getListener().loginResult(0, null);
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                if (PPSConfigManager.isDebug) {
+                    Log.i("LOGIN", "登录失败");
+                }
+                if (callBack != null) {
+                    callBack.dealRequestError(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
+                }
+                if (auotoLogin) {
+                	PPSPlatform.getInstance().getListener().loginResult(0, null);
+                }
+            }
+        });
+    }
+
+    public void logout(Context context, int flag) {
+        isLogin = false;
+        
+        if (user != null) {
+            user = null;
+        }
+        PPSGameApi.iQiyiAuthCookie = "";
+        
+        PPSPlatform.getInstance().getListener().logout();
+        
+        if (flag == EXIT_ENTER_LOGIN) {
+            GeneraryUsing.saveThirdLoginUser(context, "", "", "");
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
+            if (context instanceof AccountCenterActivity) {
+                Activity a = (Activity) context;
+                a.finish();
+            }
+        }
+       
+        
+    }
+
+    public void autoLogin(Activity context, String userName, boolean isShowDelayLogin, boolean isFastLogin) {
+        this.userName = userName;
+        if(isFastLogin){
+            type=22;
+        }else{
+            type=0;
+        }
+        if (isShowDelayLogin) {
+            if(PPSUserManager.getShowAutoLoginView()){
+                PPSLoginDialog loginDialog = new PPSLoginDialog(context,
+                        PPSResourcesUtil.getStyleId(context, "PPSProgressDialog"));
+                loginDialog.setUserName(this.userName);
+                loginDialog.setLoginType(type);
+                loginDialog.show();
+                
+            }else{
+                PPSProgressDialog progressDialog = PPSProgressDialog.createDialog(context,
+                        "pps_payment_progress_dialog");
+                progressDialog.setMessage(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_loading"));
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+                String passwd=GeneraryUsing.getPasswordByUsername(context, userName);
+                LoginService loginService = new LoginService(new PPSHttpResultCallBack(context, userName,
+                        passwd, progressDialog,type));
+                loginService.login(context, userName, passwd, true);
+                
+            }
+        } else {
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
+        }
+
+    }
+
+
+    /**
+     * 自动登录第三方
+     */
+    public void autoLogin(Activity context, String mobileLoginType, String mobileLoginCookie, String userName,
+            boolean isShowDelayLogin) {
+        this.userName = userName;
+        if (String.valueOf(1).equals(mobileLoginType)) {
+            type = 1;
+        } else if (String.valueOf(2).equals(mobileLoginType)) {
+            type = 2;
+        } else if (String.valueOf(3).equals(mobileLoginType)) {
+            type = 3;
+        } else if (String.valueOf(4).equals(mobileLoginType)) {
+            type = 4;
+        } else if (String.valueOf(5).equals(mobileLoginType)) {
+            type = 5;
+        } else if (String.valueOf(6).equals(mobileLoginType)) {
+            type = 6;
+       }else if (String.valueOf(11).equals(mobileLoginType)) {
+            type = 11;
+       } 
+        
+        PPSGameApi.iQiyiAuthCookie = mobileLoginCookie;
+
+        
+        if (isShowDelayLogin) {
+            PPSLoginDialog loginDialog = new PPSLoginDialog(context,
+                    PPSResourcesUtil.getStyleId(context, "PPSProgressDialog"));
+            loginDialog.setUserName(this.userName);
+            loginDialog.setLoginType(type);
+            loginDialog.show();
+        } else {
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
+        }
+
+    }
+    
+   
+   public void autoLogin(Activity context, String phoneNum, String mobileToken, boolean isShowDelayLogin,
+            boolean isFastLogin) {
+        this.userName = phoneNum;
+        if(isFastLogin){
+            type=25;
+        }else{
+            type=24;
+        }
+        if (isShowDelayLogin) {
+            PPSLoginDialog loginDialog = new PPSLoginDialog(context,
+                    PPSResourcesUtil.getStyleId(context, "PPSProgressDialog"));
+            loginDialog.setUserName(this.userName);
+            loginDialog.setMobileToken(mobileToken);
+            loginDialog.setLoginType(type);
+            loginDialog.show();
+        } else {
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
+        }
+
+    }   
+
+   
+
+}

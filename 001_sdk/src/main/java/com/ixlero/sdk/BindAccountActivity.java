@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ixlero.sdk.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSGameApi;
@@ -19,6 +19,7 @@ import com.ixlero.sdk.services.PPSMobileStatus;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
+import com.ixlero.sdk.util.PPSStringUtil;
 import com.ixlero.sdk.widget.PPSProgressDialog;
 
 import org.json.JSONException;
@@ -201,10 +202,8 @@ public class BindAccountActivity extends PPSBaseActivity implements
 	 */
 	private boolean verificationUserInfo(String username, String password) {
 		boolean isRight = false;
-		if (null != username
-				&& username
-						.matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$")) {
-			if (null != password && password.matches("^[0-9a-zA-Z]{6,16}$")) {
+		if (PPSStringUtil.isEmail(username)) {
+			if (PPSStringUtil.isValidPassword(password)) {
 				isRight = true;
 			} else {
 				GeneraryUsing

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixlero.sdk.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixlero.sdk.listener.PPSHttpResultCallBack;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.ixlero.sdk.AccountCenterActivity;
 import com.ixlero.sdk.LoginActivity;
-import com.ixlero.sdk.http.AsyncHttpClient;
-import com.ixlero.sdk.http.AsyncHttpResponseHandler;
-import com.ixlero.sdk.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.listener.PPSHttpResultCallBack;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;

@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.ixlero.sdk.http.AsyncHttpClient;
-import com.ixlero.sdk.http.AsyncHttpResponseHandler;
-import com.ixlero.sdk.http.JsonHttpResponseHandler;
-import com.ixlero.sdk.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.openudid.PPSUUID;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
@@ -177,7 +177,7 @@ public class PPSGameApi {
 		  params.put("imei",imeil);
 		  
 		  if(PPSConfigManager.isDebug){
-			 String url = withoutCardCredentials(AsyncHttpClient.getUrlWithQueryString(PPSGameApi.PAYMENTURLDEBUG,params));
+			 String url = withoutCardCredentials(AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.PAYMENTURLDEBUG,params));
 			 // log without the query string, which may hold card credentials
 			 Log.d(PPSPlatform.TAG, PPSGameApi.PAYMENTURLDEBUG);
 			 PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID,url,channel,PPSConfigManager.isDev()? PPSUserManager.DEV_SERVER_ID : PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
@@ -185,7 +185,7 @@ public class PPSGameApi {
 			 
 		  }
 		  else{
-			  String url =  withoutCardCredentials(AsyncHttpClient.getUrlWithQueryString(PPSGameApi.PAYMENTURL,params));
+			  String url =  withoutCardCredentials(AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.PAYMENTURL,params));
 			  PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID,url,channel,PPSConfigManager.isDev()? PPSUserManager.DEV_SERVER_ID : PPSUserManager.SERVER_ID, PPSConfigManager.isDev());
 	          asyncHttpClient.post(PPSGameApi.PAYMENTURL,params,httpHandle);
 		  }
@@ -237,13 +237,13 @@ public class PPSGameApi {
 		  params.put("imei",imeil);
 		  
 		  if(PPSConfigManager.isDebug){
-			  String url = AsyncHttpClient.getUrlWithQueryString(PPSGameApi.TW_PAYMENTURLDEBUG, params);
+			  String url = AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.TW_PAYMENTURLDEBUG, params);
 			  PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID,url,channel,PPSConfigManager.isDev()?PPSUserManager.DEV_SERVER_ID:PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
 			  asyncHttpClient.post(PPSGameApi.TW_PAYMENTURLDEBUG,params,httpHandle);
 			  
 		  }
 		  else{
-			  String url =  AsyncHttpClient.getUrlWithQueryString(PPSGameApi.TW_PAYMENTURL,params);
+			  String url =  AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.TW_PAYMENTURL,params);
 			  PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID,url,channel,PPSConfigManager.isDev()?PPSUserManager.DEV_SERVER_ID:PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
 	          asyncHttpClient.post(PPSGameApi.TW_PAYMENTURL,params,httpHandle);
 		  }
@@ -284,13 +284,13 @@ public class PPSGameApi {
 		params.put("imei",imeil);
 		
 		if(PPSConfigManager.isDebug){
-		 String url = AsyncHttpClient.getUrlWithQueryString(PPSGameApi.TW_PAYMENTURLDEBUG,params);
+		 String url = AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.TW_PAYMENTURLDEBUG,params);
 		 PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID,url,channel,PPSConfigManager.isDev()? PPSUserManager.DEV_SERVER_ID : PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
 		 return url;
 		}
 		else
 		{
-			String url =  AsyncHttpClient.getUrlWithQueryString(PPSGameApi.TW_PAYMENTURL,params);
+			String url =  AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.TW_PAYMENTURL,params);
 			PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID,url,channel,PPSConfigManager.isDev()? PPSUserManager.DEV_SERVER_ID : PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
 			return url;
 		}
@@ -328,15 +328,15 @@ public class PPSGameApi {
 		params.put("imei",imeil);
 		
 		if(PPSConfigManager.isDebug){
-		 String url = AsyncHttpClient.getUrlWithQueryString(PPSGameApi.PAYMENTURLDEBUG,params);
+		 String url = AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.PAYMENTURLDEBUG,params);
 		 PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID,url,channel,PPSConfigManager.isDev()? PPSUserManager.DEV_SERVER_ID : PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
-		 return  AsyncHttpClient.getUrlWithQueryString(PPSGameApi.PAYMENTURLDEBUG,params);
+		 return  AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.PAYMENTURLDEBUG,params);
 		}
 		else
 		{
-			String url =  AsyncHttpClient.getUrlWithQueryString(PPSGameApi.PAYMENTURL,params);
+			String url =  AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.PAYMENTURL,params);
 			PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID,url,channel,PPSConfigManager.isDev()? PPSUserManager.DEV_SERVER_ID : PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
-			return  AsyncHttpClient.getUrlWithQueryString(PPSGameApi.PAYMENTURL,params);
+			return  AsyncHttpClient.getUrlWithQueryString(true, PPSGameApi.PAYMENTURL,params);
 		}
 	}
 	

@@ -3,8 +3,8 @@ package com.ixlero.sdk.services;
 import android.content.Context;
 
 import com.ixlero.sdk.network.Request;
-import com.ixlero.sdk.network.RequestQueue;
-import com.ixlero.sdk.network.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class PPSGameApiConfig {
 

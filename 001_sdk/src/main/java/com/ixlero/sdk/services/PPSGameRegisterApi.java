@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.network.Request;
-import com.ixlero.sdk.network.Request.Method;
-import com.ixlero.sdk.network.Response;
-import com.ixlero.sdk.network.VolleyError;
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
 import com.ixlero.sdk.platform.PPSAdManager;
 import com.ixlero.sdk.platform.PPSConfigManager;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ixlero.sdk.http.AsyncHttpClient;
-import com.ixlero.sdk.http.AsyncHttpResponseHandler;
-import com.ixlero.sdk.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.listener.PPSHttpResultCallBack;
 import com.ixlero.sdk.openudid.PPSUUID;
 import com.ixlero.sdk.platform.PPSConfigManager;

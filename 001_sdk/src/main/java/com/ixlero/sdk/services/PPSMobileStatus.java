@@ -8,8 +8,8 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import com.ixlero.sdk.network.Request;
-import com.ixlero.sdk.network.Response;
-import com.ixlero.sdk.network.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.StringRequest;
 import com.ixlero.sdk.openudid.PPSUUID;
 import com.ixlero.sdk.platform.PPSConfigManager;

@@ -3,10 +3,10 @@ package com.ixlero.sdk.services;
 import android.content.Context;
 import android.util.Log;
 
-import com.ixlero.sdk.http.AsyncHttpClient;
-import com.ixlero.sdk.http.AsyncHttpResponseHandler;
-import com.ixlero.sdk.http.JsonHttpResponseHandler;
-import com.ixlero.sdk.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.listener.PPSHttpResultCallBack;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
@@ -190,7 +190,7 @@ public class RegisterService {
 		params.put("agenttype", PPSGameApi.iQiyiAgentType);
 		params.put("type", "new");
 		if (PPSConfigManager.isDebug) {
-			Log.d(PPSPlatform.TAG, AsyncHttpClient.getUrlWithQueryString(
+			Log.d(PPSPlatform.TAG, AsyncHttpClient.getUrlWithQueryString(true,
 					PPSGameApi.iQiyiPhoneUpRegisterNumber_DEBUG, params));
 			client.get(PPSGameApi.iQiyiPhoneUpRegisterNumber_DEBUG, params,
 					JasyncHttpResponseHandler);
@@ -216,7 +216,7 @@ public class RegisterService {
 		params.put("agenttype", PPSGameApi.iQiyiAgentType);
 		params.put("sign", generateSign(mobileToken));
 		if (PPSConfigManager.isDebug) {
-			Log.d(PPSPlatform.TAG, AsyncHttpClient.getUrlWithQueryString(
+			Log.d(PPSPlatform.TAG, AsyncHttpClient.getUrlWithQueryString(true,
 					PPSGameApi.iQiyiGetInfoByMobileToken_DEBUG, params));
 			client.get(PPSGameApi.iQiyiGetInfoByMobileToken_DEBUG, params,
 					JasyncHttpResponseHandler);

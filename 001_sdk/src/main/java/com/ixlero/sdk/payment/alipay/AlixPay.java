@@ -8,8 +8,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.ixlero.sdk.network.Response;
-import com.ixlero.sdk.network.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.data.PPSGameappManager;
-import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
-import com.ixlero.sdk.slidebar.http.JsonHttpResponseHandler;
-import com.ixlero.sdk.slidebar.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.util.StringUtil;

@@ -27,9 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
-import com.ixlero.sdk.slidebar.http.JsonHttpResponseHandler;
-import com.ixlero.sdk.slidebar.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.util.ClipBoradUtil;
 import com.ixlero.sdk.slidebar.util.DensityUtil;

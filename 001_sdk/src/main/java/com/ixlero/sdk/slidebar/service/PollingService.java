@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
-import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
-import com.ixlero.sdk.slidebar.http.AsyncHttpResponseHandler;
-import com.ixlero.sdk.slidebar.http.AsyncImageLoader;
-import com.ixlero.sdk.slidebar.http.JsonHttpResponseHandler;
-import com.ixlero.sdk.slidebar.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.ixlero.sdk.util.AsyncImageLoader;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
 import com.ixlero.sdk.slidebar.util.DateUtil;
 import com.ixlero.sdk.slidebar.util.HttpUtils;

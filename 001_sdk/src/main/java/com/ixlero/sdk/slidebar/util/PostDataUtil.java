@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
-import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
-import com.ixlero.sdk.slidebar.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.service.PollingService;
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.ixlero.sdk.slidebar.http.AsyncImageLoader;
+import com.ixlero.sdk.util.AsyncImageLoader;
 import com.ixlero.sdk.slidebar.util.DataUtils;
 import com.ixlero.sdk.slidebar.util.StringUtil;
 

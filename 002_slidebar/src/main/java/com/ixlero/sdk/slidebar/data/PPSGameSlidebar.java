@@ -7,9 +7,9 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.ixlero.sdk.slidebar.md5.PMD5;
-import com.ixlero.sdk.slidebar.plug.http.AsyncHttpClient;
-import com.ixlero.sdk.slidebar.plug.http.JsonHttpResponseHandler;
-import com.ixlero.sdk.slidebar.plug.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.plug.internal.DLPluginManager;
 import com.ixlero.sdk.slidebar.plug.internal.DLPluginPackage;
 import com.ixlero.sdk.slidebar.plug.utils.DLUtils;

@@ -7,8 +7,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.ixlero.sdk.listener.PPSGameApiListener;
-import com.ixlero.sdk.network.Response;
-import com.ixlero.sdk.network.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
 import com.ixlero.sdk.openudid.PPSUUID;
 import com.ixlero.sdk.platform.PPSConfigManager;

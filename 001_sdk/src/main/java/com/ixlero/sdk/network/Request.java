@@ -4,6 +4,7 @@ import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -19,9 +20,19 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
         mParams = params;
     }
 
+    /**
+     * @return the form body parameters, null for GET (its parameters are in the URL); null values are sent empty
+     */
     @Override
     protected Map<String, String> getParams() {
-        return mParams;
+        if (getMethod() == Method.GET || mParams == null) {
+            return null;
+        }
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, String> entry : mParams.entrySet()) {
+            form.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+        }
+        return form;
     }
 
     /**

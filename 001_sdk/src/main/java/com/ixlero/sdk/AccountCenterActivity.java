@@ -18,7 +18,7 @@ import com.ixlero.sdk.adapter.PPSCornerAdapter;
 import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.services.LoginService;
-import com.ixlero.sdk.services.PPSGuestSignInService;
+import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.util.AsyncImageLoader;
 import com.ixlero.sdk.util.GeneraryUsing;
@@ -125,7 +125,7 @@ public class AccountCenterActivity extends PPSBaseActivity implements
 		// Guests are shown a fixed label; otherwise the name is used, falling back to the email
 		// and then to an empty string.
 		if (LoginService.isLogin()) {
-			if (PPSGuestSignInService.GUESTISLOGIN) {
+			if (PPSGameLoginApi.GUESTISLOGIN) {
 				// 游客登录
 				userNameText.setText(getResources()
 						.getString(
@@ -175,7 +175,7 @@ public class AccountCenterActivity extends PPSBaseActivity implements
 					if (position == 0) {
 						// A guest who is logged in cannot recharge and only gets a toast.
 						if (PPSPlatform.getInstance().isLogin()) {
-							if (PPSGuestSignInService.GUESTISLOGIN) {
+							if (PPSGameLoginApi.GUESTISLOGIN) {
 								GeneraryUsing
 										.showToast(AccountCenterActivity.this,
 												getResources()

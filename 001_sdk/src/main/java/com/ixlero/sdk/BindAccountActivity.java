@@ -13,7 +13,8 @@ import android.widget.EditText;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.services.LoginService;
-import com.ixlero.sdk.services.PPSGameApi;
+import com.ixlero.sdk.services.PPSGameApiConfig;
+import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGuestSignInService;
 import com.ixlero.sdk.services.PPSMobileStatus;
 import com.ixlero.sdk.services.PPSUser;
@@ -137,7 +138,7 @@ public class BindAccountActivity extends PPSBaseActivity implements
 				PPSGuestSignInService guestService = new PPSGuestSignInService();
 				// The request carries the stored auth cookie along with the new email and
 				// password.
-				guestService.setEmailAndPassword(PPSGameApi.iQiyiAuthCookie, username, password, new AsyncHttpResponseHandler(){
+				guestService.setEmailAndPassword(PPSGameApiConfig.iQiyiAuthCookie, username, password, new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
@@ -170,7 +171,7 @@ public class BindAccountActivity extends PPSBaseActivity implements
 								// Guest state is cleared in preferences and in memory, and the new
 								// credentials are saved, even when user is null.
 								GeneraryUsing.setGuestFlag(BindAccountActivity.this, false);
-								PPSGuestSignInService.GUESTISLOGIN = false;
+								PPSGameLoginApi.GUESTISLOGIN = false;
 								GeneraryUsing.saveLoginUser(BindAccountActivity.this, username, password);
 								PPSMobileStatus mobileStatus = new PPSMobileStatus(BindAccountActivity.this.getApplicationContext());
 								mobileStatus.guestBindEvent();

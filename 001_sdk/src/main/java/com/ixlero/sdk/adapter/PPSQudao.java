@@ -108,6 +108,13 @@ public class PPSQudao implements Serializable{
 		this.dlink = dlink;
 	}
 
+	/**
+	 * @param dlink 服务器的DLINK值, "open" 为网页支付
+	 */
+	public void setDlink(String dlink) {
+		this.dlink = "open".equals(dlink);
+	}
+
 	public List<PPSQudao> getChildrenQudao() {
 		return childrenQudao;
 	}

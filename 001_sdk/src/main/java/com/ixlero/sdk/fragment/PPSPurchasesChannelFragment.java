@@ -284,10 +284,14 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 
 				}
 				if (childrenQudao.size() > 0) {
-					// The channel's own children list is replaced in place, so later screens see
-					// the filtered list.
-					qudao.setChildrenQudao(childrenQudao);
-					qudaoList.add(qudao);
+					// A copy holds the filtered list, so the cached channel keeps all its cards for
+					// later screens.
+					PPSQudao group = new PPSQudao();
+					group.setQudao_id(qudao.getQudao_id());
+					group.setQudao_name(qudao.getQudao_name());
+					group.setQudao_pic(qudao.getQudao_pic());
+					group.setChildrenQudao(childrenQudao);
+					qudaoList.add(group);
 				}
 
 			} else {

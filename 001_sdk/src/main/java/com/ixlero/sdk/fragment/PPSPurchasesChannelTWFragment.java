@@ -66,7 +66,7 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 	}
 
 	/**
-	 * Message codes are shared with PPSPaymetManager.loadingPaymentType. 0 is posted by onResume.
+	 * Message codes are shared with PPSPaymetManager.loadingTwPaymentType. 0 is posted by onResume.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -133,10 +133,12 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 						"ppsgame_payment_tw_nomoney"));
 		// isLeavePlatform is read from the arguments in onCreate, which runs before this.
 		paymentTwNoMoney.setFromFragment(this, isLeavePlatform);
+		paymentTwNoMoney.setFragmentListener(fragmentListener);
 		paymentTw = (PPSGameTWPayment) rootView
 				.findViewById(PPSResourcesUtil.getViewID(getActivity(),
 						"ppsgame_payment_tw"));
 		paymentTw.setFromFragment(this, isLeavePlatform);
+		paymentTw.setFragmentListener(fragmentListener);
 		listView = (ListView) rootView
 				.findViewById(PPSResourcesUtil.getViewID(getActivity(),
 						"ppsgame_qudao"));
@@ -202,7 +204,7 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 		if (payment == null) {
 			fragmentListener.showDialog(PPSResourcesUtil.getStringFormResouse(
 					getActivity(), "ppsgame_payment_qudao_loading"));
-			PPSPaymetManager.loadingPaymentType(getActivity(), mHandler);
+			PPSPaymetManager.loadingTwPaymentType(getActivity(), mHandler);
 		} else {
 			// Status 1 lists channels. 2 and 3 show fixed texts. Other values change nothing.
 			switch (payment.getStatue()) {
@@ -259,9 +261,12 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 				}
 			}
 			if (childList.size() > 0) {
-				// Replaces the channel's children in place with the filtered list.
-				qudao.setChildrenQudao(childList);
-				qudaoList.add(qudao);
+				// A copy holds the filtered list, so the cached channel keeps all its children.
+				PPSQudao group = new PPSQudao();
+				group.setQudao_name(qudao.getQudao_name());
+				group.setType(qudao.getType());
+				group.setChildrenQudao(childList);
+				qudaoList.add(group);
 			}
 		}
 		if (qudaoList.size() > 0) {
@@ -300,7 +305,7 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 		} else {
 			fragmentListener.showDialog(PPSResourcesUtil.getStringFormResouse(
 					getActivity(), "ppsgame_payment_qudao_loading"));
-			PPSPaymetManager.loadingPaymentType(getActivity(), mHandler);
+			PPSPaymetManager.loadingTwPaymentType(getActivity(), mHandler);
 			loadingCount--;
 		}
 	}

@@ -28,8 +28,6 @@ import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,12 +79,7 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
             params.put("isiframe", "0");
             params.put("isapp", "1");
             params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
-            try {
-                params.put("url", URLEncoder.encode(
-                        PPSGameApiConfig.iQiyiThirdCallBack, "utf-8"));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            params.put("url", PPSGameApiConfig.iQiyiThirdCallBack);
             loadUrlString = Request.getUrlWithQueryString(
                     PPSGameApiConfig.iQiyiThirdLogin, params, "UTF-8");
         }

@@ -20,7 +20,8 @@ import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSGameApi;
-import com.ixlero.sdk.services.PPSGuestSignInService;
+import com.ixlero.sdk.services.PPSGameApiConfig;
+import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSMobileStatus;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.util.GeneraryUsing;
@@ -90,7 +91,7 @@ public class PPSHttpResultCallBack {
 			String result = content.getString("code");
 			if ("A00000".equals(result)) {
 				if (content.getJSONObject("data").has("authcookie")) {
-					PPSGameApi.iQiyiAuthCookie = content.getJSONObject("data")
+					PPSGameApiConfig.iQiyiAuthCookie = content.getJSONObject("data")
 							.getString("authcookie");
 				}
 				JSONObject jb = content.getJSONObject("data").getJSONObject(
@@ -135,7 +136,7 @@ public class PPSHttpResultCallBack {
 			String result = content.getString("code");
 			if ("A00000".equals(result)) {
 				if (content.getJSONObject("data").has("authcookie")) {
-					PPSGameApi.iQiyiAuthCookie = content.getJSONObject("data")
+					PPSGameApiConfig.iQiyiAuthCookie = content.getJSONObject("data")
 							.getString("authcookie");
 				}
 
@@ -184,7 +185,7 @@ public class PPSHttpResultCallBack {
 				LoginService loginService = new LoginService(this);
 				loginService.login(context, this.userName, this.userPwd, false);
 				// Start saving the user authentication information
-				PPSGameApi.iQiyiAuthCookie = content.getJSONObject("data")
+				PPSGameApiConfig.iQiyiAuthCookie = content.getJSONObject("data")
 						.getString("authcookie");
 				JSONObject jb = content.getJSONObject("data").getJSONObject(
 						"userinfo");
@@ -277,7 +278,7 @@ public class PPSHttpResultCallBack {
 
 					// 验证成功
 					GeneraryUsing.setGuestFlag(context, false);
-					PPSGuestSignInService.GUESTISLOGIN = false;
+					PPSGameLoginApi.GUESTISLOGIN = false;
 					PPSMobileStatus mobileStatus = new PPSMobileStatus(
 							context.getApplicationContext());
 
@@ -308,7 +309,7 @@ public class PPSHttpResultCallBack {
 					} else {
 						if (loginType == GUESTLOGIN) {
 							GeneraryUsing.setGuestFlag(context, true);
-							PPSGuestSignInService.GUESTISLOGIN = true;
+							PPSGameLoginApi.GUESTISLOGIN = true;
 							user.name = PPSResourcesUtil.getStringFormResouse(
 									context, "ppsgame_guest");
 							LoginService.setLoginUserInfo(user);
@@ -361,7 +362,7 @@ public class PPSHttpResultCallBack {
 							// Save third-party login
 							GeneraryUsing.saveThirdLoginUser(context, String
 									.valueOf(loginType),
-									PPSGameApi.iQiyiAuthCookie, user.nickName);
+									PPSGameApiConfig.iQiyiAuthCookie, user.nickName);
 							LoginService.setLoginUserInfo(user);
 							// Notify the listener of the successful login
 							PPSPlatform.getInstance().getListener()

@@ -75,6 +75,21 @@ public class PPSPaymetManager {
 	}
 
 	/**
+	 * 充值渠道列表 (服务器返回的JSON数组); 尚未加载时读缓存, 都没有时为""
+	 */
+	public static String getPaymentConfig(Context context) {
+		if (paymentModel == null) {
+			readCachePaymentType(context,
+					PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.Taiwan
+							? "ppsgame_payment_tw_config.data" : "ppsgame_payment_config.data");
+		}
+		if (paymentModel == null || paymentModel.getChannelConfig() == null) {
+			return "";
+		}
+		return paymentModel.getChannelConfig();
+	}
+
+	/**
 	 * 支付
 	 * @param activity 
 	 * @param roleId

@@ -230,12 +230,12 @@ public class PPSUserManager {
 		// exists and does not contain GAME_ID; a null list leaves it false.
 		if (username == null || "".equals(username)) {
 			username = GeneraryUsing.getCacheDataByKey(activity, "LastLoginName");
-			List<String> fastLoginGameId = GeneraryUsing.getFastLoginGameId(activity);
-			if (fastLoginGameId != null && !fastLoginGameId.contains(GAME_ID)) {
-				fastLogin = true;
-			} else {
-				fastLogin = false;
-			}
+		}
+		List<String> fastLoginGameId = GeneraryUsing.getFastLoginGameId(activity);
+		if (fastLoginGameId != null && !fastLoginGameId.contains(GAME_ID)) {
+			fastLogin = true;
+		} else {
+			fastLogin = false;
 		}
 		boolean isLogin = autoLogin && !TextUtils.isEmpty(username);
 		if (isLogin) {

@@ -42,15 +42,14 @@ public class LoginService {
         this.callBack = callBack;
     }
     public static void setLoginUserInfo(PPSUser u){
-        user=u;
-        isLogin=true;
+        PPSGameLoginApi.setLoginUser(u);
     }
     public static PPSUser getUser() {
-        return user;
+        return PPSGameLoginApi.getUser();
     }
 
     public static boolean isLogin() {
-        return isLogin;
+        return PPSGameLoginApi.isLogin();
     }
 
     public void login(final Context context, String username, String passwd, final boolean auotoLogin) {
@@ -114,14 +113,7 @@ public class LoginService {
     }
 
     public void logout(Context context, int flag) {
-        isLogin = false;
-        
-        if (user != null) {
-            user = null;
-        }
-        PPSGameApi.iQiyiAuthCookie = "";
-        
-        PPSPlatform.getInstance().getListener().logout();
+        PPSGameLogoutApi.userLogout(context, null);
         
         if (flag == EXIT_ENTER_LOGIN) {
             GeneraryUsing.saveThirdLoginUser(context, "", "", "");
@@ -147,8 +139,7 @@ public class LoginService {
             if(PPSUserManager.getShowAutoLoginView()){
                 PPSLoginDialog loginDialog = new PPSLoginDialog(context,
                         PPSResourcesUtil.getStyleId(context, "PPSProgressDialog"));
-                loginDialog.setUserName(this.userName);
-                loginDialog.setLoginType(type);
+                loginDialog.setUerInfo(type, this.userName);
                 loginDialog.show();
                 
             }else{
@@ -194,14 +185,10 @@ public class LoginService {
             type = 11;
        } 
         
-        PPSGameApi.iQiyiAuthCookie = mobileLoginCookie;
-
-        
         if (isShowDelayLogin) {
             PPSLoginDialog loginDialog = new PPSLoginDialog(context,
                     PPSResourcesUtil.getStyleId(context, "PPSProgressDialog"));
-            loginDialog.setUserName(this.userName);
-            loginDialog.setLoginType(type);
+            loginDialog.setThirdUserInfo(type, this.userName, mobileLoginCookie);
             loginDialog.show();
         } else {
             Intent intent = new Intent(context, LoginActivity.class);
@@ -222,9 +209,7 @@ public class LoginService {
         if (isShowDelayLogin) {
             PPSLoginDialog loginDialog = new PPSLoginDialog(context,
                     PPSResourcesUtil.getStyleId(context, "PPSProgressDialog"));
-            loginDialog.setUserName(this.userName);
-            loginDialog.setMobileToken(mobileToken);
-            loginDialog.setLoginType(type);
+            loginDialog.setMobileUserInfo(type, this.userName, mobileToken);
             loginDialog.show();
         } else {
             Intent intent = new Intent(context, LoginActivity.class);

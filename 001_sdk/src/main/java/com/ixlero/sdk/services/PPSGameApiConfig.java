@@ -15,7 +15,7 @@ public class PPSGameApiConfig {
     public static String iQiyiThirdLogin = "http://passport.vendor-a.example/oauth/login.php";
     public static String iQiyiThirdCallBack = "http://i.vendor-b.example/oauth/iqiyi_oauth_callback.php";
     public static String iQiyiAgentType = "35";
-    protected static String iQiyiAuthCookie = "";
+    public static String iQiyiAuthCookie = "";
 
     protected static String iQiyiGetMacId = "https://passport.vendor-a.example/apis/subaccount/generate_macid.action";
     protected static String iQiyiGuestToUser = "https://passport.vendor-a.example/apis/subaccount/set_email_password.action";

@@ -20,7 +20,6 @@ import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.util.DeviceInfo;
-import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSLog;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.util.SimpleCrypto;
@@ -104,6 +103,7 @@ public class PPSGamePaymentApi {
                     }
 
                     Ppspayment.setChannelList(listQudao);
+                    Ppspayment.setChannelConfig(listArray.toString());
                     if (apiListener != null)
                         apiListener.loadFinish(Ppspayment);
 
@@ -240,7 +240,7 @@ public class PPSGamePaymentApi {
                         ppsPaymentTWApp.setContent(response.getString("content"));
 
                     if (response.has("order_code"))
-                        ppsPaymentTWApp.setContent(response.getString("order_code"));
+                        ppsPaymentTWApp.setOrder_code(response.getString("order_code"));
 
                     if (apiListener != null)
                         apiListener.loadFinish(ppsPaymentTWApp);
@@ -418,6 +418,7 @@ public class PPSGamePaymentApi {
                     }
 
                     Ppspayment.setChannelList(listQudao);
+                    Ppspayment.setChannelConfig(listArray.toString());
 
                     if (apiListener != null)
                         apiListener.loadFinish(Ppspayment);
@@ -543,7 +544,7 @@ public class PPSGamePaymentApi {
                         ppsPaymentTWApp.setContent(response.getString("content"));
 
                     if (response.has("order_code"))
-                        ppsPaymentTWApp.setContent(response.getString("order_code"));
+                        ppsPaymentTWApp.setOrder_code(response.getString("order_code"));
 
                     if (apiListener != null)
                         apiListener.loadFinish(ppsPaymentTWApp);
@@ -559,7 +560,7 @@ public class PPSGamePaymentApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (apiListener != null)
-                    GeneraryUsing.showToast(context, PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_request_wrong"));
+                    apiListener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_request_wrong"));
             }
         });
 

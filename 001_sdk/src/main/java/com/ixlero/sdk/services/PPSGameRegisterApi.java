@@ -212,7 +212,6 @@ public class PPSGameRegisterApi {
                     if (apiListener != null) apiListener.loadFailed(PPSResourcesUtil.getStringFormResouse(context,
                             "pps_register_code_fail"));
                 }
-                if (apiListener != null) apiListener.loadFinish(response);
             }
         }, new Response.ErrorListener() {
             @Override

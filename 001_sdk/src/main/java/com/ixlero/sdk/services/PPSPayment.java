@@ -34,6 +34,11 @@ public class PPSPayment implements Serializable {
      */
     private List<PPSQudao> channelList;
 
+    /**
+     * 服务器返回的充值渠道列表 (JSON数组)
+     */
+    private String channelConfig;
+
     public PPSPayment() {
     }
 
@@ -75,5 +80,13 @@ public class PPSPayment implements Serializable {
 
     public void setChannelList(List<PPSQudao> channelList) {
         this.channelList = channelList;
+    }
+
+    public String getChannelConfig() {
+        return channelConfig;
+    }
+
+    public void setChannelConfig(String channelConfig) {
+        this.channelConfig = channelConfig;
     }
 }

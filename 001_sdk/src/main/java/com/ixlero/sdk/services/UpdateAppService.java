@@ -191,7 +191,8 @@ public class UpdateAppService {
 
                         if (flag == 18) {
                             if (t == null) {
-                                installUpdateCallBackListener.asynCallBack(
+                                if (installUpdateCallBackListener != null)
+                                    installUpdateCallBackListener.asynCallBack(
                                         flag, 15);
                                 return;
                             }
@@ -288,6 +289,9 @@ public class UpdateAppService {
             else {
                 installUpdateCallBackListener.asynCallBack(18, 12);
             }
+        } else if (installUpdateCallBackListener != null) {
+            // 该版本不受验证, 不需要更新
+            installUpdateCallBackListener.asynCallBack(18, 12);
         }
     }
 

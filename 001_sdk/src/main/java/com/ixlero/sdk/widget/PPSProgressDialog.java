@@ -13,11 +13,6 @@ import com.ixlero.sdk.util.PPSResourcesUtil;
 public class PPSProgressDialog extends Dialog {
 	
 	private Context context = null;
-	/**
-	 * Static: each createDialog call replaces it, and instance methods act on this last created
-	 * dialog, not on this.
-	 */
-	private static PPSProgressDialog customProgressDialog = null;
 
 	public PPSProgressDialog(Context context) {
 		super(context);
@@ -36,7 +31,7 @@ public class PPSProgressDialog extends Dialog {
 
 	public static PPSProgressDialog createDialog(Context context,
 			String layoutName, String styleName) {
-		customProgressDialog = new PPSProgressDialog(context,
+		PPSProgressDialog customProgressDialog = new PPSProgressDialog(context,
 				PPSResourcesUtil.getStyleId(context, styleName));
 		customProgressDialog.setContentView(PPSResourcesUtil.getLayoutId(
 				context, layoutName));
@@ -46,15 +41,10 @@ public class PPSProgressDialog extends Dialog {
 	}
 
 	/**
-	 * Does nothing until createDialog has run at least once; the image must have an
-	 * AnimationDrawable background or the cast fails.
+	 * The image must have an AnimationDrawable background or the cast fails.
 	 */
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (customProgressDialog == null) {
-			return;
-		}
-
-		ImageView imageView = (ImageView) customProgressDialog.findViewById(PPSResourcesUtil.getViewID(context,
+		ImageView imageView = (ImageView) findViewById(PPSResourcesUtil.getViewID(context,
 				"pps_loadingImageView"));
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView
 				.getBackground();
@@ -62,21 +52,20 @@ public class PPSProgressDialog extends Dialog {
 	}
 
 	/**
-	 * The title is ignored; this only returns the shared dialog so calls can be chained.
+	 * The title is ignored; this only returns the dialog so calls can be chained.
 	 */
 	public PPSProgressDialog setTitile(String strTitle) {
-		return customProgressDialog;
+		return this;
 	}
 
 	public PPSProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog
-				.findViewById(PPSResourcesUtil.getViewID(context,
+		TextView tvMsg = (TextView) findViewById(PPSResourcesUtil.getViewID(context,
 						"pps_id_tv_loadingmsg"));
 		// Layouts without the message view are allowed; the text is then skipped.
 		if (tvMsg != null) {
 			tvMsg.setVisibility(View.VISIBLE);
 			tvMsg.setText(strMessage);
 		}
-		return customProgressDialog;
+		return this;
 	}
 }

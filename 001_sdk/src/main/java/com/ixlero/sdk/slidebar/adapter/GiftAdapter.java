@@ -200,7 +200,7 @@ public class GiftAdapter extends BaseAdapter {
 			mWaitingDialog.setCancelable(true);
 			mWaitingDialog.setCanceledOnTouchOutside(true);
 			String msg = "";
-			if(StringUtil.isEmpty(verifyCode)){
+			if(!StringUtil.isEmpty(verifyCode)){
 				msg = "ppsgame_pop_identify_not_clear";
 			}else{
 				msg = "slidebar_get_gift_progress_msg";
@@ -253,7 +253,7 @@ public class GiftAdapter extends BaseAdapter {
 						mIndentifyDialog.setErrorMsg(true, true, 
 								PPSResourcesUtil.getStringId(context, "ppsgame_pop_identify_error"));
 					}else {
-						ClipBoradUtil.showToastWithStringPassed(context, result.getMsg());
+						ClipBoradUtil.showToast(context, "sliderbar_has_get_fail");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

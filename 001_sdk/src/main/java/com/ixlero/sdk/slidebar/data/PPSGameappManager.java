@@ -22,6 +22,7 @@ import com.ixlero.sdk.slidebar.module.Card;
 import com.ixlero.sdk.slidebar.module.GiftDetail;
 import com.ixlero.sdk.slidebar.module.SlideBarItem;
 import com.ixlero.sdk.slidebar.module.User;
+import com.ixlero.sdk.slidebar.reciver.ScreenReceiver;
 import com.ixlero.sdk.slidebar.service.PollingAlarmManager;
 import com.ixlero.sdk.slidebar.service.PollingService;
 import com.ixlero.sdk.slidebar.util.DataUtils;
@@ -56,6 +57,7 @@ public class PPSGameappManager {
 	 "http://sdk-host.example/sidebar.php?";
 	static PPSGameappManager mPPSGameappManager = null;
 	static GiftReciver mGiftReciver;
+	static ScreenReceiver mScreenReceiver;
 	private static Activity mcontext;
 	/*** 是否显示礼包图标 **/
 	public static boolean isShowGiftIcon = false;
@@ -148,6 +150,13 @@ public class PPSGameappManager {
 		}
 		// 开启轮询服务
 		PollingAlarmManager.getInstance(context).startPollingService();
+		// 灭屏时停止、亮屏时开启轮询
+		if (mScreenReceiver == null) {
+			mScreenReceiver = new ScreenReceiver();
+			IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+			screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+			context.getApplicationContext().registerReceiver(mScreenReceiver, screenFilter);
+		}
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class PPSGameSliderBindFragment  extends Fragment implements View.OnClick
 			prgdialog.show();
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-			com.ixlero.sdk.slidebar.http.RequestParams params = new com.ixlero.sdk.slidebar.http.RequestParams();
+			RequestParams params = new RequestParams();
 			params.put("requestType", "3"); 
 			params.put("cellphoneNumber", phoneNumStr);
 			params.put("serviceId", "1");
@@ -185,7 +185,7 @@ public class PPSGameSliderBindFragment  extends Fragment implements View.OnClick
 		prgdialog.show();
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		com.ixlero.sdk.slidebar.http.RequestParams params = new com.ixlero.sdk.slidebar.http.RequestParams();
+		RequestParams params = new RequestParams();
 		params.put("cellphoneNumber", phone);
 		params.put("serviceId", "1"); 
 		params.put("authCode", code);

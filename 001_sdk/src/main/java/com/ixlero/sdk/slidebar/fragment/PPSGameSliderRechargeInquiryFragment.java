@@ -20,9 +20,9 @@ import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.util.ClipBoradUtil;
 import com.ixlero.sdk.slidebar.util.JianToFan;
-import com.ixlero.sdk.slidebar.util.MD5;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.util.Utils;
+import com.ixlero.sdk.util.SimpleCrypto;
 
 import java.util.ArrayList;
 
@@ -251,7 +251,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 		}
 		params.put("ty", "");
 		params.put("op", "");
-		params.put("sign", MD5.toMd5(md5Key));
+		params.put("sign", SimpleCrypto.toMd5(md5Key));
 		params.put("page", "" + pageNum);
 
 		client.get(getActivity(), "http://billing.example/interface/payRecordQuery", params, refreshListCallBack);
@@ -314,7 +314,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 			md5Key += User.getInstance().gameId;
 		}
 
-		params.put("sign", MD5.toMd5(md5Key));
+		params.put("sign", SimpleCrypto.toMd5(md5Key));
 		params.put("page", "" + pageNum);
 
 		client.get(getActivity(), "http://billing.example/interface/payRecordQuery", params, loadMoreCallBack);

@@ -137,7 +137,12 @@ public class SlidebarFunctionListFragment extends Fragment implements
 								User.getInstance().gameId).getString(
 								"LocationFunctionData", "");
 				loadListData(LocationFunctionData);
-				loadListDataFromServer();
+				// the HTTP client answers only on a thread with a looper
+				handler.post(new Runnable() {
+					public void run() {
+						loadListDataFromServer();
+					}
+				});
 			}
 		}).start();
 	}
@@ -275,8 +280,8 @@ public class SlidebarFunctionListFragment extends Fragment implements
 					}
 					List<PlugInfo> list = PlugInfo
 							.getPlugInfoListFromJSONArray(response);
-					System.out.println("list.size=" + list.size());
 					if (list != null) {
+						System.out.println("list.size=" + list.size());
 						mlist = list;
 						int n = mlist.size();
 						for (int i = 0; i < n; i++) {
@@ -300,7 +305,7 @@ public class SlidebarFunctionListFragment extends Fragment implements
 		String plug_path = Environment.getExternalStorageDirectory()
 				+ "/ppsslidebar/plug/" + mPlugInfo.getMODULE_NAME()
 				+ ".apk";
-		if ("1".endsWith(mPlugInfo.getIS_PLUGIN())) {
+		if ("1".equals(mPlugInfo.getIS_PLUGIN())) {
 			downPlug(mPlugInfo);
 			startPlug(plug_path);
 		} else {

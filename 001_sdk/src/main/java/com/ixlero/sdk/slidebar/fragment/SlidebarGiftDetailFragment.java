@@ -24,6 +24,7 @@ import com.ixlero.sdk.slidebar.module.Card;
 import com.ixlero.sdk.slidebar.module.CardResult;
 import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.util.ClipBoradUtil;
+import com.ixlero.sdk.slidebar.util.DataUtils;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.util.PostDataUtil;
 import com.ixlero.sdk.slidebar.util.StringUtil;
@@ -74,6 +75,20 @@ public class SlidebarGiftDetailFragment extends Fragment implements View.OnClick
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 从本页打开的绑定手机成功后，继续领取本页的礼包
+		if(DataUtils.BooleanBindSuccessful){
+			DataUtils.BooleanBindSuccessful = false;
+			if("1".equals(verifyImgMsg)){
+				showIdentifyPopDialog();
+			}else{
+				sendGetGiftRequest(giftID,"");
+			}
+		}
 	}
 	
 	private void getMyIntent(){

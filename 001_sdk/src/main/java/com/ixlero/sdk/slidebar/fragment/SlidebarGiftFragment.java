@@ -264,10 +264,13 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 		super.onResume();
 		if(DataUtils.BooleanBindSuccessful){
 			DataUtils.BooleanBindSuccessful = false;
+			// GiftAdapter.poz 是点击时所显示列表中的位置
+			GiftAdapter adapter = whichBtnClicked == HasGetButtonIndex ? hasGetAdapter
+					: whichBtnClicked == HasNotGetButtonIndex ? hasNotGetAdapter : allAdapter;
 			if(GiftAdapter.NeedShowVerifyDialog){
-				allAdapter.showIdentifyPopDialog();
+				adapter.showIdentifyPopDialog();
 			}else{
-				allAdapter.sendGetGiftRequest(GiftAdapter.giftID, GiftAdapter.poz, "");
+				adapter.sendGetGiftRequest(GiftAdapter.giftID, GiftAdapter.poz, "");
 			}
 		}
 

@@ -222,6 +222,10 @@ public class SlidebarHomeFragement extends Fragment {
 	 */
 	private void initSliderBarTitleData() {
 		if (User.getInstance().sliderBarTitleStr != null) {
+			// 重建视图时重新生成标签页
+			list.clear();
+			title.clear();
+			fragment_index.clear();
 			forum = PPSResourcesUtil.getStringByName(getActivity(), "forum");
 			gift = PPSResourcesUtil.getStringByName(getActivity(), "gift");
 			account = PPSResourcesUtil

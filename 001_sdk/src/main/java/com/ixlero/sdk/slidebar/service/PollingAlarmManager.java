@@ -49,7 +49,7 @@ public class PollingAlarmManager {
 			PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			long triggerAtTime = SystemClock.elapsedRealtime();
 			mAlarmManager.cancel(pendingIntent);
-			mAlarmManager.setRepeating(AlarmManager.RTC, triggerAtTime, SCANTIME, pendingIntent);
+			mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, triggerAtTime, SCANTIME, pendingIntent);
 			LogUtil.e( "开启推送轮询");
 
 		} catch (Exception e) {

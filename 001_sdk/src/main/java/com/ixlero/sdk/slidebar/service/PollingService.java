@@ -183,7 +183,7 @@ public class PollingService extends Service {
 			url = "http://mobile.game.example/api_sidebar/getsidebarmsg?location=0";
 		}
 
-		client.get(url, params, new com.ixlero.sdk.slidebar.http.JsonHttpResponseHandler() {
+		client.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				getPushSharePreferences(getApplicationContext(), game_id).edit().putLong("lastrecordingTime", System.currentTimeMillis()).commit();
@@ -321,7 +321,7 @@ public class PollingService extends Service {
 				intent.putExtra("game_id", mSlidebarGamePushSingleM.getGAME_ID());
 				intent.putExtra("message_id", mSlidebarGamePushSingleM.getMESSAGE_ID());
 				// URL
-				if ("1".endsWith(mSlidebarGamePushSingleM.getOPEN_TYPE())) {
+				if ("1".equals(mSlidebarGamePushSingleM.getOPEN_TYPE())) {
 
 					try {
 						SlidebarDB.getInstance(getApplicationContext()).setMessageIsRead(mSlidebarGamePushSingleM.getMESSAGE_ID(),
@@ -350,7 +350,7 @@ public class PollingService extends Service {
 				}
 
 				// 跳转到收件箱
-				if ("2".endsWith(mSlidebarGamePushSingleM.getOPEN_TYPE())) {
+				if ("2".equals(mSlidebarGamePushSingleM.getOPEN_TYPE())) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setClass(getApplicationContext(), PPSGameSlidebarCommonActivity.class);
 					intent.putExtra("fragment_mark", 2);

@@ -156,7 +156,7 @@ public class Utils
 							e.printStackTrace();
 						}
 					}
-			}).run();
+			}).start();
 	 }
 	 
 	 /**

@@ -65,6 +65,10 @@ public class PPSGameLineMenu extends RelativeLayout {
 		initView();
 	}
 
+	public ImageView GetMenuIcon() {
+		return sliderIcon;
+	}
+
 	public boolean getIsExpended() {
 		if (menuItemView.getVisibility() == View.VISIBLE) {
 			return true;

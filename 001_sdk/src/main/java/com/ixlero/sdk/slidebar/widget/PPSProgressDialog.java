@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 
 public class PPSProgressDialog extends Dialog {
-	private static PPSProgressDialog customProgressDialog = null;
 	private Context context = null;
 
 	public PPSProgressDialog(Context context) {
@@ -25,7 +24,7 @@ public class PPSProgressDialog extends Dialog {
 
 	public static PPSProgressDialog createDialog(Context context,
 			String layoutName) {
-		customProgressDialog = new PPSProgressDialog(context, PPSResourcesUtil.getStyleId(context, "slidebar_PPSProgressDialog"));
+		PPSProgressDialog customProgressDialog = new PPSProgressDialog(context, PPSResourcesUtil.getStyleId(context, "slidebar_PPSProgressDialog"));
 		customProgressDialog.setContentView(PPSResourcesUtil.getLayoutId(context, layoutName));
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		return customProgressDialog;
@@ -33,13 +32,7 @@ public class PPSProgressDialog extends Dialog {
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 
-
-		if (customProgressDialog == null) {
-			return;
-		}
-
-		ImageView imageView = (ImageView) customProgressDialog
-				.findViewById(PPSResourcesUtil.getViewID(context, "pps_loadingImageView"));
+		ImageView imageView = (ImageView) findViewById(PPSResourcesUtil.getViewID(context, "pps_loadingImageView"));
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView
 				.getBackground();
 		animationDrawable.start();
@@ -54,7 +47,7 @@ public class PPSProgressDialog extends Dialog {
 	 * 
 	 */
 	public PPSProgressDialog setTitile(String strTitle) {
-		return customProgressDialog;
+		return this;
 	}
 
 	/**
@@ -66,12 +59,11 @@ public class PPSProgressDialog extends Dialog {
 	 * 
 	 */
 	public PPSProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog
-				.findViewById(PPSResourcesUtil.getViewID(context, "pps_id_tv_loadingmsg"));
+		TextView tvMsg = (TextView) findViewById(PPSResourcesUtil.getViewID(context, "pps_id_tv_loadingmsg"));
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
-		return customProgressDialog;
+		return this;
 	}
 }

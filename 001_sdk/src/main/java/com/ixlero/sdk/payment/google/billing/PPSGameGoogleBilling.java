@@ -304,6 +304,9 @@ public class PPSGameGoogleBilling {
 				return;
 			}
 			if (result.isFailure()) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				return;
 			}
 			printLog("Query inventory was successful.");
@@ -352,11 +355,10 @@ public class PPSGameGoogleBilling {
 			return;
 		}
 
-		if (dialog == null) {
-			dialog = PPSProgressDialog.createDialog(activity, "pps_payment_progress_dialog");
-			dialog.setCanceledOnTouchOutside(false);
-			dialog.setCancelable(false);
-		}
+		// 每次支付用当前Activity的进度窗
+		dialog = PPSProgressDialog.createDialog(activity, "pps_payment_progress_dialog");
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.setMessage(PPSResourcesUtil.getStringFormResouse(activity, "ppsgame_payment_order_creat"));
 		dialog.show();
 
@@ -412,9 +414,11 @@ public class PPSGameGoogleBilling {
 						break;
 					case 7:
 						mssage = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_googlebilling_payment_owned");
-						/** 已经拥有该商品 需要验证订单 */
+						GeneraryUsing.showToast(context, mssage);
+						/** 已经拥有该商品 需要验证订单, 结果由验证给出 */
 						if (purchase != null) {
 							verificationOrder(context, purchase);
+							return;
 						}
 						break;
 					case 8:
@@ -503,6 +507,9 @@ public class PPSGameGoogleBilling {
 		String developPayload = purchase.getDeveloperPayload();
 		String[] purchaseParams = developPayload.split("_");
 		if (purchaseParams.length != 3) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			return;
 		}
 		String uid = purchaseParams[0];

@@ -1,0 +1,52 @@
+package com.ixlero.sdk.slidebar.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * 安装APK: 有root权限时静默安装, 否则交给系统安装界面
+ */
+public class PackageUtils {
+
+	/** 静默安装成功 */
+	public static final int INSTALL_SUCCEEDED = 1;
+	/** 静默安装失败 */
+	public static final int INSTALL_FAILED = -1;
+
+	public interface InstallResultCallback {
+		void resultCallback(int result);
+	}
+
+	/**
+	 * 经root执行pm install, 在后台线程中进行, 结果交给callback
+	 */
+	public static void install(Context context, final String apkPath, final InstallResultCallback callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int code = ShellUtils.execCommand("pm install -r \"" + apkPath + "\"", true);
+				if (callback != null) {
+					callback.resultCallback(code == 0 ? INSTALL_SUCCEEDED : INSTALL_FAILED);
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * 打开系统安装界面
+	 */
+	public static boolean installNormal(Context context, String apkPath) {
+		File file = new File(apkPath);
+		if (!file.exists() || file.length() <= 0) {
+			return false;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+		return true;
+	}
+}

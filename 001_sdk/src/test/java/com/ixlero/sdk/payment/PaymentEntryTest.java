@@ -1,0 +1,107 @@
+package com.ixlero.sdk.payment;
+
+import static com.ixlero.sdk.payment.PaySupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.ixlero.sdk.PPSPurchasesActivity;
+import com.ixlero.sdk.PPSUserActivity;
+import com.ixlero.sdk.platform.PPSConfigManager;
+import com.ixlero.sdk.platform.PPSPaymetManager;
+import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
+import com.ixlero.sdk.platform.PPSUserManager;
+import com.ixlero.sdk.services.PPSGameApiConfig;
+import com.ixlero.sdk.services.PPSGameLoginApi;
+import com.ixlero.sdk.util.PPSResourcesUtil;
+import com.ixlero.sdk.util.SimpleCrypto;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13: ppsPayment's checks, the pay screen's channel list and amount rules, and the web channel to its end. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentEntryTest {
+
+    @Test
+    public void ppsPaymentChecksInitServerIdLoginAndGuest() throws Exception {
+        final Activity game = game(Country.China);
+        PPSConfigManager.setInitSDK(game, false);
+        assertEquals(9, PPSPaymetManager.ppsPayment(game, "role1", "ppsmobile_s1", listener));
+        PPSConfigManager.setInitSDK(game, true);
+        assertEquals(4, PPSPaymetManager.ppsPayment(game, "role1", "s1", listener));
+        assertEquals(6, PPSPaymetManager.googlePlay(game, "gem", 0, "role1", "ppsmobile_s1", "", listener));
+
+        // not logged in: accepted, but only a toast shows
+        assertEquals(10, PPSPaymetManager.ppsPayment(game, "role1", "ppsmobile_x2", listener));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PPSResourcesUtil.getStringFormResouse(game, "ppsgame_payment_notlogin"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals("2", PPSUserManager.SERVER_ID);
+
+        // a guest is sent to bind an account
+        PPSGameLoginApi.guestLogin(game, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PPSGameLoginApi.GUESTISLOGIN;
+            }
+        });
+        assertEquals(19, PPSPaymetManager.ppsPayment(game, "role1", "ppsmobile_s1", listener));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PPSResourcesUtil.getStringFormResouse(game, "ppsgame_payment_guest"), ShadowToast.getTextOfLatestToast());
+        Intent bind = shadowOf(game).getNextStartedActivity();
+        assertEquals(PPSUserActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(3, bind.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void theScreenListsTheServersChannelsKeepsItsLimitsAndPaysOnTheWeb() throws Exception {
+        Activity game = game(Country.China);
+        String uid = logIn(game);
+        ActivityController<PPSPurchasesActivity> controller = payScreen(game, 0);
+        PPSPurchasesActivity screen = controller.get();
+        assertEquals(Arrays.asList("支付宝", "微信支付", "银联手机支付", "银联客户端支付", "网页支付", "手机充值卡", "游戏点卡"),
+                channels(screen));
+        assertEquals("10", text(screen, "ppsgame_order_money"));
+
+        // above the server's maximum: refused with its message, no order
+        type(screen, "ppsgame_order_money", "6000");
+        click(screen, "ppsgame_order_commit");
+        waitForDialog("最高充值5000元");
+
+        // the web channel opens the signed gateway order in the page
+        choose(screen, "网页支付");
+        type(screen, "ppsgame_order_money", "50");
+        click(screen, "ppsgame_order_commit");
+        WebView page = (WebView) view(screen, "chargecenter_webview_web");
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("/interface/pay/gateway", url.replaceAll("^https?://[^/]+|\\?.*$", ""));
+        Map<String, String> order = params(url.substring(url.indexOf('?') + 1));
+        assertEquals("5", order.get("qudao_id"));
+        assertEquals("50", order.get("money"));
+        assertEquals("1", order.get("server_id"));
+        assertEquals("role1", order.get("role_id"));
+        assertEquals("data1", order.get("return_dev_info"));
+        assertEquals(SimpleCrypto.toMd5(uid + PPSUserManager.GAME_ID + "50" + order.get("time")
+                + getStatic(PPSGameApiConfig.class, "paymentKey")), order.get("sign"));
+
+        // the return page marks it paid, the pay-over page closes the screen
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.store.example/payment/api/return_url?order=1");
+        assertEquals("[]", events.toString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.store.example/payover");
+        assertEquals("[payment 2, leave]", events.toString());
+        assertEquals(true, screen.isFinishing());
+    }
+}

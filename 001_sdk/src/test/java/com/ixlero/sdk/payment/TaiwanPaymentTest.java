@@ -1,0 +1,83 @@
+package com.ixlero.sdk.payment;
+
+import static com.ixlero.sdk.payment.PaySupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ixlero.sdk.PPSPurchasesActivity;
+import com.ixlero.sdk.platform.PPSPaymetManager;
+import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tw.com.mycard.mycardsdk.MyCardActivity;
+
+/** J13, Taiwan: the Taiwan channel list, MyCard with the server's order code, the web channel, the amount limits. */
+@RunWith(RobolectricTestRunner.class)
+public class TaiwanPaymentTest {
+
+    /** The view of that id inside the free-amount form (both Taiwan forms use the same ids). */
+    private static View free(Activity screen, String name) {
+        return view(screen, "ppsgame_payment_tw_nomoney").findViewById(id(screen, name));
+    }
+
+    @Test
+    public void taiwanLoadsItsOwnListAndReachesMyCardAndTheWeb() throws Exception {
+        Activity game = game(Country.Taiwan);
+        logIn(game);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PPSPaymetManager.getPaymentModel() != null;
+            }
+        });
+        // without the preloaded list the screen loads the Taiwan list itself
+        setStatic(PPSPaymetManager.class, "paymentModel", null);
+        // a fixed amount below the server's minimum is refused (and MyCard, without that amount, is not listed for it)
+        PPSPurchasesActivity screen = payScreen(game, 10).get();
+        click(screen, "tw_order_commit");
+        waitForDialog("最低充值50元");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", events.toString());
+
+        // with no amount given the player picks one: MyCard is there again
+        screen = payScreen(game, 0).get();
+        assertEquals(Arrays.asList("點數卡", "信用卡"), channels(screen));
+        assertEquals("150點", ((TextView) free(screen, "tw_order_money")).getText().toString());
+        free(screen, "tw_order_commit").performClick();
+        Intent myCard = started(MyCardActivity.class.getName());
+        assertTrue(myCard.getStringExtra("CP_TxID").matches("\\d{18}"));
+        assertEquals(150, myCard.getIntExtra("amount", 0));
+        assertTrue(screen.isFinishing());
+
+        // GASH pays on the web page, which reports its end
+        screen = payScreen(game, 0).get();
+        Spinner type = (Spinner) free(screen, "payment_spinner");
+        type.getOnItemSelectedListener().onItemSelected(type, null, 1, 1);
+        free(screen, "tw_order_commit").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) view(screen, "chargecenter_webview_web");
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("/mobile/api/pay", url.replaceAll("^https?://[^/]+|\\?.*$", ""));
+        Map<String, String> order = params(url.substring(url.indexOf('?') + 1));
+        assertEquals("GASH", order.get("pay_type"));
+        assertEquals("150", order.get("money"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.store-region.example/pay_api/return_url/action?id=1");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.store-region.example/payover");
+        assertEquals("[payment 2, leave]", events.toString());
+    }
+}

@@ -1,0 +1,334 @@
+package com.ixlero.sdk.slidebar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
+import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
+import com.ixlero.sdk.slidebar.data.PPSGameSlidebar;
+import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
+import com.ixlero.sdk.slidebar.database.SlidebarDB;
+import com.ixlero.sdk.slidebar.fragment.SlidebarHomeFragement;
+import com.ixlero.sdk.slidebar.module.Card;
+import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
+import com.ixlero.sdk.slidebar.service.PollingAlarmManager;
+import com.ixlero.sdk.slidebar.service.PollingService;
+import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stub.PlatformServer;
+
+/** The slide bar against the platform-server stand-in, from initSlideBar on a game's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SlidebarTest {
+
+    private static final String GAME_ID = "1001";
+    private Activity game;
+    private String uid, cookie;
+
+    @Test
+    public void menuListsTheServersItemsWithTheGiftDotAndOpensTheSlideBar() throws Exception {
+        start();
+        assertEquals(Arrays.asList("论坛", "礼包", "客服", "账号"), menuNames());
+        View dot = menu().findViewWithTag("3redicon");
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        bar().getChildAt(3).performClick();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(PPSGameSliderActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("index", -1));
+
+        // polling: a repeating alarm on the clock its trigger time is read from
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
+        assertTrue(alarm.triggerAtTime <= SystemClock.elapsedRealtime());
+    }
+
+    @Test
+    public void tabsShowTheForumWithTheServersFidTheAccountRowsAndCustomerService() throws Exception {
+        start();
+        bar().getChildAt(3).performClick();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        ActivityController<PPSGameSliderActivity> controller = Robolectric.buildActivity(PPSGameSliderActivity.class, intent).setup();
+        Activity slider = controller.get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) view(slider, "sildebar_ppsgame_home_indicator")).getChildAt(0);
+        assertEquals("账号", ((TextView) tabs.getChildAt(3)).getText().toString());
+
+        final WebView forum = (WebView) view(slider, "ppsgame_slider_forum_webview");
+        idleUntil(() -> shadowOf(forum).getLastLoadedUrl() != null);
+        String url = shadowOf(forum).getLastLoadedUrl();
+        assertTrue(url, url.contains("fid=52") && url.contains("authcookie=" + cookie));
+
+        ListView rows = (ListView) view(slider, "slidebar_account_listview");
+        int[] marks = { 0, 3, 8, 1 };
+        for (int i = 0; i < marks.length; i++) {
+            shadowOf(rows).performItemClick(i);
+            assertEquals(marks[i], shadowOf(slider).getNextStartedActivity().getIntExtra("fragment_mark", -1));
+        }
+        view(slider, "slidebar_message").performClick();
+        Intent news = shadowOf(slider).getNextStartedActivity();
+        assertEquals(2, news.getIntExtra("fragment_mark", -1));
+        assertEquals(GAME_ID, news.getStringExtra("game_id"));
+
+        view(slider, "slidebar_custom_help").performClick();
+        WebView chat = (WebView) view(slider, "ppsgame_slider_custom_webview");
+        assertTrue(shadowOf(chat).getLastLoadedUrl().endsWith("/54/1"));
+
+        // the home screen is built again for the next opening: still one tab per menu item
+        slider.finish();
+        controller.pause().stop().destroy();
+        Activity again = Robolectric.buildActivity(PPSGameSliderActivity.class, intent).setup().get();
+        assertEquals(4, ((ViewGroup) ((ViewGroup) view(again, "sildebar_ppsgame_home_indicator")).getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void giftsAreClaimedWithCaptchaAndBoundPhoneShownInDetailAndTheDotFollows() throws Exception {
+        start();
+        bar().getChildAt(1).performClick();
+        ActivityController<PPSGameSliderActivity> sliderController =
+                Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        final Activity slider = sliderController.get();
+        idleUntil(() -> slider.findViewById(id("ppsgame_slider_gift_listview")) != null);
+        final ListView list = (ListView) view(slider, "ppsgame_slider_gift_listview");
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        List<Card> cards = SlidebarGlobleData.allGiftList;
+
+        // a plain gift: its code, copied
+        claimButton(list, 0).performClick();
+        String code = waitForCode();
+        assertEquals(code, cards.get(0).getCARD_NUMBER());
+        view(ShadowDialog.getLatestDialog(), "game_getgameok_copy_btn").performClick();
+        assertEquals(code, clipboard());
+
+        // a gift behind a captcha: a wrong answer shows the error and a new image, the right one the code
+        claimButton(list, 1).performClick();
+        final Dialog captcha = ShadowDialog.getLatestDialog();
+        idleUntil(() -> PlatformServer.captcha(SlidebarGlobleData.imageSession) != null);
+        final String first = SlidebarGlobleData.imageSession;
+        ((TextView) view(captcha, "game_identify_input_tf")).setText("x");
+        view(captcha, "game_identify_ok_btn").performClick();
+        idleUntil(() -> !first.equals(SlidebarGlobleData.imageSession)
+                && PlatformServer.captcha(SlidebarGlobleData.imageSession) != null);
+        assertEquals(View.VISIBLE, view(captcha, "game_identify_error_txt").getVisibility());
+        assertEquals("0", cards.get(1).getFLAG());
+        ((TextView) view(captcha, "game_identify_input_tf")).setText(PlatformServer.captcha(SlidebarGlobleData.imageSession));
+        view(captcha, "game_identify_ok_btn").performClick();
+        assertEquals(waitForCode(), cards.get(1).getCARD_NUMBER());
+
+        // a gift that needs a bound phone, claimed from the unclaimed list: bind, then the claim goes on
+        view(slider, "slidebar_gift_has_not_get_btn").performClick();
+        claimButton(list, 0).performClick();
+        bindPhone(shadowOf(slider).getNextStartedActivity(), "13800000123");
+        sliderController.pause().resume();
+        assertEquals(waitForCode(), cards.get(2).getCARD_NUMBER());
+        assertEquals(code, cards.get(0).getCARD_NUMBER());
+
+        // the detail of a claimed gift shows its code
+        view(slider, "slidebar_gift_all_btn").performClick();
+        shadowOf(list).performItemClick(0);
+        Activity detail = Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class,
+                shadowOf(slider).getNextStartedActivity()).setup().get();
+        assertEquals(code, ((TextView) view(detail, "slidebar_gift_detail_gift_code")).getText().toString());
+
+        // nothing left to claim: the dot on the game's menu goes
+        idleUntil(() -> menu().findViewWithTag("3redicon").getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aGiftNeedingAPhoneIsClaimedFromItsDetailAfterBinding() throws Exception {
+        start();
+        bar().getChildAt(1).performClick();
+        ActivityController<PPSGameSliderActivity> sliderController =
+                Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        final Activity slider = sliderController.get();
+        idleUntil(() -> slider.findViewById(id("ppsgame_slider_gift_listview")) != null);
+        final ListView list = (ListView) view(slider, "ppsgame_slider_gift_listview");
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        view(slider, "slidebar_gift_all_btn").performClick();
+        shadowOf(list).performItemClick(2);
+        ActivityController<PPSGameSlidebarCommonActivity> detailController = Robolectric.buildActivity(
+                PPSGameSlidebarCommonActivity.class, shadowOf(slider).getNextStartedActivity()).setup();
+        Activity detail = detailController.get();
+        view(detail, "slidebar_gift_detail_get").performClick();
+        bindPhone(shadowOf(detail).getNextStartedActivity(), "13800000124");
+        detailController.pause().resume();
+        String code = waitForCode();
+        assertEquals(code, ((TextView) view(detail, "slidebar_gift_detail_gift_code")).getText().toString());
+        assertEquals("1", SlidebarGlobleData.allGiftList.get(2).getFLAG());
+        sliderController.pause().resume();
+        assertEquals("0", SlidebarGlobleData.allGiftList.get(0).getFLAG());
+    }
+
+    @Test
+    public void pollingStoresTheServersMessagesNotifiesAndATapOpensTheMessage() throws Exception {
+        start();
+        Intent poll = shadowOf(shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent();
+        PollingService service = Robolectric.buildService(PollingService.class, poll).create().get();
+        service.onStartCommand(poll, 0, 1);
+        final NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(notifications).size() == 2);
+        List<SlidebarGamePushSingleM> stored = SlidebarDB.getInstance(game).getMessageList(GAME_ID);
+        assertEquals(2, stored.size());
+
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(PollingService.notification_id_1).contentIntent)
+                .getSavedIntent();
+        service.onStartCommand(tap, 0, 2);
+        Intent open = waitForStartedActivity();
+        assertEquals(2, open.getIntExtra("fragment_mark", -1));
+        assertEquals("1", open.getStringExtra("message_id"));
+        Activity inbox = Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class, open).setup().get();
+        ListView list = (ListView) view(inbox, "ListCommonProblems");
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(shadowOf(list).findIndexOfItemContainingText("欢迎来到游戏"));
+        assertEquals(View.VISIBLE, view(row, "news_footer").getVisibility());
+
+        // a message without an open type opens nothing
+        SlidebarGamePushSingleM plain = stored.get(0);
+        plain.setOPEN_TYPE("");
+        service.onStartCommand(new Intent(game, PollingService.class).putExtra(PollingService.INTENT_TAG,
+                PollingService.ACTION_MESSAGE).putExtra("SlidebarGamePushSingleM", plain), 0, 3);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A new account at the stand-in, and initSlideBar for it on a game's screen with the server's menu. */
+    private void start() throws Exception {
+        PlatformServer.start();
+        // one process per test: no singleton kept from another test's activities
+        for (Class<?> type : new Class<?>[] { PollingAlarmManager.class, SlidebarHomeFragement.class }) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        String name = "sb" + System.nanoTime();
+        URL register = new URL("http://" + System.getProperty("stub.ip") + "/apis/user/register.action?account="
+                + name + "&passwd=secret1");
+        InputStream in = register.openStream();
+        JSONObject data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+        in.close();
+        cookie = data.getString("authcookie");
+        uid = data.getJSONObject("userinfo").getString("uid");
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        PPSGameSlidebar.getInstance().initSlideBar(game, GAME_ID, cookie, uid, name, "", false, "", "");
+        idleUntil(() -> menuNames().size() == 4 && !menuNames().get(2).equals("账号"));
+        idleUntil(() -> com.ixlero.sdk.slidebar.data.PPSGameappManager.isShowGiftIcon);
+        view(menu(), "ppsgame_menu_controller").performClick();
+    }
+
+    private View menu() {
+        return game.getWindow().findViewById(100010);
+    }
+
+    private ViewGroup bar() {
+        return (ViewGroup) ((ViewGroup) view(menu(), "ppsgame_menu_handle")).getChildAt(0);
+    }
+
+    private List<String> menuNames() {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < bar().getChildCount(); i++) {
+            names.add(((TextView) view(bar().getChildAt(i), "ppsgame_item_name")).getText().toString());
+        }
+        return names;
+    }
+
+    /** Binds the phone on the bind screen that the intent opens, with the SMS code from the server. */
+    private static void bindPhone(Intent bind, final String phone) throws Exception {
+        assertEquals(1, bind.getIntExtra("fragment_mark", -1));
+        final Activity binding = Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class, bind).setup().get();
+        ((TextView) view(binding, "game_bind_input1_tf")).setText(phone);
+        view(binding, "game_bine_get_code_btn").performClick();
+        idleUntil(() -> PlatformServer.smsCode(phone) != null);
+        ((TextView) view(binding, "game_bind_input2_tf")).setText(PlatformServer.smsCode(phone));
+        view(binding, "game_bind_ok_btn").performClick();
+        idleUntil(binding::isFinishing);
+    }
+
+    private static View claimButton(ListView list, int row) {
+        shadowOf(list).populateItems();
+        return view(list.getChildAt(row), "slidebar_gift_item_gift_btn");
+    }
+
+    /** Waits for the claim-success dialog and returns the code it shows. */
+    private static String waitForCode() throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id("game_getgameok_code_text")) != null);
+        return ((TextView) view(ShadowDialog.getLatestDialog(), "game_getgameok_code_text")).getText().toString();
+    }
+
+    private static Intent waitForStartedActivity() throws Exception {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static int id(String name) {
+        return PPSResourcesUtil.getViewID(RuntimeEnvironment.getApplication(), name);
+    }
+
+    private static View view(Object parent, String name) {
+        View found = parent instanceof Activity ? ((Activity) parent).findViewById(id(name))
+                : parent instanceof Dialog ? ((Dialog) parent).findViewById(id(name)) : ((View) parent).findViewById(id(name));
+        assertNotNull(name, found);
+        return found;
+    }
+
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertFalse("timed out", System.currentTimeMillis() > end);
+            Thread.sleep(20);
+        }
+    }
+}

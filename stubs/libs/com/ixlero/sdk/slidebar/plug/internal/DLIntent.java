@@ -1,0 +1,23 @@
+// Stand-in for the DL plug-in runtime's intent naming a plug-in activity (a JVM can't load a plug-in APK's dex).
+package com.ixlero.sdk.slidebar.plug.internal;
+
+import android.content.Intent;
+
+public class DLIntent extends Intent {
+
+    private final String mPluginPackage;
+    private final String mPluginClass;
+
+    public DLIntent(String pluginPackage, String pluginClass) {
+        mPluginPackage = pluginPackage;
+        mPluginClass = pluginClass;
+    }
+
+    public String getPluginPackage() {
+        return mPluginPackage;
+    }
+
+    public String getPluginClass() {
+        return mPluginClass;
+    }
+}

@@ -12,8 +12,6 @@ public class UPPayAssistEx {
     public static void startPayByJAR(Activity activity, Class<?> payActivity, String spId, String sysProvider,
             String orderInfo, String mode) {
         Intent intent = new Intent(activity, payActivity);
-        intent.putExtra("spId", spId);
-        intent.putExtra("sysProvider", sysProvider);
         intent.putExtra("orderInfo", orderInfo);
         intent.putExtra("mode", mode);
         activity.startActivityForResult(intent, REQUEST_CODE);

@@ -4,10 +4,8 @@ package net.tsz.afinal;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -15,18 +13,12 @@ import java.net.URL;
 
 public class FinalBitmap {
 
-    private final Context mContext;
-
-    private FinalBitmap(Context context) {
-        mContext = context;
-    }
-
     public static FinalBitmap create(Context context) {
-        return new FinalBitmap(context);
+        return new FinalBitmap();
     }
 
-    /** Downloads uri on a worker thread and shows it in imageView (as its image, or else its background). */
-    public void display(final View imageView, final String uri) {
+    /** Downloads uri on a worker thread and shows it in imageView. */
+    public void display(final ImageView imageView, final String uri) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             public void run() {
@@ -39,11 +31,7 @@ public class FinalBitmap {
                     }
                     handler.post(new Runnable() {
                         public void run() {
-                            if (imageView instanceof ImageView) {
-                                ((ImageView) imageView).setImageBitmap(bitmap);
-                            } else {
-                                imageView.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
-                            }
+                            imageView.setImageBitmap(bitmap);
                         }
                     });
                 } catch (Exception e) {

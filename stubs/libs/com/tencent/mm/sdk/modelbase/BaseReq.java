@@ -2,7 +2,4 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-
-    /** the command this request asks WeChat for (5 = pay) */
-    public abstract int getType();
 }

@@ -14,9 +14,4 @@ public class PayReq extends BaseReq {
     public String timeStamp;
     public String packageValue;
     public String sign;
-
-    @Override
-    public int getType() {
-        return COMMAND_PAY;
-    }
 }

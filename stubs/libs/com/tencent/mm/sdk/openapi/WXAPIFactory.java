@@ -14,7 +14,6 @@ public class WXAPIFactory {
 
     private static final String EXTRA_TYPE = "wxapi_resp_type";
     private static final String EXTRA_ERR_CODE = "wxapi_resp_errcode";
-    private static final String EXTRA_PREPAY_ID = "wxapi_resp_prepayid";
 
     /** API level of the WeChat app on this device, 0 when it is not installed */
     private static int appSupportAPI = 0;
@@ -69,9 +68,8 @@ public class WXAPIFactory {
             }
             Intent intent = new Intent();
             intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
-            intent.putExtra(EXTRA_TYPE, payReq.getType());
+            intent.putExtra(EXTRA_TYPE, PayReq.COMMAND_PAY);
             intent.putExtra(EXTRA_ERR_CODE, errCode);
-            intent.putExtra(EXTRA_PREPAY_ID, payReq.prepayId);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
@@ -84,7 +82,6 @@ public class WXAPIFactory {
             }
             PayResp resp = new PayResp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
             handler.onResp(resp);
             return true;
         }

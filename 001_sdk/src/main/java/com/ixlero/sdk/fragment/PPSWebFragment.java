@@ -40,7 +40,7 @@ public class PPSWebFragment extends Fragment implements View.OnClickListener {
         WebView webView = (WebView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "agreement_webview"));
 
         String url;
-        switch (getArguments() == null ? 3 : getArguments().getInt("type", 3)) {
+        switch (getArguments().getInt("type", 3)) {
             case 1:
                 title.setText(PPSResourcesUtil.getStringFormResouse(getActivity(), "pps_customercare"));
                 url = PPSGameApiConfig.kServiceURL;

@@ -34,7 +34,6 @@ public class PPSGameLogoutApi {
         PPSGameApiConfig.iQiyiAuthCookie = "";
         PPSGameSlidebar.getInstance().cancellationSlidebar();
         PPSPlatform.getInstance().getListener().logout();
-        if (apiListener != null) apiListener.loadFinish(null);
     }
 
     /**

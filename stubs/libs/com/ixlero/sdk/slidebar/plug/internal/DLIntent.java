@@ -6,18 +6,12 @@ import android.content.Intent;
 public class DLIntent extends Intent {
 
     private final String mPluginPackage;
-    private final String mPluginClass;
 
     public DLIntent(String pluginPackage, String pluginClass) {
         mPluginPackage = pluginPackage;
-        mPluginClass = pluginClass;
     }
 
     public String getPluginPackage() {
         return mPluginPackage;
-    }
-
-    public String getPluginClass() {
-        return mPluginClass;
     }
 }

@@ -11,7 +11,6 @@ import java.util.Map;
 
 public class DLPluginManager {
 
-    public static final int START_RESULT_SUCCESS = 0;
     public static final int START_RESULT_NO_PKG = 1;
     public static final int START_RESULT_NO_CLASS = 2;
 

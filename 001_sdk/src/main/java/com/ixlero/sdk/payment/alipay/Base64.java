@@ -5,9 +5,6 @@ package com.ixlero.sdk.payment.alipay;
  */
 public final class Base64 {
 
-	private Base64() {
-	}
-
 	public static String encode(byte[] binaryData) {
 		return android.util.Base64.encodeToString(binaryData, android.util.Base64.NO_WRAP);
 	}

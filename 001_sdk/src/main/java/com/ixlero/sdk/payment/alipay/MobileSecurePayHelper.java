@@ -1,10 +1,9 @@
 package com.ixlero.sdk.payment.alipay;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 
+import com.ixlero.sdk.slidebar.util.PackageUtils;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.widget.PPSGameDailog;
@@ -43,7 +42,9 @@ public class MobileSecurePayHelper {
 
 						@Override
 						public void onclick() {
-							installApk(apk);
+							// 安装程序在另一个进程中读取文件
+							apk.setReadable(true, false);
+							PackageUtils.installNormal(mActivity, apk.getPath());
 						}
 					});
 		} else {
@@ -92,14 +93,5 @@ public class MobileSecurePayHelper {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	private void installApk(File apk) {
-		// 安装程序在另一个进程中读取文件
-		apk.setReadable(true, false);
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mActivity.startActivity(intent);
 	}
 }

@@ -11,17 +11,12 @@ import java.io.File;
  */
 public class PackageUtils {
 
-	/** 静默安装成功 */
-	public static final int INSTALL_SUCCEEDED = 1;
-	/** 静默安装失败 */
-	public static final int INSTALL_FAILED = -1;
-
 	public interface InstallResultCallback {
 		void resultCallback(int result);
 	}
 
 	/**
-	 * 经root执行pm install, 在后台线程中进行, 结果交给callback
+	 * 经root执行pm install, 在后台线程中进行, 结果(pm的退出码, 0为成功)交给callback
 	 */
 	public static void install(Context context, final String apkPath, final InstallResultCallback callback) {
 		new Thread(new Runnable() {
@@ -29,7 +24,7 @@ public class PackageUtils {
 			public void run() {
 				int code = ShellUtils.execCommand("pm install -r \"" + apkPath + "\"", true);
 				if (callback != null) {
-					callback.resultCallback(code == 0 ? INSTALL_SUCCEEDED : INSTALL_FAILED);
+					callback.resultCallback(code);
 				}
 			}
 		}).start();

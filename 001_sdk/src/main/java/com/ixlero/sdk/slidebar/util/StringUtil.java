@@ -1,5 +1,7 @@
 package com.ixlero.sdk.slidebar.util;
 
+import com.ixlero.sdk.util.PPSStringUtil;
+
 /**
  * 字符串工具
  */
@@ -13,9 +15,9 @@ public class StringUtil {
 	}
 
 	/**
-	 * 大陆手机号: 1开头的11位数字(与主SDK的PPSStringUtil.isMobileNumber同一规则)
+	 * 大陆手机号: 1开头的11位数字
 	 */
 	public static boolean isMobileNO(String mobile) {
-		return mobile != null && mobile.matches("^1[3-9]\\d{9}$");
+		return PPSStringUtil.isMobileNumber(mobile);
 	}
 }

@@ -30,10 +30,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		}
 	};
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
@@ -44,12 +40,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 	@Override
 	public void setViewPager(ViewPager view) {
-		if (mViewPager == view) {
-			return;
-		}
-		if (view.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
 		mViewPager = view;
 		view.setOnPageChangeListener(this);
 		notifyDataSetChanged();
@@ -83,9 +73,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 	@Override
 	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
 		mSelectedTabIndex = item;
 		mViewPager.setCurrentItem(item);
 		int selected = PPSResourcesUtil.getColorId(getContext(), "slidebar_ppsgame_yellow");

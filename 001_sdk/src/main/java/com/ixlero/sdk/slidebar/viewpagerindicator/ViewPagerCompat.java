@@ -16,10 +16,6 @@ public class ViewPagerCompat extends ViewPager {
 	 */
 	public static boolean mViewTouchMode = false;
 
-	public ViewPagerCompat(Context context) {
-		super(context);
-	}
-
 	public ViewPagerCompat(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

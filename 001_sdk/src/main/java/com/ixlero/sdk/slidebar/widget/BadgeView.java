@@ -39,26 +39,9 @@ public class BadgeView extends TextView {
 	}
 
 	/**
-	 * 把角标放到目标控件上: 目标不在FrameLayout中时, 用一个FrameLayout在原位置包住目标
+	 * 把角标放到目标控件所在的FrameLayout的右上角
 	 */
 	public void setTargetView(View target) {
-		if (getParent() != null) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-		if (target == null) {
-			return;
-		}
-		ViewGroup parent = (ViewGroup) target.getParent();
-		if (parent instanceof FrameLayout) {
-			parent.addView(this);
-		} else {
-			int index = parent.indexOfChild(target);
-			ViewGroup.LayoutParams targetParams = target.getLayoutParams();
-			parent.removeView(target);
-			FrameLayout container = new FrameLayout(getContext());
-			parent.addView(container, index, targetParams);
-			container.addView(target);
-			container.addView(this);
-		}
+		((ViewGroup) target.getParent()).addView(this);
 	}
 }

@@ -22,16 +22,8 @@ public class PPSGameMenuItemView extends ViewGroup {
 	private int radius;
 	private int status = STATUS_CLOSE;
 
-	public PPSGameMenuItemView(Context context) {
-		super(context);
-	}
-
 	public PPSGameMenuItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PPSGameMenuItemView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setPosition(int position) {

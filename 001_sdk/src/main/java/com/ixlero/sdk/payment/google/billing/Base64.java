@@ -5,9 +5,6 @@ package com.ixlero.sdk.payment.google.billing;
  */
 public final class Base64 {
 
-	private Base64() {
-	}
-
 	public static byte[] decode(String s) throws Base64DecoderException {
 		try {
 			return android.util.Base64.decode(s, android.util.Base64.DEFAULT);

@@ -12,9 +12,6 @@ public class PPSGameInventory {
 
 	Map<String, PPSGamePurchase> mPurchaseMap = new HashMap<String, PPSGamePurchase>();
 
-	PPSGameInventory() {
-	}
-
 	/** 商品sku的购买, 没有时为null */
 	public PPSGamePurchase getPurchase(String sku) {
 		return mPurchaseMap.get(sku);

@@ -35,12 +35,7 @@ public class PPSGameLabHelper {
 
 	// Google Play 的响应码
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-	public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
 	// 本地的错误码
 	public static final int LABHELPER_REMOTE_EXCEPTION = -1001;
@@ -352,29 +347,5 @@ public class PPSGameLabHelper {
 			return (int) ((Long) o).longValue();
 		}
 		return LABHELPER_BAD_RESPONSE;
-	}
-
-	static String getResponseDesc(int code) {
-		switch (code) {
-		case BILLING_RESPONSE_RESULT_OK:
-			return "OK";
-		case BILLING_RESPONSE_RESULT_USER_CANCELED:
-		case LABHELPER_USER_CANCELLED:
-			return "User cancelled";
-		case BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
-			return "Billing unavailable";
-		case BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE:
-			return "Item unavailable";
-		case BILLING_RESPONSE_RESULT_DEVELOPER_ERROR:
-			return "Developer error";
-		case BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED:
-			return "Item already owned";
-		case BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED:
-			return "Item not owned";
-		case LABHELPER_VERIFICATION_FAILED:
-			return "Signature verification failed";
-		default:
-			return "Error " + code;
-		}
 	}
 }

@@ -12,15 +12,7 @@ public class PPSGameLabResult {
 
 	public PPSGameLabResult(int response, String message) {
 		mResponse = response;
-		if (message == null || message.trim().length() == 0) {
-			mMessage = PPSGameLabHelper.getResponseDesc(response);
-		} else {
-			mMessage = message + " (response: " + PPSGameLabHelper.getResponseDesc(response) + ")";
-		}
-	}
-
-	public int getResponse() {
-		return mResponse;
+		mMessage = message + " (response: " + response + ")";
 	}
 
 	public String getMessage() {

@@ -9,11 +9,7 @@ import org.json.JSONObject;
 public class PPSGamePurchase {
 
 	String mItemType;
-	String mOrderId;
-	String mPackageName;
 	String mSku;
-	long mPurchaseTime;
-	int mPurchaseState;
 	String mDeveloperPayload;
 	String mToken;
 	String mOriginalJson;
@@ -23,22 +19,10 @@ public class PPSGamePurchase {
 		mItemType = itemType;
 		mOriginalJson = jsonPurchaseInfo;
 		JSONObject o = new JSONObject(mOriginalJson);
-		mOrderId = o.optString("orderId");
-		mPackageName = o.optString("packageName");
 		mSku = o.optString("productId");
-		mPurchaseTime = o.optLong("purchaseTime");
-		mPurchaseState = o.optInt("purchaseState");
 		mDeveloperPayload = o.optString("developerPayload");
-		mToken = o.optString("token", o.optString("purchaseToken"));
+		mToken = o.optString("purchaseToken");
 		mSignature = signature;
-	}
-
-	public String getItemType() {
-		return mItemType;
-	}
-
-	public String getOrderId() {
-		return mOrderId;
 	}
 
 	public String getSku() {

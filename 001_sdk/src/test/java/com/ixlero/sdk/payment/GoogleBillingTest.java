@@ -1,6 +1,6 @@
 package com.ixlero.sdk.payment;
 
-import static com.ixlero.sdk.payment.PaySupport.*;
+import static com.ixlero.sdk.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,15 +18,12 @@ import com.android.vending.billing.PurchaseActivity;
 import com.android.volley.Request;
 import com.ixlero.sdk.payment.google.billing.PPSGameGoogleBilling;
 import com.ixlero.sdk.payment.google.billing.PPSGameLabHelper;
-import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 import com.ixlero.sdk.platform.PPSUserManager;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingTest {
 
-    @After
-    public void billingOff() {
-        PPSPlatform.setGoogleBilling(false);
-    }
-
     private static int googlePlay(Activity game) {
         return PPSPlatform.getInstance().googlePlay(game, "gem100", 30, "role1", "ppsmobile_s1", "data1", listener);
     }
@@ -59,12 +51,8 @@ public class GoogleBillingTest {
     /** Switches billing on and initialises, which fetches the key and sets billing up. */
     private static void billingOn(Activity game) throws Exception {
         PPSPlatform.setGoogleBilling(true);
-        PPSConfigManager.setInitSDK(game, true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return helper() != null;
-            }
-        });
+        assertEquals(10, PPSPlatform.initPPSPlatform(game, "10002"));
+        waitFor(() -> helper() != null);
         // the key comes from the server without its 8 padding characters on each side
         assertTrue(((String) getStatic(PPSGameGoogleBilling.class, "GOOGLE_PLAY_KEY")).startsWith("MIIB"));
     }
@@ -96,11 +84,7 @@ public class GoogleBillingTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, play, new InAppBillingService(app));
         InAppBillingService.setBillingSupported(true);
         billingOn(game);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return helper().isLabHelperSetUp();
-            }
-        });
+        waitFor(() -> helper().isLabHelperSetUp());
 
         // the player leaves the Play purchase screen: cancelled
         assertEquals(10, googlePlay(game));
@@ -120,19 +104,15 @@ public class GoogleBillingTest {
                 shadowOf(purchase.get()).getResultCode(), shadowOf(purchase.get()).getResultIntent());
         assertEquals("[payment 3, leave]", events.toString());
         for (Request<?> request : requests) {
-            assertFalse(request != null && request.getUrl().contains("submitAppOrder"));
+            assertFalse(request.getUrl().contains("submitAppOrder"));
         }
     }
 
-    private static ShadowActivity.IntentSenderRequest lastRequest;
+    private ShadowActivity.IntentSenderRequest lastRequest;
 
     /** Waits for the Play purchase screen the SDK opens next and lets it answer. */
-    private static ActivityController<PurchaseActivity> buy(final Activity game) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(game).getLastIntentSenderRequest() != lastRequest;
-            }
-        });
+    private ActivityController<PurchaseActivity> buy(Activity game) throws Exception {
+        waitFor(() -> shadowOf(game).getLastIntentSenderRequest() != lastRequest);
         ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
         lastRequest = request;
         assertEquals(Integer.parseInt(PPSUserManager.GAME_ID), request.requestCode);

@@ -1,6 +1,6 @@
 package com.ixlero.sdk.payment;
 
-import static com.ixlero.sdk.payment.PaySupport.*;
+import static com.ixlero.sdk.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,6 @@ import com.ixlero.sdk.PPSPurchasesActivity;
 import com.ixlero.sdk.payment.wechat.WeChatPay;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.upomp.bypay.activity.SplashActivity;
 import com.unionpay.uppay.PayActivity;
@@ -35,10 +34,8 @@ import stub.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentChannelsTest {
 
-    @Test
-    public void unionPayControlAndPluginGetTheOrderAndTheirCancelIsReported() throws Exception {
-        Activity game = game(Country.China);
-        logIn(game);
+    /** Pays on a new pay screen with UnionPay's control, which answers as set, and hands its answer back. */
+    private static PPSPurchasesActivity payByUnionPay(Activity game) throws Exception {
         PPSPurchasesActivity screen = payScreen(game, 0).get();
         choose(screen, "银联手机支付");
         click(screen, "ppsgame_order_commit");
@@ -47,10 +44,23 @@ public class PaymentChannelsTest {
         assertEquals("00", pay.getStringExtra("mode"));
         ActivityController<PayActivity> upPay = Robolectric.buildActivity(PayActivity.class, pay).setup();
         shadowOf(screen).receiveResult(pay, shadowOf(upPay.get()).getResultCode(), shadowOf(upPay.get()).getResultIntent());
+        return screen;
+    }
+
+    @Test
+    public void unionPayControlAndPluginGetTheOrderAndReportTheirAnswer() throws Exception {
+        Activity game = game(Country.China);
+        logIn(game);
+        PPSPurchasesActivity screen = payByUnionPay(game);
         waitForDialog("您已取消支付");
         confirm();
         assertEquals("[payment 3, leave]", events.toString());
         assertTrue(screen.isFinishing());
+
+        events.clear();
+        PayActivity.setPayResult("success");
+        assertTrue(payByUnionPay(game).isFinishing());
+        assertEquals("[payment 2, leave]", events.toString());
 
         events.clear();
         ActivityController<PPSPurchasesActivity> controller = payScreen(game, 0);
@@ -66,7 +76,7 @@ public class PaymentChannelsTest {
     }
 
     @Test
-    public void alipayNeedsItsServiceAndReportsItsAnswer() throws Exception {
+    public void alipayNeedsItsServiceAndReportsItsAnswers() throws Exception {
         Activity game = game(Country.China);
         logIn(game);
         PPSPurchasesActivity screen = payScreen(game, 0).get();
@@ -85,6 +95,14 @@ public class PaymentChannelsTest {
         confirm();
         assertEquals("[payment 3, leave]", events.toString());
         assertTrue(screen.isFinishing());
+
+        events.clear();
+        AlixPayService.setResultStatus(9000);
+        screen = payScreen(game, 0).get();
+        click(screen, "ppsgame_order_commit");
+        waitForEvent("payment");
+        assertEquals("[payment 2, leave]", events.toString());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -98,19 +116,27 @@ public class PaymentChannelsTest {
         confirm();
 
         WXAPIFactory.setWXApp(570425345, BaseResp.ErrCode.ERR_USER_CANCEL);
-        click(screen, "ppsgame_order_commit");
-        Intent entry = started(game.getPackageName() + ".wxapi.WXPayEntryActivity");
-        // the game's entry activity hands the response on
-        WeChatPay.getInstence().getIWXAPI().handleIntent(entry, new IWXAPIEventHandler() {
-            public void onResp(BaseResp resp) {
-                WeChatPay.getInstence().dealWXResult(resp);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        payByWeChat(game, screen);
         waitForDialog("您已取消支付");
         confirm();
         assertEquals("[payment 3]", events.toString());
         assertTrue(screen.isFinishing());
+
+        events.clear();
+        WXAPIFactory.setWXApp(570425345, BaseResp.ErrCode.ERR_OK);
+        screen = payScreen(game, 0).get();
+        choose(screen, "微信支付");
+        payByWeChat(game, screen);
+        assertEquals("[payment 2]", events.toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Orders with WeChat; the game's entry activity hands WeChat's answer on. */
+    private static void payByWeChat(Activity game, PPSPurchasesActivity screen) throws Exception {
+        click(screen, "ppsgame_order_commit");
+        Intent entry = started(game.getPackageName() + ".wxapi.WXPayEntryActivity");
+        WeChatPay.getInstence().getIWXAPI().handleIntent(entry, resp -> WeChatPay.getInstence().dealWXResult(resp));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

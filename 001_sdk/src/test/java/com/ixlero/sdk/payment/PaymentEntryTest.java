@@ -1,19 +1,19 @@
 package com.ixlero.sdk.payment;
 
-import static com.ixlero.sdk.payment.PaySupport.*;
+import static com.ixlero.sdk.JobSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.ixlero.sdk.PPSPurchasesActivity;
 import com.ixlero.sdk.PPSUserActivity;
-import com.ixlero.sdk.platform.PPSConfigManager;
-import com.ixlero.sdk.platform.PPSPaymetManager;
+import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.services.PPSGameApiConfig;
@@ -23,7 +23,6 @@ import com.ixlero.sdk.util.SimpleCrypto;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,40 +35,45 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentEntryTest {
 
     @Test
-    public void ppsPaymentChecksInitServerIdLoginAndGuest() throws Exception {
-        final Activity game = game(Country.China);
-        PPSConfigManager.setInitSDK(game, false);
-        assertEquals(9, PPSPaymetManager.ppsPayment(game, "role1", "ppsmobile_s1", listener));
-        PPSConfigManager.setInitSDK(game, true);
-        assertEquals(4, PPSPaymetManager.ppsPayment(game, "role1", "s1", listener));
-        assertEquals(6, PPSPaymetManager.googlePlay(game, "gem", 0, "role1", "ppsmobile_s1", "", listener));
+    public void ppsPaymentChecksServerIdLoginAndGuestAndTheFormsHandOnTheirData() throws Exception {
+        Activity game = game(Country.China);
+        PPSPlatform platform = PPSPlatform.getInstance();
+        assertEquals(4, platform.ppsPayment(game, "role1", "s1", listener));
+        PPSPlatform.setGoogleBilling(true);
+        assertEquals(6, platform.googlePlay(game, "gem", 0, "role1", "ppsmobile_s1", "", listener));
 
         // not logged in: accepted, but only a toast shows
-        assertEquals(10, PPSPaymetManager.ppsPayment(game, "role1", "ppsmobile_x2", listener));
+        assertEquals(10, platform.ppsPayment(game, "role1", "ppsmobile_x2", listener));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PPSResourcesUtil.getStringFormResouse(game, "ppsgame_payment_notlogin"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals("2", PPSUserManager.SERVER_ID);
 
+        // logged in: the pay screen gets the game's data and amount, if any, and leaves the platform when done
+        logIn(game);
+        assertEquals(10, platform.ppsPayment(game, "role1", "ppsmobile_s1", listener));
+        Intent pay = started(PPSPurchasesActivity.class.getName());
+        assertEquals("", pay.getStringExtra("customParameter"));
+        assertFalse(pay.hasExtra("money"));
+        assertTrue(pay.getBooleanExtra("isLeavePlatform", false));
+        assertEquals(10, platform.ppsPayment(game, 30, "role1", "ppsmobile_s1", "data1", listener));
+        pay = started(PPSPurchasesActivity.class.getName());
+        assertEquals("data1", pay.getStringExtra("customParameter"));
+        assertEquals(30, pay.getIntExtra("money", 0));
+
         // a guest is sent to bind an account
         PPSGameLoginApi.guestLogin(game, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return PPSGameLoginApi.GUESTISLOGIN;
-            }
-        });
-        assertEquals(19, PPSPaymetManager.ppsPayment(game, "role1", "ppsmobile_s1", listener));
+        waitFor(() -> PPSGameLoginApi.GUESTISLOGIN);
+        assertEquals(19, platform.ppsPayment(game, "role1", "ppsmobile_s1", listener));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PPSResourcesUtil.getStringFormResouse(game, "ppsgame_payment_guest"), ShadowToast.getTextOfLatestToast());
-        Intent bind = shadowOf(game).getNextStartedActivity();
-        assertEquals(PPSUserActivity.class.getName(), bind.getComponent().getClassName());
-        assertEquals(3, bind.getIntExtra("type", 0));
+        assertEquals(3, started(PPSUserActivity.class.getName()).getIntExtra("type", 0));
     }
 
     @Test
     public void theScreenListsTheServersChannelsKeepsItsLimitsAndPaysOnTheWeb() throws Exception {
         Activity game = game(Country.China);
-        String uid = logIn(game);
+        String uid = logIn(game).uid;
         ActivityController<PPSPurchasesActivity> controller = payScreen(game, 0);
         PPSPurchasesActivity screen = controller.get();
         assertEquals(Arrays.asList("支付宝", "微信支付", "银联手机支付", "银联客户端支付", "网页支付", "手机充值卡", "游戏点卡"),
@@ -85,10 +89,7 @@ public class PaymentEntryTest {
         choose(screen, "网页支付");
         type(screen, "ppsgame_order_money", "50");
         click(screen, "ppsgame_order_commit");
-        WebView page = (WebView) view(screen, "chargecenter_webview_web");
-        String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals("/interface/pay/gateway", url.replaceAll("^https?://[^/]+|\\?.*$", ""));
-        Map<String, String> order = params(url.substring(url.indexOf('?') + 1));
+        Map<String, String> order = webOrder(screen, "/interface/pay/gateway");
         assertEquals("5", order.get("qudao_id"));
         assertEquals("50", order.get("money"));
         assertEquals("1", order.get("server_id"));
@@ -98,10 +99,10 @@ public class PaymentEntryTest {
                 + getStatic(PPSGameApiConfig.class, "paymentKey")), order.get("sign"));
 
         // the return page marks it paid, the pay-over page closes the screen
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.store.example/payment/api/return_url?order=1");
+        goTo(screen, "http://pay.store.example/payment/api/return_url?order=1");
         assertEquals("[]", events.toString());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.store.example/payover");
+        goTo(screen, "http://pay.store.example/payover");
         assertEquals("[payment 2, leave]", events.toString());
-        assertEquals(true, screen.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 }

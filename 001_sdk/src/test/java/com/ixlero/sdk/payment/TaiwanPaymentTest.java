@@ -1,6 +1,6 @@
 package com.ixlero.sdk.payment;
 
-import static com.ixlero.sdk.payment.PaySupport.*;
+import static com.ixlero.sdk.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +31,14 @@ public class TaiwanPaymentTest {
 
     /** The view of that id inside the free-amount form (both Taiwan forms use the same ids). */
     private static View free(Activity screen, String name) {
-        return view(screen, "ppsgame_payment_tw_nomoney").findViewById(id(screen, name));
+        return view(screen, "ppsgame_payment_tw_nomoney").findViewById(id(name));
     }
 
     @Test
     public void taiwanLoadsItsOwnListAndReachesMyCardAndTheWeb() throws Exception {
         Activity game = game(Country.Taiwan);
         logIn(game);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return PPSPaymetManager.getPaymentModel() != null;
-            }
-        });
+        waitFor(() -> PPSPaymetManager.getPaymentModel() != null);
         // without the preloaded list the screen loads the Taiwan list itself
         setStatic(PPSPaymetManager.class, "paymentModel", null);
         // a fixed amount below the server's minimum is refused (and MyCard, without that amount, is not listed for it)
@@ -70,14 +64,11 @@ public class TaiwanPaymentTest {
         type.getOnItemSelectedListener().onItemSelected(type, null, 1, 1);
         free(screen, "tw_order_commit").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = (WebView) view(screen, "chargecenter_webview_web");
-        String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals("/mobile/api/pay", url.replaceAll("^https?://[^/]+|\\?.*$", ""));
-        Map<String, String> order = params(url.substring(url.indexOf('?') + 1));
+        Map<String, String> order = webOrder(screen, "/mobile/api/pay");
         assertEquals("GASH", order.get("pay_type"));
         assertEquals("150", order.get("money"));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.store-region.example/pay_api/return_url/action?id=1");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.store-region.example/payover");
+        goTo(screen, "http://pay.store-region.example/pay_api/return_url/action?id=1");
+        goTo(screen, "http://pay.store-region.example/payover");
         assertEquals("[payment 2, leave]", events.toString());
     }
 }

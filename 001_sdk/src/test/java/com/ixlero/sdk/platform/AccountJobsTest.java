@@ -1,6 +1,6 @@
 package com.ixlero.sdk.platform;
 
-import static com.ixlero.sdk.platform.JobSupport.*;
+import static com.ixlero.sdk.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,105 +11,95 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.ixlero.sdk.PPSPurchasesActivity;
 import com.ixlero.sdk.PPSUserActivity;
 import com.ixlero.sdk.PPSUserCenterActivity;
+import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 import com.ixlero.sdk.services.PPSGameApiConfig;
-import com.ixlero.sdk.services.PPSGameLoginApi;
-import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.widget.PPSExitDialog;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10, J11, J12: log out through the exit guide, change account, the account center's rows. */
+/** J10, J11, J12: log out through the exit guide, change account, the account center in both forms. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private static String logIn(Activity game) throws Exception {
-        String email = "a" + System.nanoTime() + "@mail.cn";
-        PPSGameRegisterApi.userRegister(game, email, "abc123", 21, null);
-        waitForEvent("login 1");
-        events.clear();
-        return email;
-    }
+    private final PPSPlatform platform = PPSPlatform.getInstance();
 
     @Test
     public void logoutShowsTheExitGuideAndItsExitButtonLogsOut() throws Exception {
-        Activity game = game();
+        Activity game = game(Country.China);
         logIn(game);
-        assertEquals(10, PPSUserManager.ppsLogout(game, listener));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof PPSExitDialog;
-            }
-        });
+        assertEquals(10, platform.ppsLogout(game, listener));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PPSExitDialog);
         Dialog guide = ShadowDialog.getLatestDialog();
-        assertEquals("更多好游戏", ((Button) view(guide, "ppsgame_exit_action")).getText().toString());
+        assertEquals("更多好游戏", text(guide, "ppsgame_exit_action"));
         assertEquals("[]", events.toString());
         click(guide, "ppsgame_exit");
         assertEquals("[logout]", events.toString());
-        assertFalse(PPSGameLoginApi.isLogin());
+        assertFalse(platform.isLogin());
+        assertNull(platform.getLoginUser());
         assertEquals("", PPSGameApiConfig.getAuthCookie());
         assertFalse(guide.isShowing());
     }
 
     @Test
     public void changeAccountNeedsALoginThenLogsOutAndOpensTheLoginScreen() throws Exception {
-        Activity game = game();
-        assertEquals(0, PPSUserManager.ppsChangeAccount(game, listener));
+        Activity game = game(Country.China);
+        assertEquals(0, platform.ppsChangeAccount(game, listener));
         assertNull(shadowOf(game).getNextStartedActivity());
         logIn(game);
-        assertEquals(10, PPSUserManager.ppsChangeAccount(game, listener));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, platform.ppsChangeAccount(game, listener));
+        open(PPSUserActivity.class);
         assertEquals("[logout]", events.toString());
-        assertNull(PPSGameLoginApi.getUser());
-        next(game, PPSUserActivity.class);
+        assertNull(platform.getLoginUser());
     }
 
     @Test
     public void theAccountCenterShowsTheUserAndItsRowsWork() throws Exception {
-        Activity game = game();
-        String email = logIn(game);
-        assertEquals(10, PPSUserManager.ppsAccountCenter(game, listener));
-        shadowOf(Looper.getMainLooper()).idle();
-        PPSUserCenterActivity center = next(game, PPSUserCenterActivity.class);
-        assertEquals(email, ((TextView) view(center, "accountcenter_username")).getText().toString());
+        Activity game = game(Country.China);
+        String email = logIn(game).name;
+        // with role and server ids: recharge is offered and opens the pay screen
+        assertEquals(10, platform.ppsAccountCenter(game, "role1", "ppsmobile_s2", listener));
+        PPSUserCenterActivity center = open(PPSUserCenterActivity.class);
+        assertEquals(email, text(center, "accountcenter_username"));
+        ListView list1 = (ListView) view(center, "list1");
+        assertEquals(2, list1.getCount());
+        list1.performItemClick(null, 0, 0);
+        Intent pay = started(PPSPurchasesActivity.class.getName());
+        assertFalse(pay.getBooleanExtra("isLeavePlatform", true));
+        assertEquals("2", PPSUserManager.SERVER_ID);
 
         // customer care opens the web page in the same screen
-        ListView list2 = (ListView) view(center, "list2");
-        list2.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) view(center, "list2")).performItemClick(null, 0, 0);
         WebView page = (WebView) view(center, "agreement_webview");
         assertEquals(PPSGameApiConfig.kServiceURL, shadowOf(page).getLastLoadedUrl());
         center.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // purchase is hidden without role and server ids: the first row changes the account after a confirmation
-        ListView list1 = (ListView) view(center, "list1");
+        // back on the account center's first screen leaves the platform
+        center.onBackPressed();
+        assertEquals("[leave]", events.toString());
+
+        // without ids recharge is hidden: the first row changes the account after a confirmation
+        events.clear();
+        assertEquals(10, platform.ppsAccountCenter(game, listener));
+        center = open(PPSUserCenterActivity.class);
+        list1 = (ListView) view(center, "list1");
         assertEquals(1, list1.getCount());
         list1.performItemClick(null, 0, 0);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[logout]", events.toString());
         assertTrue(center.isFinishing());
-        next(center, PPSUserActivity.class);
-
-        // back on the account center's first screen leaves the platform
-        events.clear();
-        assertEquals(10, PPSUserManager.ppsAccountCenter(game, listener));
-        shadowOf(Looper.getMainLooper()).idle();
-        next(game, PPSUserCenterActivity.class).onBackPressed();
-        assertEquals("[leave]", events.toString());
+        open(PPSUserActivity.class);
     }
 }

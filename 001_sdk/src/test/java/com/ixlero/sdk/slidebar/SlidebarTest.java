@@ -1,8 +1,7 @@
 package com.ixlero.sdk.slidebar;
 
+import static com.ixlero.sdk.JobSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,19 +20,21 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
+import com.ixlero.sdk.platform.PPSUserManager;
+import com.ixlero.sdk.services.PPSGameApiConfig;
+import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
-import com.ixlero.sdk.slidebar.data.PPSGameSlidebar;
+import com.ixlero.sdk.slidebar.data.PPSGameappManager;
 import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
-import com.ixlero.sdk.slidebar.fragment.SlidebarHomeFragement;
 import com.ixlero.sdk.slidebar.module.Card;
 import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
-import com.ixlero.sdk.slidebar.service.PollingAlarmManager;
 import com.ixlero.sdk.slidebar.service.PollingService;
-import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
+import com.ixlero.sdk.util.GeneraryUsing;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +43,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import stub.PlatformServer;
 
-/** The slide bar against the platform-server stand-in, from initSlideBar on a game's screen. */
+/** J16: the slide bar against the platform-server stand-in, from initSlideBar after a login, on a game's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarTest {
 
-    private static final String GAME_ID = "1001";
     private Activity game;
-    private String uid, cookie;
+    private String cookie;
 
     @Test
     public void menuListsTheServersItemsWithTheGiftDotAndOpensTheSlideBar() throws Exception {
@@ -90,8 +87,8 @@ public class SlidebarTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) view(slider, "sildebar_ppsgame_home_indicator")).getChildAt(0);
         assertEquals("账号", ((TextView) tabs.getChildAt(3)).getText().toString());
 
-        final WebView forum = (WebView) view(slider, "ppsgame_slider_forum_webview");
-        idleUntil(() -> shadowOf(forum).getLastLoadedUrl() != null);
+        WebView forum = (WebView) view(slider, "ppsgame_slider_forum_webview");
+        waitFor(() -> shadowOf(forum).getLastLoadedUrl() != null);
         String url = shadowOf(forum).getLastLoadedUrl();
         assertTrue(url, url.contains("fid=52") && url.contains("authcookie=" + cookie));
 
@@ -104,7 +101,7 @@ public class SlidebarTest {
         view(slider, "slidebar_message").performClick();
         Intent news = shadowOf(slider).getNextStartedActivity();
         assertEquals(2, news.getIntExtra("fragment_mark", -1));
-        assertEquals(GAME_ID, news.getStringExtra("game_id"));
+        assertEquals(PPSUserManager.GAME_ID, news.getStringExtra("game_id"));
 
         view(slider, "slidebar_custom_help").performClick();
         WebView chat = (WebView) view(slider, "ppsgame_slider_custom_webview");
@@ -120,13 +117,9 @@ public class SlidebarTest {
     @Test
     public void giftsAreClaimedWithCaptchaAndBoundPhoneShownInDetailAndTheDotFollows() throws Exception {
         start();
-        bar().getChildAt(1).performClick();
-        ActivityController<PPSGameSliderActivity> sliderController =
-                Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        final Activity slider = sliderController.get();
-        idleUntil(() -> slider.findViewById(id("ppsgame_slider_gift_listview")) != null);
-        final ListView list = (ListView) view(slider, "ppsgame_slider_gift_listview");
-        idleUntil(() -> list.getAdapter().getCount() == 3);
+        ActivityController<PPSGameSliderActivity> sliderController = giftTab();
+        Activity slider = sliderController.get();
+        ListView list = gifts(slider);
         List<Card> cards = SlidebarGlobleData.allGiftList;
 
         // a plain gift: its code, copied
@@ -138,16 +131,16 @@ public class SlidebarTest {
 
         // a gift behind a captcha: a wrong answer shows the error and a new image, the right one the code
         claimButton(list, 1).performClick();
-        final Dialog captcha = ShadowDialog.getLatestDialog();
-        idleUntil(() -> PlatformServer.captcha(SlidebarGlobleData.imageSession) != null);
-        final String first = SlidebarGlobleData.imageSession;
-        ((TextView) view(captcha, "game_identify_input_tf")).setText("x");
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        waitFor(() -> PlatformServer.captcha(SlidebarGlobleData.imageSession) != null);
+        String first = SlidebarGlobleData.imageSession;
+        type(captcha, "game_identify_input_tf", "x");
         view(captcha, "game_identify_ok_btn").performClick();
-        idleUntil(() -> !first.equals(SlidebarGlobleData.imageSession)
+        waitFor(() -> !first.equals(SlidebarGlobleData.imageSession)
                 && PlatformServer.captcha(SlidebarGlobleData.imageSession) != null);
         assertEquals(View.VISIBLE, view(captcha, "game_identify_error_txt").getVisibility());
         assertEquals("0", cards.get(1).getFLAG());
-        ((TextView) view(captcha, "game_identify_input_tf")).setText(PlatformServer.captcha(SlidebarGlobleData.imageSession));
+        type(captcha, "game_identify_input_tf", PlatformServer.captcha(SlidebarGlobleData.imageSession));
         view(captcha, "game_identify_ok_btn").performClick();
         assertEquals(waitForCode(), cards.get(1).getCARD_NUMBER());
 
@@ -164,22 +157,18 @@ public class SlidebarTest {
         shadowOf(list).performItemClick(0);
         Activity detail = Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class,
                 shadowOf(slider).getNextStartedActivity()).setup().get();
-        assertEquals(code, ((TextView) view(detail, "slidebar_gift_detail_gift_code")).getText().toString());
+        assertEquals(code, text(detail, "slidebar_gift_detail_gift_code"));
 
         // nothing left to claim: the dot on the game's menu goes
-        idleUntil(() -> menu().findViewWithTag("3redicon").getVisibility() == View.GONE);
+        waitFor(() -> menu().findViewWithTag("3redicon").getVisibility() == View.GONE);
     }
 
     @Test
     public void aGiftNeedingAPhoneIsClaimedFromItsDetailAfterBinding() throws Exception {
         start();
-        bar().getChildAt(1).performClick();
-        ActivityController<PPSGameSliderActivity> sliderController =
-                Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        final Activity slider = sliderController.get();
-        idleUntil(() -> slider.findViewById(id("ppsgame_slider_gift_listview")) != null);
-        final ListView list = (ListView) view(slider, "ppsgame_slider_gift_listview");
-        idleUntil(() -> list.getAdapter().getCount() == 3);
+        ActivityController<PPSGameSliderActivity> sliderController = giftTab();
+        Activity slider = sliderController.get();
+        ListView list = gifts(slider);
         view(slider, "slidebar_gift_all_btn").performClick();
         shadowOf(list).performItemClick(2);
         ActivityController<PPSGameSlidebarCommonActivity> detailController = Robolectric.buildActivity(
@@ -189,10 +178,40 @@ public class SlidebarTest {
         bindPhone(shadowOf(detail).getNextStartedActivity(), "13800000124");
         detailController.pause().resume();
         String code = waitForCode();
-        assertEquals(code, ((TextView) view(detail, "slidebar_gift_detail_gift_code")).getText().toString());
+        assertEquals(code, text(detail, "slidebar_gift_detail_gift_code"));
         assertEquals("1", SlidebarGlobleData.allGiftList.get(2).getFLAG());
         sliderController.pause().resume();
         assertEquals("0", SlidebarGlobleData.allGiftList.get(0).getFLAG());
+    }
+
+    @Test
+    public void aPasswordResetBySmsOnTheAccountTabIsSavedForTheNextAutoLogin() throws Exception {
+        start();
+        bar().getChildAt(3).performClick();
+        Activity slider = Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) view(slider, "slidebar_account_listview");
+        shadowOf(rows).performItemClick(3);
+        String phone = "13800000125";
+        bindPhone(shadowOf(slider).getNextStartedActivity(), phone);
+
+        shadowOf(rows).performItemClick(2);
+        Activity verify = Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class, shadowOf(slider).getNextStartedActivity()).setup().get();
+        assertEquals(phone, text(verify, "game_bind_input1_tf"));
+        click(verify, "game_bine_get_code_btn");
+        waitFor(() -> PlatformServer.smsCode(phone) != null);
+        type(verify, "game_bind_input2_tf", PlatformServer.smsCode(phone));
+        click(verify, "game_bind_ok_btn");
+        Activity reset = open(PPSGameSlidebarCommonActivity.class);
+        type(reset, "game_reset_input1_tf", "abc123");
+        type(reset, "game_reset_input2_tf", "new456");
+        type(reset, "game_reset_input3_tf", "new457");
+        click(reset, "game_reset_ok_btn");
+        assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+        type(reset, "game_reset_input3_tf", "new456");
+        click(reset, "game_reset_ok_btn");
+        waitFor(reset::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "new456".equals(GeneraryUsing.getPasswordByUsername(game, PPSGameLoginApi.getUser().name)));
     }
 
     @Test
@@ -202,15 +221,15 @@ public class SlidebarTest {
                 .getNextScheduledAlarm().operation).getSavedIntent();
         PollingService service = Robolectric.buildService(PollingService.class, poll).create().get();
         service.onStartCommand(poll, 0, 1);
-        final NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> shadowOf(notifications).size() == 2);
-        List<SlidebarGamePushSingleM> stored = SlidebarDB.getInstance(game).getMessageList(GAME_ID);
+        NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).size() == 2);
+        List<SlidebarGamePushSingleM> stored = SlidebarDB.getInstance(game).getMessageList(PPSUserManager.GAME_ID);
         assertEquals(2, stored.size());
 
         Intent tap = shadowOf(shadowOf(notifications).getNotification(PollingService.notification_id_1).contentIntent)
                 .getSavedIntent();
         service.onStartCommand(tap, 0, 2);
-        Intent open = waitForStartedActivity();
+        Intent open = started(PPSGameSlidebarCommonActivity.class.getName());
         assertEquals(2, open.getIntExtra("fragment_mark", -1));
         assertEquals("1", open.getStringExtra("message_id"));
         Activity inbox = Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class, open).setup().get();
@@ -229,30 +248,17 @@ public class SlidebarTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** A new account at the stand-in, and initSlideBar for it on a game's screen with the server's menu. */
+    /** A game that logged a new account in through the SDK and called initSlideBar, showing the server's menu, opened. */
     private void start() throws Exception {
-        PlatformServer.start();
-        // one process per test: no singleton kept from another test's activities
-        for (Class<?> type : new Class<?>[] { PollingAlarmManager.class, SlidebarHomeFragement.class }) {
-            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        String name = "sb" + System.nanoTime();
-        URL register = new URL("http://" + System.getProperty("stub.ip") + "/apis/user/register.action?account="
-                + name + "&passwd=secret1");
-        InputStream in = register.openStream();
-        JSONObject data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
-        in.close();
-        cookie = data.getString("authcookie");
-        uid = data.getJSONObject("userinfo").getString("uid");
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        PPSGameSlidebar.getInstance().initSlideBar(game, GAME_ID, cookie, uid, name, "", false, "", "");
-        idleUntil(() -> menuNames().size() == 4 && !menuNames().get(2).equals("账号"));
-        idleUntil(() -> com.ixlero.sdk.slidebar.data.PPSGameappManager.isShowGiftIcon);
+        game = game(Country.China);
+        logIn(game);
+        cookie = PPSGameApiConfig.getAuthCookie();
+        PPSPlatform.getInstance().initSlideBar(game);
+        // the server's answers survive a garbage collection while they wait for the main thread
+        Thread.sleep(300);
+        System.gc();
+        waitFor(() -> menuNames().size() == 4 && !menuNames().get(2).equals("账号"));
+        waitFor(() -> PPSGameappManager.isShowGiftIcon);
         view(menu(), "ppsgame_menu_controller").performClick();
     }
 
@@ -267,21 +273,34 @@ public class SlidebarTest {
     private List<String> menuNames() {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < bar().getChildCount(); i++) {
-            names.add(((TextView) view(bar().getChildAt(i), "ppsgame_item_name")).getText().toString());
+            names.add(text(bar().getChildAt(i), "ppsgame_item_name"));
         }
         return names;
     }
 
     /** Binds the phone on the bind screen that the intent opens, with the SMS code from the server. */
-    private static void bindPhone(Intent bind, final String phone) throws Exception {
+    private static void bindPhone(Intent bind, String phone) throws Exception {
         assertEquals(1, bind.getIntExtra("fragment_mark", -1));
-        final Activity binding = Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class, bind).setup().get();
-        ((TextView) view(binding, "game_bind_input1_tf")).setText(phone);
+        Activity binding = Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class, bind).setup().get();
+        type(binding, "game_bind_input1_tf", phone);
         view(binding, "game_bine_get_code_btn").performClick();
-        idleUntil(() -> PlatformServer.smsCode(phone) != null);
-        ((TextView) view(binding, "game_bind_input2_tf")).setText(PlatformServer.smsCode(phone));
+        waitFor(() -> PlatformServer.smsCode(phone) != null);
+        type(binding, "game_bind_input2_tf", PlatformServer.smsCode(phone));
         view(binding, "game_bind_ok_btn").performClick();
-        idleUntil(binding::isFinishing);
+        waitFor(binding::isFinishing);
+    }
+
+    /** Opens the slide bar's gift tab from the game's menu and waits for the server's three gifts. */
+    private ActivityController<PPSGameSliderActivity> giftTab() throws Exception {
+        bar().getChildAt(1).performClick();
+        ActivityController<PPSGameSliderActivity> slider =
+                Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        waitFor(() -> gifts(slider.get()) != null && gifts(slider.get()).getAdapter().getCount() == 3);
+        return slider;
+    }
+
+    private static ListView gifts(Activity slider) {
+        return (ListView) view(slider, "ppsgame_slider_gift_listview");
     }
 
     private static View claimButton(ListView list, int row) {
@@ -291,44 +310,15 @@ public class SlidebarTest {
 
     /** Waits for the claim-success dialog and returns the code it shows. */
     private static String waitForCode() throws Exception {
-        final Dialog before = ShadowDialog.getLatestDialog();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id("game_getgameok_code_text")) != null);
-        return ((TextView) view(ShadowDialog.getLatestDialog(), "game_getgameok_code_text")).getText().toString();
-    }
-
-    private static Intent waitForStartedActivity() throws Exception {
-        final Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
+        return text(ShadowDialog.getLatestDialog(), "game_getgameok_code_text");
     }
 
     private static String clipboard() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private static int id(String name) {
-        return PPSResourcesUtil.getViewID(RuntimeEnvironment.getApplication(), name);
-    }
-
-    private static View view(Object parent, String name) {
-        View found = parent instanceof Activity ? ((Activity) parent).findViewById(id(name))
-                : parent instanceof Dialog ? ((Dialog) parent).findViewById(id(name)) : ((View) parent).findViewById(id(name));
-        assertNotNull(name, found);
-        return found;
-    }
-
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(20);
-        }
     }
 }

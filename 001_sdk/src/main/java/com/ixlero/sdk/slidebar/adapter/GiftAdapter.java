@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.data.PPSGameappManager;
 import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
-import com.loopj.android.http.AsyncHttpClient;
+import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.listener.PPSGamePopResListener;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
-import com.loopj.android.http.AsyncHttpClient;
+import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.Card;

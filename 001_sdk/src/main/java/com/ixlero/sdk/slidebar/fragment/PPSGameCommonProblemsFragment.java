@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.adapter.PPSGameCommonProblemsAdapter;
-import com.loopj.android.http.AsyncHttpClient;
+import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixlero.sdk.slidebar.util.JianToFan;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;

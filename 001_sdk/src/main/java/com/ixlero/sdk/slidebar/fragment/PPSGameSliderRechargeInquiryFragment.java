@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.adapter.SliderbarRechargeInquiryListAdapter;
 import com.ixlero.sdk.slidebar.adapter.SliderbarRechargeInquiryListBottmAdapter;
-import com.loopj.android.http.AsyncHttpClient;
+import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.User;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
-import com.loopj.android.http.AsyncHttpClient;
+import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.User;

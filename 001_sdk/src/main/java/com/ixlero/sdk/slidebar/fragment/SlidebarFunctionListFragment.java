@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.adapter.FunctionitemAdapter;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
-import com.loopj.android.http.AsyncHttpClient;
+import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.PlugInfo;

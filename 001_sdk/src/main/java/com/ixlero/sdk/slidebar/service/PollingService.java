@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
-import com.loopj.android.http.AsyncHttpClient;
+import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixlero.sdk.util.AsyncImageLoader;
 import com.loopj.android.http.JsonHttpResponseHandler;

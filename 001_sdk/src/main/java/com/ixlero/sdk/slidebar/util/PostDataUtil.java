@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
-import com.loopj.android.http.AsyncHttpClient;
+import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.service.PollingService;

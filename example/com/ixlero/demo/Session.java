@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.PlatformServer;
@@ -141,8 +144,12 @@ public class Session {
     private void settle(long millis) throws InterruptedException {
         for (long spent = 0; spent <= millis; spent += 100) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            follow();
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                follow();
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
         }
     }
 
@@ -172,6 +179,20 @@ public class Session {
             }
             done.pause().stop().destroy();
             screens.get(screens.size() - 1).restart().start().resume();
+        }
+        // the device sends the text messages that the SDK hands it
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
+        if (text != null) {
+            sms.clearLastSentTextMessageParams();
+            System.out.println("~ SMS to " + text.getDestinationAddress() + ": " + text.getText());
+            if (text.getSentIntent() != null) {
+                try {
+                    text.getSentIntent().send(app, Activity.RESULT_OK, null);
+                } catch (PendingIntent.CanceledException e) {
+                    System.out.println("! " + e);
+                }
+            }
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {

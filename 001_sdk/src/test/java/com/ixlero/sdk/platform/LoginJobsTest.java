@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.webkit.WebView;
 
 import com.ixlero.sdk.PPSUserActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.PlatformServer;
@@ -59,6 +61,23 @@ public class LoginJobsTest {
         waitForEvent("login 1");
         assertEquals("[login 1 " + uid + "]", events.toString());
         assertFalse(countdown.isShowing());
+    }
+
+    @Test
+    public void oneTapRegistrationTextsTheTokenAndLogsInThePhoneAccount() throws Exception {
+        Activity game = game(Country.China);
+        assertEquals(10, platform.ppsLogin(game, listener));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), "ppsgame_register_btn");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
+        assertTrue(text.getText(), text.getText().matches("[a-z0-9]{6}\\|\\w+"));
+        // the device reports the message sent; the platform knows the phone from it
+        text.getSentIntent().send(game, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitForEvent("login 1");
+        assertEquals(lastUser.phone, GeneraryUsing.getMobileToken(game).split("&")[0]);
     }
 
     @Test

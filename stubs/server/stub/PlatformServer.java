@@ -77,6 +77,11 @@ public class PlatformServer {
         return (String) owner("captchaOf", sessionId);
     }
 
+    /** A text message that the device with the number sent: to the up-register number, "password|mobile_token" registers that number. */
+    public static void textMessage(String from, String to, String text) {
+        owner("textMessageOf", from, to, text);
+    }
+
     /** Makes a phone or game card good for one payment; every other card is refused. */
     public static void addCard(String cardId, String cardPassword) {
         owner("addCardOf", cardId, cardPassword);
@@ -118,7 +123,7 @@ public class PlatformServer {
     private static final Map<String, String> thirdParty = new HashMap<String, String>(); // type:code -> uid
     private static final Map<String, String> smsCodes = new HashMap<String, String>(); // phone -> code
     private static final Map<String, String> phoneTokens = new HashMap<String, String>(); // token -> phone
-    private static final Map<String, String> mobileTokens = new HashMap<String, String>(); // mobile_token -> uid, "" until asked
+    private static final Map<String, String> mobileTokens = new HashMap<String, String>(); // mobile_token -> uid, "" until its SMS arrives
     private static final Map<String, String> captchas = new HashMap<String, String>(); // s_id -> text
     private static final Set<String> cards = new HashSet<String>(); // cardId/password
     private static final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
@@ -193,6 +198,18 @@ public class PlatformServer {
 
     private static synchronized String captchaOf(String sessionId) {
         return captchas.get(sessionId);
+    }
+
+    private static synchronized void textMessageOf(String from, String to, String text) {
+        String[] parts = text.split("\\|", 2);
+        if (!to.equals(data.get("upRegisterNumber").getAsString()) || parts.length < 2 || !"".equals(mobileTokens.get(parts[1]))) return;
+        if (find(from) != null) {
+            System.out.println("[stub] " + from + " is already registered: the SMS registers nothing");
+            return;
+        }
+        Account a = newAccount(from, parts[0], false);
+        a.phone = from;
+        mobileTokens.put(parts[1], a.uid);
     }
 
     private static synchronized void addCardOf(String cardId, String cardPassword) {
@@ -477,19 +494,10 @@ public class PlatformServer {
         return passport("A00000", "");
     }
 
-    /** The account that the up-going SMS of this token registered (made when the token is first asked for). */
+    /** The account that the up-going SMS of this token registered; none until that SMS has arrived. */
     private static JsonObject mobileTokenAccount(String token, String host) {
-        if (token == null || !mobileTokens.containsKey(token)) return passport("P00108", "注册信息不存在");
-        Account a = accounts.get(mobileTokens.get(token));
-        if (a == null) {
-            String phone;
-            do {
-                phone = "139" + randomText(8, "0123456789");
-            } while (find(phone) != null);
-            a = newAccount(phone, null, false);
-            a.phone = phone;
-            mobileTokens.put(token, a.uid);
-        }
+        Account a = token == null ? null : accounts.get(mobileTokens.get(token));
+        if (a == null) return passport("P00108", "注册信息不存在");
         return ok("authcookie", newCookie(a), "uid", a.uid, "icon", "http://" + host + "/img/face.png",
                 "uname", a.name, "email", a.email, "phone", a.phone);
     }

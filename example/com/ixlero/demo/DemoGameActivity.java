@@ -27,6 +27,12 @@ public class DemoGameActivity extends Activity implements PPSPlatformListener {
     static final String SERVER_ID = "ppsmobile_s1";
 
     private TextView log;
+    private final UpdateAppCallBackListener<Integer> update = new UpdateAppCallBackListener<Integer>() {
+        @Override
+        public void asynCallBack(int requestCode, Integer result) {
+            show("update result", result);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,13 +54,7 @@ public class DemoGameActivity extends Activity implements PPSPlatformListener {
         });
         button(screen, "createrole", v -> show("createRole", PPSPlatform.createRole(this, SERVER_ID)));
         button(screen, "entergame", v -> show("enterGame", PPSPlatform.enterGame(this, SERVER_ID)));
-        button(screen, "update", v -> show("updateAppVersion", PPSPlatform.updateAppVersion(this,
-                new UpdateAppCallBackListener<Integer>() {
-                    @Override
-                    public void asynCallBack(int requestCode, Integer result) {
-                        show("update result", result);
-                    }
-                })));
+        button(screen, "update", v -> show("updateAppVersion", PPSPlatform.updateAppVersion(this, update)));
         button(screen, "ids", v -> show("setRoleIdAndServerId",
                 PPSPlatform.getInstance().setRoleIdAndServerId(this, ROLE_ID, SERVER_ID)));
         button(screen, "user", v -> show("getLoginUser " + name(PPSPlatform.getInstance().getLoginUser()),
@@ -69,9 +69,11 @@ public class DemoGameActivity extends Activity implements PPSPlatformListener {
                 ? PPSPlatformConstans.Country.Taiwan : PPSPlatformConstans.Country.China);
         PPSPlatform.setGoogleBilling(Boolean.getBoolean("demo.googleBilling"));
         PPSPlatform.openGuest(true);
-        PPSPlatform.getInstance().setDelayLogin(true, 3);
         PPSPlatform.getInstance().setListener(this);
         show("initPPSPlatform " + PPSPlatform.getSDKVersion(), PPSPlatform.initPPSPlatform(this, GAME_ID));
+        // after init: the delayed auto-login, and the listener of the update check that init has started
+        show("setDelayLogin", PPSPlatform.getInstance().setDelayLogin(true, 3));
+        show("updateAppVersion", PPSPlatform.updateAppVersion(this, update));
     }
 
     @Override

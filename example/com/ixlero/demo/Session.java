@@ -15,6 +15,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +69,9 @@ public class Session {
     private static final String HELP = "commands: views | tap <id name or text> | type <id name> <text> | back"
             + " | web | go <url or link number> | wait [seconds] | shot <file.png> | quit";
 
+    /** the device's own phone number (DEVICE_PHONE in run.sh); with none, its messages reach no one */
+    private static final String PHONE = System.getProperty("demo.phone", "13800138000");
+
     /** open activities, newest last, with the request code each was started for (-1 for none) */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
@@ -78,6 +83,8 @@ public class Session {
     @Test
     public void run() throws Exception {
         PlatformServer.start();
+        // the device's shared storage, where the SDK keeps the saved players
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         open(new Intent(app, DemoGameActivity.class), -1);
         settle(1000);
@@ -180,12 +187,15 @@ public class Session {
             done.pause().stop().destroy();
             screens.get(screens.size() - 1).restart().start().resume();
         }
-        // the device sends the text messages that the SDK hands it
+        // the device sends the text messages that the SDK hands it; the carrier delivers them from its number
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
         if (text != null) {
             sms.clearLastSentTextMessageParams();
-            System.out.println("~ SMS to " + text.getDestinationAddress() + ": " + text.getText());
+            System.out.println("~ SMS from " + (PHONE.isEmpty() ? "no number (it reaches no one)" : PHONE) + " to " + text.getDestinationAddress() + ": " + text.getText());
+            if (!PHONE.isEmpty()) {
+                PlatformServer.textMessage(PHONE, text.getDestinationAddress(), text.getText());
+            }
             if (text.getSentIntent() != null) {
                 try {
                     text.getSentIntent().send(app, Activity.RESULT_OK, null);

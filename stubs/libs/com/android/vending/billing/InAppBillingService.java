@@ -61,7 +61,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
             intent.putExtra("sku", sku);
             intent.putExtra("developerPayload", developerPayload);
             bundle.putInt("RESPONSE_CODE", RESULT_OK);
-            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, intent, 0));
+            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         return bundle;
     }

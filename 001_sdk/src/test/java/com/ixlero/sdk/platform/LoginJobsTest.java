@@ -63,9 +63,8 @@ public class LoginJobsTest {
         assertFalse(countdown.isShowing());
     }
 
-    @Test
-    public void oneTapRegistrationTextsTheTokenAndLogsInThePhoneAccount() throws Exception {
-        Activity game = game(Country.China);
+    /** The one-tap register dialog's register button: the SDK texts "password|mobile_token"; the message it sent. */
+    private ShadowSmsManager.TextSmsParams oneTap(Activity game) throws Exception {
         assertEquals(10, platform.ppsLogin(game, listener));
         shadowOf(Looper.getMainLooper()).idle();
         click(ShadowDialog.getLatestDialog(), "ppsgame_register_btn");
@@ -73,11 +72,31 @@ public class LoginJobsTest {
         waitFor(() -> sms.getLastSentTextMessageParams() != null);
         ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
         assertTrue(text.getText(), text.getText().matches("[a-z0-9]{6}\\|\\w+"));
-        // the device reports the message sent; the platform knows the phone from it
+        return text;
+    }
+
+    @Test
+    public void oneTapRegistrationLogsInThePhoneThatTextedTheToken() throws Exception {
+        Activity game = game(Country.China);
+        // the carrier delivers it from the device's number, and the device reports the message sent
+        ShadowSmsManager.TextSmsParams text = oneTap(game);
+        String phone = String.format("139%08d", System.nanoTime() % 100000000);
+        PlatformServer.textMessage(phone, text.getDestinationAddress(), text.getText());
         text.getSentIntent().send(game, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitForEvent("login 1");
-        assertEquals(lastUser.phone, GeneraryUsing.getMobileToken(game).split("&")[0]);
+        assertEquals(phone, lastUser.phone);
+        assertEquals(phone, GeneraryUsing.getMobileToken(game).split("&")[0]);
+    }
+
+    @Test
+    public void aOneTapMessageThatNeverReachedThePlatformOpensTheRegisterScreen() throws Exception {
+        Activity game = game(Country.China);
+        oneTap(game).getSentIntent().send(game, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(started(PPSUserActivity.class.getName()).getBooleanExtra("register", false));
+        waitFor(() -> "注册信息不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[]", events.toString());
     }
 
     @Test

@@ -204,9 +204,9 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
                                     public void loadFailed(final String msg) {
                                         isLoading = false;
                                         fragmentListener.hiddenDialog();
-                                        fragmentListener.removerFragment();
                                         GeneraryUsing.showToast(getActivity(),
                                                 msg);
+                                        fragmentListener.removerFragment();
                                     }
                                 });
                     }
@@ -240,8 +240,8 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void loadFailed(final String msg) {
                                 fragmentListener.hiddenDialog();
-                                fragmentListener.removerFragment();
                                 GeneraryUsing.showToast(getActivity(), msg);
+                                fragmentListener.removerFragment();
                             }
                         });
                 handler1.sendEmptyMessage(0);

@@ -200,9 +200,16 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void aThirdPartyLoginEndsAtItsCallbackAndTheCookieLogsInNextTime() throws Exception {
+    public void aThirdPartyLoginEndsAtItsCallbackARefusalShowsWhyAndTheCookieLogsInNextTime() throws Exception {
         Activity game = game(Country.China);
         PPSUserActivity screen = loginScreen(game);
+        // a refused authorisation comes back with no code: the server's message, and the login screen stays
+        click(screen, "login_weibo");
+        WebView refused = (WebView) view(screen, "thirdlogin_webview");
+        shadowOf(refused).getWebViewClient().shouldOverrideUrlLoading(refused, PPSGameApiConfig.iQiyiThirdCallBack + "?type=2");
+        waitFor(() -> "第三方登录已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("[]", events.toString());
         click(screen, "login_weibo");
         WebView page = (WebView) view(screen, "thirdlogin_webview");
         String loaded = shadowOf(page).getLastLoadedUrl();

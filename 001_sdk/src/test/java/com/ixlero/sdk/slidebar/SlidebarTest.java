@@ -25,6 +25,7 @@ import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
+import com.ixlero.sdk.services.PPSGameLogoutApi;
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
 import com.ixlero.sdk.slidebar.data.PPSGameappManager;
@@ -187,6 +188,11 @@ public class SlidebarTest {
     @Test
     public void aPasswordResetBySmsOnTheAccountTabIsSavedForTheNextAutoLogin() throws Exception {
         start();
+        // a second session on the same game screen, whose menu stays: it must hear the new session's updates
+        PPSGameLogoutApi.userLogout(game, null);
+        logIn(game);
+        PPSPlatform.getInstance().initSlideBar(game);
+        waitFor(() -> menuNames().size() == 4 && !menuNames().get(2).equals("账号"));
         bar().getChildAt(3).performClick();
         Activity slider = Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         ListView rows = (ListView) view(slider, "slidebar_account_listview");

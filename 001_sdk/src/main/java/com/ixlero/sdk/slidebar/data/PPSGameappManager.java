@@ -501,6 +501,8 @@ public class PPSGameappManager {
 			}
 
 			PostDataUtil.post(context, "position", "14");
+		} else {// 沿用已显示的控件：注册本次初始化的广播接收者
+			registerGiftReciver();
 		}
 
 	}
@@ -670,6 +672,7 @@ public class PPSGameappManager {
 	 */
 	public static void registerGiftReciver() {
 		try {
+			getInstance().unRegisterGiftReciver();// 同一接收者只注册一次
 			IntentFilter mIntentFilter = new IntentFilter();
 			mIntentFilter
 					.addAction("om.pps.sdk.slidebar.data.GiftReciver"

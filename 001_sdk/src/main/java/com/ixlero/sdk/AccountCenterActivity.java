@@ -314,8 +314,7 @@ public class AccountCenterActivity extends PPSBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Unlike the back button, this calls the listener without a null check.
+		if (keyCode == KeyEvent.KEYCODE_BACK && PPSPlatform.getInstance().getListener() != null) {
 			PPSPlatform.getInstance().getListener().leavePlatform();
 		}
 		return super.onKeyDown(keyCode, event);

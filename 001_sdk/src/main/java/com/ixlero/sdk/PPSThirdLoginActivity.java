@@ -2,6 +2,7 @@ package com.ixlero.sdk;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,6 +44,8 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 	private WebView mWebView;
 	/**退出按钮*/
 	private Button backBtn;
+	
+	private volatile String pageUrl;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +104,12 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
 				handler.cancel();
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
+				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
@@ -185,6 +194,9 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 		
 		@JavascriptInterface
 		public void showSource(String html){
+			if(pageUrl == null || !pageUrl.startsWith(PPSGameApi.iQiyiThirdCallBack)){
+				return;
+			}
 			if (PPSConfigManager.isDebug) {
 				Log.d("HTML", html);
 			}

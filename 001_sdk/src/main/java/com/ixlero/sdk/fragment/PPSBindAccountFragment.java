@@ -1,5 +1,6 @@
 package com.ixlero.sdk.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -48,6 +49,14 @@ public class PPSBindAccountFragment extends Fragment implements
      */
     public PPSBindAccountFragment(PPSFragmentListener fragmentListener) {
         this.fragmentListener = fragmentListener;
+    }
+
+    public PPSBindAccountFragment() {}
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.ixlero.sdk.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -33,6 +34,14 @@ public class PPSBindDialogFragment extends Fragment implements
 
     public PPSBindDialogFragment(PPSFragmentListener fragmentListener) {
         this.fragmentListener = fragmentListener;
+    }
+
+    public PPSBindDialogFragment() {}
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
     }
 
     @Override

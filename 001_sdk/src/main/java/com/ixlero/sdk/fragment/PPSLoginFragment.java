@@ -1,5 +1,6 @@
 package com.ixlero.sdk.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -66,6 +67,14 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 
     public PPSLoginFragment(PPSFragmentListener listener) {
         this.fragmentListener = listener;
+    }
+
+    public PPSLoginFragment() {}
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
     }
 
     @Override

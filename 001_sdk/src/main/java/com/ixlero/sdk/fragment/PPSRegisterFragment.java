@@ -1,5 +1,6 @@
 package com.ixlero.sdk.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -35,6 +36,14 @@ public class PPSRegisterFragment extends Fragment implements View.OnClickListene
 	
 	public PPSRegisterFragment(PPSFragmentListener listener){
 		this.fragmentListener = listener;
+	}
+
+	public PPSRegisterFragment(){}
+
+	@Override
+	public void onAttach(Activity activity){
+		super.onAttach(activity);
+		if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
 	}
 	
 	@Override

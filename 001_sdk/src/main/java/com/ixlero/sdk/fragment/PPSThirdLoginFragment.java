@@ -1,6 +1,8 @@
 package com.ixlero.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,8 +50,18 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
 
     private boolean isLoading = false;
 
+    private volatile String pageUrl;
+
     public PPSThirdLoginFragment(PPSFragmentListener listener) {
         fragmentListener = listener;
+    }
+
+    public PPSThirdLoginFragment() {}
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
     }
 
     @Override
@@ -72,7 +84,7 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
 
         String loadUrlString = null;
         if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.Taiwan) {
-            loadUrlString = "http://passport.iqiyi.com/apis/thirdparty/facebook_login.action?agenttype=35";
+            loadUrlString = "https://passport.iqiyi.com/apis/thirdparty/facebook_login.action?agenttype=35";
         } else if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", String.valueOf(loginType));
@@ -129,6 +141,12 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
                 handler.cancel();
             }
             
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China) {
@@ -223,6 +241,9 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
     class InJavaScriptLocalObj {
         @JavascriptInterface
         public void showSource(String html) {
+            if (pageUrl == null || !pageUrl.startsWith(PPSGameApiConfig.iQiyiThirdCallBack)) {
+                return;
+            }
             if (PPSConfigManager.isDebug) {
                 Log.d("HTML", html);
             }

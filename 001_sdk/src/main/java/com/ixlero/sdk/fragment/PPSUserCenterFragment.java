@@ -1,5 +1,6 @@
 package com.ixlero.sdk.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +44,14 @@ public class PPSUserCenterFragment extends Fragment implements View.OnClickListe
     
     public PPSUserCenterFragment(PPSFragmentListener listener) {
         fragmentListener = listener;
+    }
+
+    public PPSUserCenterFragment() {}
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
     }
 
     @Override

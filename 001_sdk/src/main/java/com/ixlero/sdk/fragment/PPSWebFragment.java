@@ -1,6 +1,7 @@
 package com.ixlero.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -27,6 +28,14 @@ public class PPSWebFragment extends Fragment implements View.OnClickListener {
 
     public PPSWebFragment(PPSFragmentListener fragmentListener) {
         this.fragmentListener = fragmentListener;
+    }
+
+    public PPSWebFragment() {}
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -402,6 +402,7 @@ public class PPSHttpResultCallBack {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				PPSPlatform.getInstance().getListener().loginResult(0, null);
 			}
 
 		});

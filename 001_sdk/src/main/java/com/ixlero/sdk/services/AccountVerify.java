@@ -63,8 +63,8 @@ public class AccountVerify {
 	public static final int LOGIN_ERR_GENERIC = 500;// 普通错误
 
 	public int Login(String strUserName, String strPassword, String strCID) {
-		strUserName.trim();
-		strPassword.trim();
+		if (strUserName != null) strUserName = strUserName.trim();
+		if (strPassword != null) strPassword = strPassword.trim();
 		if (strUserName == null || strUserName.equals("") || strPassword == null
 				|| strPassword.equals("") || strCID == null || strCID.equals("")) {
 			Log.d("verify", "用户名或者密码或者ID为null或者为空");

@@ -26,8 +26,8 @@ public class PPSGameApi {
 	
 	public static String iQiyiRegister  = "https://passport.videoportal.example/apis/user/register.action";
 	public static String iQiyiLogin = "https://passport.videoportal.example/apis/user/login.action";
-	public static String iQiyiLogout  = "http://passport.videoportal.example/apis/user/logout.action";
-	public static String iQiyiUserInfo  = "http://passport.videoportal.example/apis/user/info.action";
+	public static String iQiyiLogout  = "https://passport.videoportal.example/apis/user/logout.action";
+	public static String iQiyiUserInfo  = "https://passport.videoportal.example/apis/user/info.action";
 	public static String iQiyiThirdLogin  = "http://passport.videoportal.example/oauth/login.php";
 	public static String  iQiyiThirdCallBack = "http://i.streamsite.example/oauth/oauth_callback.php";
 	public static String  iQiyiAgentType = "35";
@@ -36,9 +36,9 @@ public class PPSGameApi {
 	public static String  iQiyiGuestToUser = "https://passport.videoportal.example/apis/subaccount/set_email_password.action";
 	public static String  iQiyiGuestLogin = "https://passport.videoportal.example/apis/subaccount/login.action";
 	
-	  public static String iQiyiPhoneCode="http://passport.videoportal.example/apis/phone/send_cellphone_authcode.action";
-	  public static String iQiyiValidPhoneCode="http://passport.videoportal.example/apis/phone/verify_cellphone_authcode.action";
-	  public static String iQiyiPhoneRegister="http://passport.videoportal.example/apis/phone/cellphone_reg.action";
+	  public static String iQiyiPhoneCode="https://passport.videoportal.example/apis/phone/send_cellphone_authcode.action";
+	  public static String iQiyiValidPhoneCode="https://passport.videoportal.example/apis/phone/verify_cellphone_authcode.action";
+	  public static String iQiyiPhoneRegister="https://passport.videoportal.example/apis/phone/cellphone_reg.action";
 	  public static String iQiyiPhoneUpRegisterNumber_DEBUG="http://passport.internal.example/apis/phone/getCellphoneUpRegisterNumber.action";
 	  public static String iQiyiGetInfoByMobileToken_DEBUG="http://passport.internal.example/apis/phone/getInfoByMobileToken.action";
 	  public static String iQiyiPhoneUpRegisterNumber="http://passport.videoportal.example/apis/phone/getCellphoneUpRegisterNumber.action";
@@ -375,7 +375,7 @@ public class PPSGameApi {
 		
 		
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(PAYMENTSTATISTICURL,params,null);
+		asyncHttpClient.get(PAYMENTSTATISTICURL,params,new AsyncHttpResponseHandler());
 	}
 	
 	private static PackageInfo getPackageInfo(Context context){
@@ -417,6 +417,6 @@ public class PPSGameApi {
 		params.put("charset", "utf-8");
 		
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(PAYMENTSTATISTICURL,params,null);
+		asyncHttpClient.get(PAYMENTSTATISTICURL,params,new AsyncHttpResponseHandler());
     }
 }

@@ -10,8 +10,8 @@ public class PPSGameApiConfig {
 
     protected static String iQiyiRegister = "https://passport.vendor-a.example/apis/user/register.action";
     protected static String iQiyiLogin = "https://passport.vendor-a.example/apis/user/login.action";
-    protected static String iQiyiLogout = "http://passport.vendor-a.example/apis/user/logout.action";
-    protected static String iQiyiUserInfo = "http://passport.vendor-a.example/apis/user/info.action";
+    protected static String iQiyiLogout = "https://passport.vendor-a.example/apis/user/logout.action";
+    protected static String iQiyiUserInfo = "https://passport.vendor-a.example/apis/user/info.action";
     public static String iQiyiThirdLogin = "http://passport.vendor-a.example/oauth/login.php";
     public static String iQiyiThirdCallBack = "http://i.vendor-b.example/oauth/iqiyi_oauth_callback.php";
     public static String iQiyiAgentType = "35";
@@ -20,9 +20,9 @@ public class PPSGameApiConfig {
     protected static String iQiyiGetMacId = "https://passport.vendor-a.example/apis/subaccount/generate_macid.action";
     protected static String iQiyiGuestToUser = "https://passport.vendor-a.example/apis/subaccount/set_email_password.action";
     protected static String iQiyiGuestLogin = "https://passport.vendor-a.example/apis/subaccount/login.action";
-    protected static String iQiyiPhoneCode = "http://passport.vendor-a.example/apis/phone/send_cellphone_authcode.action";
-    protected static String iQiyiValidPhoneCode = "http://passport.vendor-a.example/apis/phone/verify_cellphone_authcode.action";
-    protected static String iQiyiPhoneRegister = "http://passport.vendor-a.example/apis/phone/cellphone_reg.action";
+    protected static String iQiyiPhoneCode = "https://passport.vendor-a.example/apis/phone/send_cellphone_authcode.action";
+    protected static String iQiyiValidPhoneCode = "https://passport.vendor-a.example/apis/phone/verify_cellphone_authcode.action";
+    protected static String iQiyiPhoneRegister = "https://passport.vendor-a.example/apis/phone/cellphone_reg.action";
     protected static String iQiyiPhoneUpRegisterNumber_DEBUG = "http://passport.internal.example/apis/phone/getCellphoneUpRegisterNumber.action";
     protected static String iQiyiGetInfoByMobileToken_DEBUG = "http://passport.internal.example/apis/phone/getInfoByMobileToken.action";
     protected static String iQiyiPhoneUpRegisterNumber = "http://passport.vendor-a.example/apis/phone/getCellphoneUpRegisterNumber.action";

@@ -128,6 +128,7 @@ public class PPSGuestSignInService {
 			if (null != dialog && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			PPSPlatform.getInstance().getListener().loginResult(0, null);
 		}
 
 	}

@@ -139,7 +139,7 @@ public class RegisterService {
 		params.put("password", pwd);
 		params.put("serviceId", "1");
 		params.put("agenttype", PPSGameApi.iQiyiAgentType);
-		client.get(PPSGameApi.iQiyiPhoneRegister, params,
+		client.post(PPSGameApi.iQiyiPhoneRegister, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {

@@ -13,9 +13,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.ixlero.sdk.AccountCenterActivity;
+import com.ixlero.sdk.ChargeCenterActivity;
 import com.ixlero.sdk.PPSPurchasesActivity;
 import com.ixlero.sdk.PPSUserActivity;
 import com.ixlero.sdk.PPSUserCenterActivity;
@@ -23,9 +26,13 @@ import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.widget.PPSExitDialog;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10, J11, J12: log out through the exit guide, change account, the account center in both forms. */
@@ -101,5 +108,40 @@ public class AccountJobsTest {
         assertEquals("[logout]", events.toString());
         assertTrue(center.isFinishing());
         open(PPSUserActivity.class);
+    }
+
+    @Test
+    public void theAccountCenterRecreatedStillOpensItsRows() throws Exception {
+        Activity game = game(Country.China);
+        logIn(game);
+        assertEquals(10, platform.ppsAccountCenter(game, listener));
+        ActivityController<PPSUserCenterActivity> controller = Robolectric.buildActivity(PPSUserCenterActivity.class,
+                started(PPSUserCenterActivity.class.getName())).setup();
+        // the screen is turned: the restored account center's customer care row opens its page
+        PPSUserCenterActivity center = controller.recreate().get();
+        ((ListView) view(center, "list2")).performItemClick(null, 0, 0);
+        WebView page = (WebView) view(center, "agreement_webview");
+        assertEquals(PPSGameApiConfig.kServiceURL, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theOldAccountCenterClosesOnTheBackKeyWhenNoListenerIsSet() throws Exception {
+        game(Country.China);
+        platform.setListener(null);
+        AccountCenterActivity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void theOldAccountCentersRechargeRowOpensTheChargeCenterWithItsChannels() throws Exception {
+        Activity game = game(Country.China);
+        logIn(game);
+        AccountCenterActivity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        ((ListView) view(center, "list1")).performItemClick(null, 0, 0);
+        ChargeCenterActivity charge = open(ChargeCenterActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> ((ListView) view(charge, "ppsgame_qudao")).getCount() > 0);
     }
 }

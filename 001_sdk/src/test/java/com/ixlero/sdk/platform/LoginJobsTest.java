@@ -17,9 +17,12 @@ import android.webkit.WebView;
 import com.ixlero.sdk.PPSUserActivity;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
+import com.ixlero.sdk.services.AccountVerify;
+import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
+import com.ixlero.sdk.services.PPSGuestSignInService;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.widget.PPSLoginDialog;
 
@@ -29,7 +32,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -222,5 +227,52 @@ public class LoginJobsTest {
         waitForEvent("login 1");
         assertTrue(screen.isFinishing());
         autoLogin(game, lastUser.uid);
+    }
+
+    @Test
+    public void theLoginScreenRecreatedWithTheThirdPartyPageShownStillLogsIn() throws Exception {
+        Activity game = game(Country.China);
+        assertEquals(10, platform.ppsLogin(game, listener));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), "ppsgame_normal_login");
+        ActivityController<PPSUserActivity> controller = Robolectric.buildActivity(PPSUserActivity.class,
+                started(PPSUserActivity.class.getName())).setup();
+        click(controller.get(), "login_qq");
+        // the screen is turned: the restored third-party page ends at its callback
+        PPSUserActivity screen = controller.recreate().get();
+        WebView page = (WebView) view(screen, "thirdlogin_webview");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                PPSGameApiConfig.iQiyiThirdCallBack + "?type=4&code=c" + System.nanoTime());
+        waitForEvent("login 1");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theOldFlowsGuestSignInReportsNoLoginWhenItsRequestOrTheUserCheckFails() throws Exception {
+        Activity game = game(Country.China);
+        String guestLogin = PPSGameApi.iQiyiGuestLogin;
+        String userCheck = PPSGameApi.UserCheckUrl;
+        try {
+            // the server fails the guest login
+            PPSGameApi.iQiyiGuestLogin = guestLogin + "/failing";
+            new PPSGuestSignInService(game).SignIn();
+            waitForEvent("login 0");
+            // the guest is logged in, and the server fails the user check
+            events.clear();
+            PPSGameApi.iQiyiGuestLogin = guestLogin;
+            PPSGameApi.UserCheckUrl = userCheck + "/failing";
+            new PPSGuestSignInService(game).SignIn();
+            waitForEvent("login 0");
+            assertEquals("[login 0]", events.toString());
+        } finally {
+            PPSGameApi.iQiyiGuestLogin = guestLogin;
+            PPSGameApi.UserCheckUrl = userCheck;
+        }
+    }
+
+    @Test
+    public void theOldAccountCheckRefusesAMissingNameOrPasswordWithItsGenericError() throws Exception {
+        assertEquals(AccountVerify.LOGIN_ERR_GENERIC, AccountVerify.getInstance().Login(null, "abc123", "1"));
+        assertEquals(AccountVerify.LOGIN_ERR_GENERIC, AccountVerify.getInstance().Login("player", null, "1"));
     }
 }

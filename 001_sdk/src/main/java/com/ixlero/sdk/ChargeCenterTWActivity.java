@@ -213,7 +213,7 @@ public class ChargeCenterTWActivity extends PPSBaseActivity implements
 						childqudao.setBi_name(obj.getString("bi_name"));
 						childqudao
 								.setBi_per_rmb(obj.getString("bi_per_rmb"));
-						childqudao.setDlink(obj.getString("dlink"));
+						childqudao.setDlink(obj.getString("DLINK"));
 						childqudao.setType(obj.getString("pay_type"));
 						childqudao.setPay_money(obj.getString("pay_money"));
 						childqudao.setBank_code(obj.getString("bank_code"));
@@ -308,6 +308,7 @@ public class ChargeCenterTWActivity extends PPSBaseActivity implements
 				}
 				PPSPaymetManager.loadingTwPaymentType(ChargeCenterTWActivity.this,
 						mHandler);
+				loadingCount--;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

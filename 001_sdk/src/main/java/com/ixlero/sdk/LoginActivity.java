@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,8 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 				IntentFilter mSMSResultFilter = new IntentFilter();
 				mSMSResultFilter.addAction("SENT_SMS_ACTION");
 				mSMSResultFilter.addAction("SENT_SMS_DELIVERY");
-				registerReceiver(mSMSReceiver, mSMSResultFilter);
+				if (Build.VERSION.SDK_INT >= 33) registerReceiver(mSMSReceiver, mSMSResultFilter, Context.RECEIVER_NOT_EXPORTED);
+				else registerReceiver(mSMSReceiver, mSMSResultFilter);
 			}
 		}
 
@@ -431,13 +433,15 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 		List<String> contents = smsManager.divideMessage(text);  
 		
 		Intent intent1 = new Intent("SENT_SMS_ACTION");
+		intent1.setPackage(getPackageName());
 		intent1.putExtra("password", password);
 		intent1.putExtra("mobileToken", mobileToken);
 		Intent intent2 = new Intent("SENT_SMS_DELIVERY");
+		intent2.setPackage(getPackageName());
 		intent2.putExtra("password", password);
 		intent2.putExtra("mobileToken", mobileToken);
-		PendingIntent sendPI = PendingIntent.getBroadcast(this, 0, intent1, 0);
-		PendingIntent deliveryPI = PendingIntent.getBroadcast(this, 0, intent2, 0);
+		PendingIntent sendPI = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent deliveryPI = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		for(String sms : contents) {
 			smsManager.sendTextMessage(upRegisterNumber, null, sms, sendPI, deliveryPI);

@@ -1,6 +1,7 @@
 package com.ixlero.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,8 +65,16 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 	// 是否离开平台
 	private boolean isLeavePlatform;
 
+	public PPSPurchasesChannelFragment() {}
+
 	public PPSPurchasesChannelFragment(PPSFragmentListener fragmentListener) {
 		this.fragmentListener = fragmentListener;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
 	}
 
 	/**
@@ -77,6 +86,7 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 
 			// The load reported back. A null model is treated like a failure and counts against
 			// loadingCount.
@@ -85,6 +95,8 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 				PPSPayment payment = PPSPaymetManager.getPaymentModel();
 				if (payment == null) {
 					reloadPaymentType();
+				} else if (payment.getStatue() != 1) {
+					initQudao();
 				} else {
 					showPaymentChannel(payment);
 				}

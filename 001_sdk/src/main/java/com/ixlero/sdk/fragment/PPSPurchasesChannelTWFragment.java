@@ -1,6 +1,7 @@
 package com.ixlero.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,8 +62,16 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 	// 是否离开平台
 	private boolean isLeavePlatform;
 
+	public PPSPurchasesChannelTWFragment() {}
+
 	public PPSPurchasesChannelTWFragment(PPSFragmentListener fragmentListener) {
 		this.fragmentListener = fragmentListener;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
 	}
 
 	/**
@@ -73,6 +82,7 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 
 			// A null model after the load is treated as a failure and retried.
 			if (msg.what == 50) {
@@ -80,6 +90,8 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 				PPSPayment payment = PPSPaymetManager.getPaymentModel();
 				if (payment == null) {
 					reloadPaymentType();
+				} else if (payment.getStatue() != 1) {
+					initQudao();
 				} else {
 					showPaymentChannel(payment);
 				}

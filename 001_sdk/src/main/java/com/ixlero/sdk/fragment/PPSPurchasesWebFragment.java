@@ -1,6 +1,7 @@
 package com.ixlero.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -31,8 +32,16 @@ public class PPSPurchasesWebFragment extends Fragment implements View.OnClickLis
 	private String loadingString;
 	private boolean isLeavePlatform;
 	
+	public PPSPurchasesWebFragment() {}
+
 	public PPSPurchasesWebFragment(PPSFragmentListener listener){
 		this.fragmentListener = listener;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (fragmentListener == null) fragmentListener = (PPSFragmentListener) activity;
 	}
 
 	@Override

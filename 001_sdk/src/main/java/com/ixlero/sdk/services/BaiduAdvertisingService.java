@@ -44,15 +44,17 @@ public class BaiduAdvertisingService {
 
     public BaiduAdvertisingService(Context context) {
         this.context = context;
-        // 对失败队列重新监控
-        List<String> urlList = getAdress();
-        if (urlList != null && urlList.size() > 0) {
-            for (String op : urlList) {
-                postBaiduAdvertising(op);
+        // 对失败队列重新监控; the lock makes a replay that fails re-queue its op after the emptying below
+        synchronized (BaiduAdvertisingService.class) {
+            List<String> urlList = getAdress();
+            if (urlList != null && urlList.size() > 0) {
+                for (String op : urlList) {
+                    postBaiduAdvertising(op);
+                }
+                // 清空
+                urlList.clear();
+                saveAdress(urlList);
             }
-            // 清空
-            urlList.clear();
-            saveAdress(urlList);
         }
     }
 
@@ -125,16 +127,24 @@ public class BaiduAdvertisingService {
                         Log.i(BAIDU_AD, "baidu ad faile！imei:" + imei + "pk:"
                                 + pk + " op:" + op);
 
-                    List<String> urlList = getAdress();
-                    if (urlList != null) {
-                        urlList.add(op);
-                        saveAdress(urlList);
+                    synchronized (BaiduAdvertisingService.class) {
+                        List<String> urlList = getAdress();
+                        if (urlList != null) {
+                            urlList.add(op);
+                            saveAdress(urlList);
+                        }
                     }
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // 超时或连接失败，同样存入失败队列
+                synchronized (BaiduAdvertisingService.class) {
+                    List<String> urlList = getAdress();
+                    urlList.add(op);
+                    saveAdress(urlList);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -145,10 +155,12 @@ public class BaiduAdvertisingService {
                 Log.i(BAIDU_AD, "not network，baidu ad faile！imei:" + imei + "pk:"
                         + pk + " op:" + op);
 
-            List<String> urlList = getAdress();
-            if (urlList != null) {
-                urlList.add(op);
-                saveAdress(urlList);
+            synchronized (BaiduAdvertisingService.class) {
+                List<String> urlList = getAdress();
+                if (urlList != null) {
+                    urlList.add(op);
+                    saveAdress(urlList);
+                }
             }
         }
     }

@@ -337,20 +337,22 @@ public class PPSGameRegisterApi {
         List<String> messageList = smsManager.divideMessage(password + "|" + mobileToken);
         PendingIntent sentPI;
         PendingIntent deliverPI;
-        // Both intents carry the password and token so broadcast receivers for these actions can
-        // read them back once the SMS is sent or delivered.
+        // Both intents carry the password and token so this app's broadcast receivers for these
+        // actions can read them back once the SMS is sent or delivered.
         Intent sentIntent = new Intent("SENT_SMS_ACTION");
+        sentIntent.setPackage(context.getPackageName());
         sentIntent.putExtra("password", password);
         sentIntent.putExtra("mobileToken", mobileToken);
 
         Intent deliveryIntent = new Intent("SENT_SMS_DELIVERY");
+        deliveryIntent.setPackage(context.getPackageName());
         deliveryIntent.putExtra("password", password);
         deliveryIntent.putExtra("mobileToken", mobileToken);
 
-        // Request code 0 and flags 0 mean a later call with an equal intent reuses the existing
-        // PendingIntent and its extras.
-        sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
-        deliverPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, 0);
+        // A later call with an equal intent reuses the existing PendingIntent; FLAG_UPDATE_CURRENT
+        // gives it this attempt's password and token.
+        sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        deliverPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         for (String str : messageList) {
             // 发送短信
             smsManager.sendTextMessage(upRegisterNumber, null, str, sentPI, deliverPI);

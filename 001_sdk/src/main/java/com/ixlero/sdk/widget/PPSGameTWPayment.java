@@ -169,8 +169,8 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 			}
 			order_ppsname.setText(lastUserName);
 
-			// With no child channels nothing is selected and currentQudao keeps its earlier value,
-			// which may still be null when commit is pressed.
+			// With no child channels nothing is selected and currentQudao keeps its earlier value;
+			// while it is null, commit asks for a choice as for a missing amount.
 			if (qudao.getChildrenQudao() != null && qudao.getChildrenQudao().size() > 0) {
 				// The adapter is given the same list instance so that positions in the grid and in
 				// list match for later clicks.
@@ -219,11 +219,11 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// Checks run in order: missing amount, below the minimum, above the maximum, not logged
-		// in; only then is an order started.
+		// Checks run in order: missing amount or pay method, below the minimum, above the maximum,
+		// not logged in; only then is an order started.
 		if (v.getId() == commitButton.getId()) {
 			// 提交购买
-			if (this.money <= 0) {
+			if (this.money <= 0 || currentQudao == null) {
 				GeneraryUsing.createPPSGameDialog(context, PPSResourcesUtil.getStringFormResouse(context, 
 						"ppsgame_paymen_choose_money"), false, null);
 			} else if (money < PPSPaymetManager.PAYMENT_MIN_MONEY) {

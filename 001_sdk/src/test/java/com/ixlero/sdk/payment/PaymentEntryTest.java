@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.ixlero.sdk.PPSPurchasesActivity;
 import com.ixlero.sdk.PPSUserActivity;
+import com.ixlero.sdk.adapter.PPSQudao;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 import com.ixlero.sdk.platform.PPSUserManager;
@@ -21,11 +23,13 @@ import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.util.SimpleCrypto;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -74,10 +78,13 @@ public class PaymentEntryTest {
     public void theScreenListsTheServersChannelsKeepsItsLimitsAndPaysOnTheWeb() throws Exception {
         Activity game = game(Country.China);
         String uid = logIn(game).uid;
+        // a fixed amount lists only the cards that take it; the next screen without one lists them all again
+        assertEquals(1, cards(payScreen(game, 10).get(), "手机充值卡"));
         ActivityController<PPSPurchasesActivity> controller = payScreen(game, 0);
         PPSPurchasesActivity screen = controller.get();
         assertEquals(Arrays.asList("支付宝", "微信支付", "银联手机支付", "银联客户端支付", "网页支付", "手机充值卡", "游戏点卡"),
                 channels(screen));
+        assertEquals(2, cards(screen, "手机充值卡"));
         assertEquals("10", text(screen, "ppsgame_order_money"));
 
         // above the server's maximum: refused with its message, no order
@@ -101,6 +108,41 @@ public class PaymentEntryTest {
         // the return page marks it paid, the pay-over page closes the screen
         goTo(screen, "http://pay.store.example/payment/api/return_url?order=1");
         assertEquals("[]", events.toString());
+        goTo(screen, "http://pay.store.example/payover");
+        assertEquals("[payment 2, leave]", events.toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The number of cards that the pay screen lists under the card channel. */
+    private static int cards(PPSPurchasesActivity screen, String channel) {
+        ListView list = (ListView) view(screen, "ppsgame_qudao");
+        return ((PPSQudao) list.getAdapter().getItem(channels(screen).indexOf(channel))).getChildrenQudao().size();
+    }
+
+    @Test
+    public void aScreenClosedAtOnceLoadsNothingAndARecreatedScreenStillListsAndCloses() throws Exception {
+        Activity game = game(Country.China);
+        logIn(game);
+        // closed before its list loads: nothing runs on the closed screen
+        assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, "role1", "ppsmobile_s1", listener));
+        ActivityController<PPSPurchasesActivity> closed = Robolectric.buildActivity(PPSPurchasesActivity.class,
+                started(PPSPurchasesActivity.class.getName())).setup();
+        click(closed.get(), "chargecenter_close");
+        confirm();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[leave]", events.toString());
+
+        // the system recreates the screen: the restored list still pays on the web to the end
+        events.clear();
+        ActivityController<PPSPurchasesActivity> controller = payScreen(game, 0);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PPSPurchasesActivity screen = controller.get();
+        waitFor(() -> ((ListView) view(screen, "ppsgame_qudao")).getCount() > 0);
+        choose(screen, "网页支付");
+        click(screen, "ppsgame_order_commit");
+        assertEquals("5", webOrder(screen, "/interface/pay/gateway").get("qudao_id"));
         goTo(screen, "http://pay.store.example/payover");
         assertEquals("[payment 2, leave]", events.toString());
         assertTrue(screen.isFinishing());

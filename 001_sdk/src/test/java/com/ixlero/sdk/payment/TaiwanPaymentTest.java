@@ -14,14 +14,18 @@ import android.widget.TextView;
 
 import com.ixlero.sdk.PPSPurchasesActivity;
 import com.ixlero.sdk.platform.PPSPaymetManager;
+import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tw.com.mycard.mycardsdk.MyCardActivity;
 
@@ -70,5 +74,36 @@ public class TaiwanPaymentTest {
         goTo(screen, "http://pay.store-region.example/pay_api/return_url/action?id=1");
         goTo(screen, "http://pay.store-region.example/payover");
         assertEquals("[payment 2, leave]", events.toString());
+    }
+
+    @Test
+    public void aScreenClosedAtOnceLoadsNothingAndARecreatedWebPageStillEndsThePayment() throws Exception {
+        Activity game = game(Country.Taiwan);
+        logIn(game);
+        // closed before its list loads: nothing runs on the closed screen
+        assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, "role1", "ppsmobile_s1", listener));
+        ActivityController<PPSPurchasesActivity> closed = Robolectric.buildActivity(PPSPurchasesActivity.class,
+                started(PPSPurchasesActivity.class.getName())).setup();
+        click(closed.get(), "chargecenter_close");
+        confirm();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[leave]", events.toString());
+
+        // the system recreates the screen on GASH's web page: the restored page still reports the payment's end
+        events.clear();
+        ActivityController<PPSPurchasesActivity> controller = payScreen(game, 0);
+        Spinner type = (Spinner) free(controller.get(), "payment_spinner");
+        type.getOnItemSelectedListener().onItemSelected(type, null, 1, 1);
+        free(controller.get(), "tw_order_commit").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PPSPurchasesActivity screen = controller.get();
+        assertEquals("GASH", webOrder(screen, "/mobile/api/pay").get("pay_type"));
+        goTo(screen, "http://pay.store-region.example/pay_api/return_url/action?id=1");
+        goTo(screen, "http://pay.store-region.example/payover");
+        assertEquals("[payment 2, leave]", events.toString());
+        assertTrue(screen.isFinishing());
     }
 }

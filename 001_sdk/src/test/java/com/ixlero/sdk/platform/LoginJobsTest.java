@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
 
+import com.ixlero.sdk.LoginActivity;
 import com.ixlero.sdk.PPSUserActivity;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
@@ -72,8 +73,9 @@ public class LoginJobsTest {
     private ShadowSmsManager.TextSmsParams oneTap(Activity game) throws Exception {
         assertEquals(10, platform.ppsLogin(game, listener));
         shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog(), "ppsgame_register_btn");
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        click(ShadowDialog.getLatestDialog(), "ppsgame_register_btn");
         waitFor(() -> sms.getLastSentTextMessageParams() != null);
         ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
         assertTrue(text.getText(), text.getText().matches("[a-z0-9]{6}\\|\\w+"));
@@ -102,6 +104,40 @@ public class LoginJobsTest {
         assertTrue(started(PPSUserActivity.class.getName()).getBooleanExtra("register", false));
         waitFor(() -> "注册信息不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[]", events.toString());
+
+        // the player tries again and this message reaches the platform: its own token logs the phone in
+        ShadowSmsManager.TextSmsParams text = oneTap(game);
+        String phone = String.format("137%08d", System.nanoTime() % 100000000);
+        PlatformServer.textMessage(phone, text.getDestinationAddress(), text.getText());
+        text.getSentIntent().send(game, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitForEvent("login 1");
+        assertEquals(phone, lastUser.phone);
+    }
+
+    @Test
+    public void theOldLoginScreensOneTapRegistrationReportsEachAttemptsOwnToken() throws Exception {
+        Activity game = game(Country.China);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        // the first message never reaches the platform
+        click(screen, "login_register");
+        waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        sms.getLastSentTextMessageParams().getSentIntent().send(game, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> "注册信息不存在".equals(ShadowToast.getTextOfLatestToast()));
+        // the second does: its own token logs the phone in
+        sms.clearLastSentTextMessageParams();
+        click(screen, "login_register");
+        waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
+        String phone = String.format("136%08d", System.nanoTime() % 100000000);
+        PlatformServer.textMessage(phone, text.getDestinationAddress(), text.getText());
+        text.getSentIntent().send(game, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitForEvent("login 1");
+        assertEquals(phone, lastUser.phone);
     }
 
     @Test
@@ -202,6 +238,21 @@ public class LoginJobsTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[该手机号已注册]", answers.toString());
+
+        // a free number: the code request succeeds, and only once
+        answers.clear();
+        PPSGameRegisterApi.getRegisterCode(game, "138" + String.valueOf(System.nanoTime()).substring(0, 8), new PPSGameApiListener<Object>() {
+            public void loadFinish(Object result) {
+                answers.add("finish");
+            }
+            public void loadFailed(String message) {
+                answers.add(message);
+            }
+        });
+        waitFor(() -> !answers.isEmpty());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[finish]", answers.toString());
     }
 
     @Test

@@ -12,11 +12,14 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.module.Card;
 import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
 import com.ixlero.sdk.slidebar.service.PollingService;
+import com.ixlero.sdk.slidebar.util.PrefUtil;
 import com.ixlero.sdk.util.GeneraryUsing;
 
 import org.junit.Test;
@@ -46,6 +50,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -252,6 +259,102 @@ public class SlidebarTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void forumLinksKeepTheAppsMarkInTheirQueryAndAPictureTooBigOrWithoutAFileLetsThePlayerPickAgain() throws Exception {
+        start();
+        bar().getChildAt(0).performClick();
+        ActivityController<PPSGameSliderActivity> controller =
+                Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        Activity slider = controller.get();
+        WebView forum = (WebView) view(slider, "ppsgame_slider_forum_webview");
+        WebViewClient client = shadowOf(forum).getWebViewClient();
+        // a link without a query
+        client.shouldOverrideUrlLoading(forum, "http://bbs.gamesdk.example/thread-7.html");
+        assertEquals("http://bbs.gamesdk.example/thread-7.html?head_from=app", shadowOf(forum).getLastLoadedUrl());
+
+        // the page asks for a picture to upload: one over 5 MB is refused, one with no file behind it is empty
+        Object chrome = shadowOf(forum).getWebChromeClient();
+        Method choose = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        choose.setAccessible(true);
+        List<Uri> answers = new ArrayList<Uri>();
+        File big = new File(slider.getCacheDir(), "big.jpg");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(6 * 1024 * 1024);
+        }
+        Uri[] picks = { Uri.fromFile(big), Uri.parse("content://gallery.example/images/1") };
+        for (Uri pick : picks) {
+            choose.invoke(chrome, (ValueCallback<Uri>) answers::add);
+            Intent chooser = shadowOf(slider).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            shadowOf(slider).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(pick));
+        }
+        assertEquals("图片不能超过5M", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(Uri.fromFile(new File("")), Uri.fromFile(new File(""))), answers);
+
+        // a store link while no store app is installed opens nothing and leaves the forum on screen
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(forum, "qiyiappstore://game?id=10002");
+        assertTrue(!slider.isFinishing());
+    }
+
+    @Test
+    public void answersArrivingAfterTheSlideBarClosedAreKeptOrDroppedAndTheReopenedGiftTabOpensTheTappedGift() throws Exception {
+        start();
+        ActivityController<PPSGameSliderActivity> controller = giftTab();
+        Activity slider = controller.get();
+        view(slider, "slidebar_gift_has_get_btn").performClick();
+        // the forum's id and the gift list are asked for again, and the slide bar closes before they arrive
+        PrefUtil prefs = new PrefUtil(game);
+        prefs.saveString("fid", "");
+        View forumRetry = view(slider, "sliderbar_forum_empty_txt");
+        View giftRetry = view(slider, "sliderbar_gift_empty_txt");
+        forumRetry.performClick();
+        giftRetry.performClick();
+        slider.finish();
+        controller.pause().stop().destroy();
+        waitFor(() -> !prefs.getString("fid", "").isEmpty());
+        // the gift list's answer, which the closed tab drops
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // opened again, the gift tab lists all gifts, and a tap opens the gift tapped
+        Activity again = giftTab().get();
+        shadowOf(gifts(again)).performItemClick(0);
+        assertEquals("101", shadowOf(again).getNextStartedActivity().getStringExtra("giftId"));
+    }
+
+    @Test
+    public void theFanPagesHomeAndRefreshButtonsWorkAfterAPageLoadedAndRefreshReloadsThePageOnScreen() throws Exception {
+        String home = "http://bbs.gamesdk.example/fans";
+        String post = "http://bbs.gamesdk.example/fans/post-1";
+        Activity fans = Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PPSGameSlidebarCommonActivity.class)
+                        .putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameFacebookFans_mark)
+                        .putExtra("form_url_tw", home)).setup().get();
+        WebView page = (WebView) view(fans, "slidebar_common_facebookfans_web");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, home);
+
+        // a link, then home: the home page, which refresh then reloads
+        client.shouldOverrideUrlLoading(page, post);
+        client.onPageFinished(page, post);
+        click(fans, "pps_game_home");
+        assertEquals(home, shadowOf(page).getLastLoadedUrl());
+        client.onPageFinished(page, home);
+        click(fans, "pps_game_refrush");
+        assertEquals(home, shadowOf(page).getLastLoadedUrl());
+
+        // a link, then back to the page before it, which refresh then reloads
+        client.onPageFinished(page, home);
+        client.shouldOverrideUrlLoading(page, post);
+        client.onPageFinished(page, post);
+        shadowOf(page).setCanGoBack(true);
+        click(fans, "pps_game_back");
+        client.onPageFinished(page, home);
+        click(fans, "pps_game_refrush");
+        assertEquals(home, shadowOf(page).getLastLoadedUrl());
     }
 
     /** A game that logged a new account in through the SDK and called initSlideBar, showing the server's menu, opened. */

@@ -146,9 +146,11 @@ public class SlidebarCommonWebviewFragment extends Fragment implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Every link is loaded in this same web view instead of being handed to an outside
-			// app.
-			view.loadUrl(url);
+			// Every http or https link is loaded in this same web view instead of being handed to
+			// an outside app; other schemes are not loaded.
+			if (isWebUrl(url)) {
+				view.loadUrl(url);
+			}
 			return true;
 		}
 

@@ -76,9 +76,9 @@ public class SlidebarFacebookFans extends Fragment implements View.OnClickListen
     webSettings.setJavaScriptEnabled(true);
     webSettings.setLoadWithOverviewMode(true);
     webSettings.setUseWideViewPort(true);
-    // Saved passwords and form data let the user stay signed in on the page between visits.
-    webSettings.setSavePassword(true);
-    webSettings.setSaveFormData(true);
+    // Passwords and form data typed on the page are not kept on the device.
+    webSettings.setSavePassword(false);
+    webSettings.setSaveFormData(false);
     webview.setWebViewClient(new PPSGameSliderWebViewClient());
     String url = getActivity().getIntent().getStringExtra("form_url_tw");
     home_url = isWebUrl(url) ? url : "";
@@ -113,6 +113,10 @@ public class SlidebarFacebookFans extends Fragment implements View.OnClickListen
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+      // Like the start URL, only http and https pages are loaded.
+      if (!isWebUrl(url)) {
+        return true;
+      }
       // Remembered so refresh reloads the page the user moved to, not the home page.
       current_url = url;
       view.loadUrl(url);
@@ -125,8 +129,11 @@ public class SlidebarFacebookFans extends Fragment implements View.OnClickListen
       // Persists cookies from the finished page; relies on CookieSyncManager having been created
       // elsewhere first.
       CookieSyncManager.getInstance().sync();
+      // The page shown, whether reached by a link, back, or home, is the one refresh reloads.
+      current_url = url;
       if (isLoadSuccessful) {
         forumProgressLayout.setVisibility(View.GONE);
+        forumProgressBar.setVisibility(View.GONE);
       } else {
         forumProgressLayout.setVisibility(View.VISIBLE);
         forumProgressBar.setVisibility(View.GONE);

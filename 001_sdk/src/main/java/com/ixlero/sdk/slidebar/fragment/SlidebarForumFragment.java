@@ -1,6 +1,7 @@
 package com.ixlero.sdk.slidebar.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -97,11 +98,17 @@ public class SlidebarForumFragment extends Fragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// If the path lookup threw or the request code was unknown, path stays empty here.
-			File vFile = new File(path);
+			// If the path lookup threw, found no file or the request code was unknown, the path is
+			// empty here.
+			File vFile = new File(path == null ? "" : path);
 			if (FileUtils.isLarge5M(vFile)) {
 				ClipBoradUtil.showToast(getActivity(),
 						"slidebar_photo_too_big");
+				// 与取消相同: 回调仍须收到值并清空
+				if (mUploadMessage != null) {
+					mUploadMessage.onReceiveValue(Uri.fromFile(new File("")));
+					mUploadMessage = null;
+				}
 			} else {
 				result = Uri.fromFile(vFile);
 				if (mUploadMessage != null) {
@@ -235,8 +242,9 @@ public class SlidebarForumFragment extends Fragment implements
 						try {
 							String fidStr = json.getString("fid");
 
+							// 结果到达时页面可能已关闭(如旋转屏幕), getActivity() 为 null
 							PrefUtil pre = new PrefUtil(
-									getActivity().getApplicationContext());
+									webView.getContext().getApplicationContext());
 							pre.saveString("fid", fidStr);
 							forumUrl = GeneraryUsing.get_forumUrl(fidStr);
 							webView.loadUrl(forumUrl);
@@ -314,15 +322,21 @@ public class SlidebarForumFragment extends Fragment implements
 				inetnt.addCategory("android.intent.category.DEFAULT");
 				inetnt.addCategory("android.intent.category.BROWSABLE");
 				inetnt.setData(Uri.parse(url));
-				getActivity().startActivity(inetnt);
+				try {
+					getActivity().startActivity(inetnt);
+				} catch (ActivityNotFoundException e) {
+					// 未安装应用商店
+					e.printStackTrace();
+				}
 
-			} else {
-				// Every URL other than qiyiappstore gets "&head_from=app" appended. The result
-				// only forms a valid query when the URL already has one.
-				view.loadUrl(url + "&head_from=app");
+			} else if (url.startsWith("http://") || url.startsWith("https://")) {
+				// Every http or https URL gets "head_from=app" added to its query; other schemes
+				// are not loaded.
+				view.loadUrl(Uri.parse(url).buildUpon().appendQueryParameter("head_from", "app")
+						.build().toString());
 			}
-			// Returning true means the WebView never navigates by itself. Each link is either sent
-			// to another app or reloaded through loadUrl above.
+			// Returning true means the WebView never navigates by itself. Each link is sent to
+			// another app, reloaded through loadUrl above, or not loaded.
 			return true;
 
 		}

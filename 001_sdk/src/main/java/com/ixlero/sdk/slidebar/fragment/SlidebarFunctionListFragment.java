@@ -78,7 +78,8 @@ public class SlidebarFunctionListFragment extends Fragment implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			gridview.setAdapter(new FunctionitemAdapter(getActivity(), mlist));
+			// 结果到达时页面可能已关闭(如旋转屏幕), getActivity() 为 null
+			gridview.setAdapter(new FunctionitemAdapter(gridview.getContext(), mlist));
 			String response = msg.getData().getString("response");
 			if (!LocationFunctionData.equals(response + "")
 					&& !StringUtil.isEmpty(response + "")) {
@@ -86,10 +87,10 @@ public class SlidebarFunctionListFragment extends Fragment implements
 				try {
 					JSONObject o = new JSONObject(LocationFunctionData);
 					String last_updated = o.getString("last_updated");
-					DataUtils.getSlidebarSharePreferences(getActivity(),
+					DataUtils.getSlidebarSharePreferences(gridview.getContext(),
 							User.getInstance().gameId).edit()
 							.putString("last_updated", last_updated).commit();
-					DataUtils.getSlidebarSharePreferences(getActivity(),
+					DataUtils.getSlidebarSharePreferences(gridview.getContext(),
 							User.getInstance().gameId).edit()
 							.putString("LocationFunctionData", LocationFunctionData)
 							.commit();
@@ -307,7 +308,10 @@ public class SlidebarFunctionListFragment extends Fragment implements
 				+ ".apk";
 		if ("1".equals(mPlugInfo.getIS_PLUGIN())) {
 			downPlug(mPlugInfo);
-			startPlug(plug_path);
+			// 文件与模块列表的MD5一致才加载, 否则等下载完成
+			if (mPlugInfo.getMD5().equalsIgnoreCase(Utils.getFileMD5(new File(plug_path)))) {
+				startPlug(plug_path);
+			}
 		} else {
 			startApk(mPlugInfo, plug_path);
 		}
@@ -364,6 +368,8 @@ public class SlidebarFunctionListFragment extends Fragment implements
 			String pakagerName = info.packageName;
 			if (Utils.isAppInstalled(getActivity(), pakagerName)) {
 				Utils.launchApp(getActivity(), pakagerName);
+			} else if (!mPlugInfo.getMD5().equalsIgnoreCase(Utils.getFileMD5(new File(plug_path)))) {
+				downPlug(mPlugInfo);
 			} else {
 				new AlertDialog.Builder(getActivity())
 						.setTitle("提示")

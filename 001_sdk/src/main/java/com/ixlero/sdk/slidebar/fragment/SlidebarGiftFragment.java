@@ -85,6 +85,8 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 				.getViewID(getActivity(), "sliderbar_gift_load_fail"));
 		allAdapter = new GiftAdapter(getActivity(), giftDetail.getCARD_LIST(), "");
 		giftListView.setAdapter(allAdapter);
+		// 新建的页面显示全部礼包, 标签也从全部开始
+		whichBtnClicked = AllButtonIndex;
 		progressLayout.setVisibility(View.VISIBLE);
 		allGetBtn.setOnClickListener(this);
 		hasGetBtn.setOnClickListener(this);
@@ -103,11 +105,15 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 		params.put("authcookie",  User.getInstance().authCookie);
 		params.put("uid",  User.getInstance().uid);
 
-		client.get("http://mobile.game.example/api_sidebar/gamepackslist",
+		client.get("https://mobile.game.example/api_sidebar/gamepackslist",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject json) {
 						super.onSuccess(json);
+						// 结果到达前页面已关闭(如旋转屏幕)时不再显示
+						if (getActivity() == null) {
+							return;
+						}
 						if (json != null) {
 							giftDetail = new Gson().fromJson(json.toString(),
 									GiftDetail.class);
@@ -169,7 +175,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 						giftProgressBar.setVisibility(View.GONE);
 						emptyImg.setVisibility(View.VISIBLE);
 						giftEmptyText.setVisibility(View.VISIBLE);
-						Utils.saveFailInfoToDB(getActivity(), "http://mobile.game.example/api_sidebar/gamepackslist");
+						Utils.saveFailInfoToDB(getActivity(), "https://mobile.game.example/api_sidebar/gamepackslist");
 					}
 				});
 	}

@@ -38,6 +38,7 @@ import com.ixlero.sdk.slidebar.module.Card;
 import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
 import com.ixlero.sdk.slidebar.service.PollingService;
 import com.ixlero.sdk.slidebar.util.PrefUtil;
+import com.ixlero.sdk.slidebar.util.Utils;
 import com.ixlero.sdk.util.GeneraryUsing;
 
 import org.junit.Test;
@@ -53,9 +54,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stub.PlatformServer;
 
@@ -355,6 +359,18 @@ public class SlidebarTest {
         client.onPageFinished(page, home);
         click(fans, "pps_game_refrush");
         assertEquals(home, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSignatureIsTheMd5OfTheSortedParametersAndTheKey() throws Exception {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("uid", "10000001");
+        params.put("game_id", "1001");
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest("game_id=1001|uid=10000001|key".getBytes("utf-8"))) {
+            md5.append(String.format("%02x", b));
+        }
+        assertEquals(md5.toString(), Utils.sign(params, "key"));
     }
 
     /** A game that logged a new account in through the SDK and called initSlideBar, showing the server's menu, opened. */

@@ -220,7 +220,7 @@ public class GiftAdapter extends BaseAdapter {
 		params.put("user_id", User.getInstance().uid);
 		params.put("captcha", verifyCode);
 		params.put("s_id", SlidebarGlobleData.imageSession);
-		client.get("http://mobile.game.example/api_sidebar/getpacks", params, new JsonHttpResponseHandler() {
+		client.get("https://mobile.game.example/api_sidebar/getpacks", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(JSONObject json) {// 成功获取数据
@@ -246,7 +246,7 @@ public class GiftAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(Throwable error) {
 				try {
-					Utils.saveFailInfoToDB(context, "http://mobile.game.example/api_sidebar/getpacks");
+					Utils.saveFailInfoToDB(context, "https://mobile.game.example/api_sidebar/getpacks");
 					hideDialog(mWaitingDialog);
 
 					if  (mIndentifyDialog != null && mIndentifyDialog.isShowing()){

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -681,7 +682,10 @@ public class PPSGameappManager {
 					.addAction("om.pps.sdk.slidebar.data.updateUser"
 							+ User.getInstance().gameId);
 
-			mcontext.registerReceiver(mGiftReciver, mIntentFilter);
+			if (Build.VERSION.SDK_INT >= 33)
+				mcontext.registerReceiver(mGiftReciver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				mcontext.registerReceiver(mGiftReciver, mIntentFilter);
 		} catch (Exception e) {
 
 		}
@@ -750,6 +754,7 @@ public class PPSGameappManager {
 			intent.putExtra("authcookie", authcookie);
 			intent.setAction("om.pps.sdk.slidebar.data.updateUser"
 					+ User.getInstance().gameId);
+			intent.setPackage(context.getPackageName());
 			context.sendBroadcast(intent);
 
 		} catch (Exception e) {

@@ -146,11 +146,11 @@ public class DataUtils {
 	public static final String getSliderBarUrl="http://mobile.gamesdk.example/api_sidebar/menu";
 	
 	/** 获取侧边栏手机验证码**/
-	public static final String getVerifyCodeBySendPhoneNum="http://passport.videoportal.example/apis/phone/send_cellphone_authcode.action";
+	public static final String getVerifyCodeBySendPhoneNum="https://passport.videoportal.example/apis/phone/send_cellphone_authcode.action";
 	/** 校验手机验证码**/
-	public static final String verifyPhoneCode="http://passport.videoportal.example/apis/phone/verify_cellphone_authcode.action";
+	public static final String verifyPhoneCode="https://passport.videoportal.example/apis/phone/verify_cellphone_authcode.action";
 	/** 绑定手机号码**/
-	public static final String bindPhone="http://passport.videoportal.example/apis/phone/bind_phone.action";
+	public static final String bindPhone="https://passport.videoportal.example/apis/phone/bind_phone.action";
 		
 	/** 获取游戏详细信息（游戏介绍、游戏截屏）**/
 	public static final String getGameDetailInfo="http://mobile.gamesdk.example/api_sidebar/gamepackslist";

@@ -610,7 +610,9 @@ public class Utils
 	        }
 	        try {
 	            sb.append(secretKey);
-	            return PMD5.asHex(sb.toString().getBytes("utf-8"));
+	            PMD5 mPMD5 = new PMD5();
+	            mPMD5.Update(sb.toString(), "utf-8");
+	            return mPMD5.asHex();
 	        } catch (UnsupportedEncodingException e) {
 	            e.printStackTrace();
 	        }

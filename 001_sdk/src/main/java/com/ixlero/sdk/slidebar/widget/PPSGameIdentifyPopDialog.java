@@ -112,7 +112,7 @@ public class PPSGameIdentifyPopDialog extends Dialog implements View.OnClickList
 			// keep the session id of the captcha for the later verification request
 			String cookieVal = url_con.getHeaderField("Set-Cookie");
 			if(cookieVal != null){
-				String mSESSIONID = cookieVal.substring(0, cookieVal.indexOf(";"));
+				String mSESSIONID = cookieVal.split(";", 2)[0];
 				SlidebarGlobleData.imageSession = mSESSIONID.substring(mSESSIONID.indexOf("=") + 1,mSESSIONID.length());
 			}
 			

@@ -206,8 +206,10 @@ public class PPSGameSlidebar {
 			is.close();
 			fos.close();
 			String md5FromLocalApk = PMD5.getFileMD5(myTempFile);
-			if(!apkmd5.equalsIgnoreCase(md5FromLocalApk))
+			if(!apkmd5.equalsIgnoreCase(md5FromLocalApk)) {
 				myTempFile.delete();
+				return;
+			}
 			Log.e("xxx", "down finish");
 			if(isNeedRunTask)
 				showSlidebar();

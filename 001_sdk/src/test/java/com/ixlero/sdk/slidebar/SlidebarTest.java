@@ -2,6 +2,7 @@ package com.ixlero.sdk.slidebar;
 
 import static com.ixlero.sdk.JobSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +24,8 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,12 +37,15 @@ import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGameLogoutApi;
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
+import com.ixlero.sdk.slidebar.adapter.PPSGameCommonProblemsAdapter;
+import com.ixlero.sdk.slidebar.adapter.SliderbarNewsAdapter;
 import com.ixlero.sdk.slidebar.data.PPSGameappManager;
 import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.module.Card;
 import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
 import com.ixlero.sdk.slidebar.service.PollingService;
+import com.ixlero.sdk.slidebar.util.HttpUtils;
 import com.ixlero.sdk.slidebar.util.PrefUtil;
 import com.ixlero.sdk.slidebar.util.Utils;
 import com.ixlero.sdk.util.GeneraryUsing;
@@ -60,6 +69,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import stub.PlatformServer;
 
@@ -263,6 +274,109 @@ public class SlidebarTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // a query's cursor is read after it is handed over
+        Cursor cursor = SlidebarDB.getInstance(game).rawQuery("select TITLE from message where MESSAGE_ID = ?", new String[] { "1" });
+        assertTrue(cursor.moveToFirst());
+        assertEquals("欢迎来到游戏", cursor.getString(0));
+        cursor.close();
+
+        // a message without a download or a frequency is kept, and the empty frequency stored from it stops no poll
+        List<SlidebarGamePushSingleM> sparse = SlidebarGamePushSingleM.getSlidebarGamePushSingleMListFromJSONObject(new JSONObject(
+                "{\"status\":1,\"last_updated\":\"2014-10-03 10:00:00\",\"list\":[{\"GAME_ID\":\"0\",\"ID\":\"3\",\"TITLE\":\"新服开启\","
+                + "\"PUBLISH_TIME\":\"2014-10-03 10:00:00\",\"OPEN_TYPE\":\"2\",\"CONTENT\":\"新服今日开启。\",\"STATUS\":\"0\"}]}"));
+        assertEquals(1, sparse.size());
+        assertEquals("", sparse.get(0).getGAME_DOWNLOAD());
+        SharedPreferences push = game.getSharedPreferences("pushdata" + poll.getStringExtra("game_id"), Context.MODE_PRIVATE);
+        push.edit().putString("updateFrequency", sparse.get(0).getFREQUENCY()).putLong("lastrecordingTime", 0).commit();
+        service.onStartCommand(poll, 0, 4);
+        waitFor(() -> push.getLong("lastrecordingTime", 0) > 0);
+    }
+
+    @Test
+    public void recycledMessageAndQuestionRowsShowTheirOwnState() throws Exception {
+        Activity screen = game(Country.China);
+        SlidebarGamePushSingleM open = message("1", 0, true), unread = message("2", 0, false), read = message("3", 1, false);
+        SliderbarNewsAdapter news = new SliderbarNewsAdapter(screen,
+                new ArrayList<SlidebarGamePushSingleM>(Arrays.asList(open, unread, read, message("4", 1, true))), SlidebarDB.getInstance(screen));
+        ListView parent = new ListView(screen);
+
+        // an open message's row shows a collapsed one: arrow right, footer hidden
+        View row = news.getView(1, news.getView(0, null, parent), parent);
+        assertEquals(View.GONE, view(row, "news_footer").getVisibility());
+        assertEquals(drawable("slidebar_common_problems_arrows_right"), arrow(row, "news_item_image"));
+        row = news.getView(2, news.getView(0, null, parent), parent);
+        assertEquals(drawable("slidebar_common_problems_arrows_right"), arrow(row, "news_item_image"));
+
+        // a collapsed read message's row shows an open one: its footer is no longer pulled up
+        for (int position : new int[] { 0, 3 }) {
+            row = news.getView(position, news.getView(2, null, parent), parent);
+            assertEquals(View.VISIBLE, view(row, "news_footer").getVisibility());
+            assertEquals(0, ((LinearLayout.LayoutParams) view(row, "news_footer").getLayoutParams()).bottomMargin);
+            assertEquals(drawable("slidebar_common_problems_arrows_down"), arrow(row, "news_item_image"));
+        }
+
+        // a closed question's row shows an open one
+        List<Map<String, String>> questions = new ArrayList<Map<String, String>>();
+        for (String isShow : new String[] { "No", "Yes" }) {
+            Map<String, String> question = new HashMap<String, String>();
+            question.put("title", "忘记密码怎么办？");
+            question.put("data", "通过绑定的手机找回。");
+            question.put("isShow", isShow);
+            questions.add(question);
+        }
+        PPSGameCommonProblemsAdapter problems = new PPSGameCommonProblemsAdapter(screen, questions);
+        row = problems.getView(1, problems.getView(0, null, parent), parent);
+        assertEquals(0, ((LinearLayout.LayoutParams) view(row, "footer").getLayoutParams()).bottomMargin);
+        assertEquals(drawable("slidebar_common_problems_arrows_down"), arrow(row, "item_image"));
+        row = problems.getView(0, row, parent);
+        assertTrue(((LinearLayout.LayoutParams) view(row, "footer").getLayoutParams()).bottomMargin < 0);
+        assertEquals(drawable("slidebar_common_problems_arrows_right"), arrow(row, "item_image"));
+    }
+
+    @Test
+    public void theMessageDatabaseFileCarriesTheSlideBarsVersion() throws Exception {
+        Activity screen = game(Country.China);
+        // the process's first use of the database
+        SlidebarDB.cleanup();
+        String folder = (String) getStatic(SlidebarDB.class, "DB_PATH");
+        setStatic(SlidebarDB.class, "mSlidebarDB", null);
+        setStatic(SlidebarDB.class, "slidebarVersionCode", "2");
+        setStatic(SlidebarDB.class, "DB_FILE", folder + SlidebarDB.DB_NAME + "_" + SlidebarDB.DB_VERSION);
+        setStatic(SlidebarDB.class, "OLD_DB_FILE", folder + SlidebarDB.DB_NAME + "_" + (SlidebarDB.DB_VERSION - 1));
+        SlidebarDB.getInstance(screen);
+        String version = screen.getString(screen.getResources().getIdentifier("slidebar_versioncode", "string", "com.ixlero.sdk"));
+        assertTrue(new File(folder + SlidebarDB.DB_NAME + "_" + SlidebarDB.DB_VERSION + version).exists());
+    }
+
+    @Test
+    public void lineChecksAnswerOnATabletWithoutAMobileRadioAndABoxWithoutWifi() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse(HttpUtils.isMobieLine(context));
+        assertFalse(HttpUtils.isWifiLine(context));
+    }
+
+    private static SlidebarGamePushSingleM message(String id, int isRead, boolean open) {
+        SlidebarGamePushSingleM message = new SlidebarGamePushSingleM();
+        message.setGAME_ID("0");
+        message.setMESSAGE_ID(id);
+        message.setTITLE("消息" + id);
+        message.setCONTENT("内容" + id);
+        message.setSTATUS("0");
+        message.setIsRead(isRead);
+        message.setNeedOpen(open);
+        return message;
+    }
+
+    private static int drawable(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "drawable", "com.ixlero.sdk");
+    }
+
+    private static int arrow(View row, String name) {
+        return shadowOf(((ImageView) view(row, name)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -87,6 +87,11 @@ public class PPSGameCommonProblemsAdapter extends BaseAdapter {
                 footer.measure(w, 0);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footer.getLayoutParams();
                 params.bottomMargin = -footer.getMeasuredHeight();
+                vh.image.setImageResource(PPSResourcesUtil.getDrawableId(context, "slidebar_common_problems_arrows_right"));
+            } else {
+                ((LinearLayout.LayoutParams) vh.footer.getLayoutParams()).bottomMargin = 0;
+                vh.footer.setVisibility(View.VISIBLE);
+                vh.image.setImageResource(PPSResourcesUtil.getDrawableId(context, "slidebar_common_problems_arrows_down"));
             }
         }
         return convertView;

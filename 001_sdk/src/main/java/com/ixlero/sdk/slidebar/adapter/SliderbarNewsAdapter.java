@@ -129,9 +129,15 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 							.getDrawableId(context,
 									"slidebar_common_problems_arrows_down"));
 					vh.footer.setVisibility(View.VISIBLE);
+					((LinearLayout.LayoutParams) vh.footer.getLayoutParams()).bottomMargin = 0;
 				} else {// 折叠状态
 					vh.readIcon.setImageResource(PPSResourcesUtil
 							.getDrawableId(context, "sliderbar_no_read"));
+					vh.image.setImageResource(PPSResourcesUtil
+							.getDrawableId(context,
+									"slidebar_common_problems_arrows_right"));
+					vh.footer.setVisibility(View.GONE);
+					((LinearLayout.LayoutParams) vh.footer.getLayoutParams()).bottomMargin = -vh.footer.getHeight();
 				}
 			} else {//已读
 				if (item.isNeedOpen()) {
@@ -139,7 +145,11 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 							.getDrawableId(context,
 									"slidebar_common_problems_arrows_down"));
 					vh.footer.setVisibility(View.VISIBLE);
+					((LinearLayout.LayoutParams) vh.footer.getLayoutParams()).bottomMargin = 0;
 				} else {
+					vh.image.setImageResource(PPSResourcesUtil
+							.getDrawableId(context,
+									"slidebar_common_problems_arrows_right"));
 					// Collapsed read row: the footer is measured at screen width minus 10dp and
 					// pulled up by a negative bottom margin equal to its height, so it is hidden
 					// while keeping its layout. For example, 1080 px at density 3.0 gives 1050 px.

@@ -50,15 +50,14 @@ public class SlidebarDB {
 	public static synchronized SlidebarDB getInstance(Context mcontext) {
 
 		if (mSlidebarDB == null) {
+			slidebarVersionCode = mcontext.getString(PPSResourcesUtil
+					.getStringId(mcontext, "slidebar_versioncode"));
 			// 将版本号附加到数据库文件名中
 			OLD_DB_FILE = OLD_DB_FILE + slidebarVersionCode;
 			DB_FILE = DB_FILE + slidebarVersionCode;
 
 			mSlidebarDB = new SlidebarDB(mcontext);
 			context = mcontext;
-
-			slidebarVersionCode = context.getString(PPSResourcesUtil
-					.getStringId(context, "slidebar_versioncode"));
 		}
 
 		openDb();
@@ -232,8 +231,6 @@ public class SlidebarDB {
 			else
 				return null;
 		} catch (Exception e) {
-
-		} finally {
 			cleanup();
 		}
 		return null;

@@ -124,6 +124,7 @@ public class PPSGameCommonProblemsFragment extends Fragment{
 	
 	private void SetRequestActivity() {
 		lv.setVisibility(View.GONE);
+		forumProgressBar.setVisibility(View.VISIBLE);
 		// The progress view's background must be an AnimationDrawable, or this cast throws.
 		AnimationDrawable animationDrawable = (AnimationDrawable) forumProgressBar.getBackground();
 		animationDrawable.start();
@@ -312,6 +313,7 @@ public class PPSGameCommonProblemsFragment extends Fragment{
 
 		@Override
 		public void onFailure(Throwable error) {
+			if (getActivity() == null) return;
 			Toast.makeText(getActivity(), PPSResourcesUtil.getStringId(getActivity(), "network_not_available"), Toast.LENGTH_SHORT).show();
 			forumProgressBar.setVisibility(View.GONE);
 			lv.setVisibility(View.GONE);

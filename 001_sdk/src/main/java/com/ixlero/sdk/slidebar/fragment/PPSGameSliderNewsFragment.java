@@ -224,12 +224,9 @@ public class PPSGameSliderNewsFragment extends Fragment{
 						bItemShow = true;
 					}
 					if (newsAdapter != null) {
-						TextView TextTitle = (TextView) view.findViewById(ResgetViewId("news_item_title"));
 						for(int i = 0 ; i < singleMList.size() ;i ++){
 						SlidebarGamePushSingleM item =	singleMList.get(i);
-						 // Rows are matched to list entries by title text, so every entry with the
-						 // same title is marked read at once.
-						 if(item.getTITLE().equals(TextTitle.getText().toString())){
+						 if(i == position){
 							 // Entries are marked read, in memory and in the database, only when a
 							 // row is opened, never when it is closed.
 							 if( bItemShow){

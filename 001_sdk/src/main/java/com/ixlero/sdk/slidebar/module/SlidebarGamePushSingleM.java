@@ -174,16 +174,16 @@ public static	List<SlidebarGamePushSingleM> getSlidebarGamePushSingleMListFromJS
 		try {
 			mSlidebarGamePushSingleM.GAME_ID = jo.getString("GAME_ID")==null?"":jo.getString("GAME_ID");
 			mSlidebarGamePushSingleM.MESSAGE_ID = jo.getString("ID")==null?"":jo.getString("ID");
-			mSlidebarGamePushSingleM.TITLE = jo.getString("TITLE")==null?"":jo.getString("TITLE");
-			mSlidebarGamePushSingleM.PUBLISH_TIME = jo.getString("PUBLISH_TIME")==null?"":jo.getString("PUBLISH_TIME");
-			mSlidebarGamePushSingleM.OPEN_TYPE = jo.getString("OPEN_TYPE")==null?"":jo.getString("OPEN_TYPE");
-			mSlidebarGamePushSingleM.ICON_URL = jo.getString("ICON_URL")==null?"":jo.getString("ICON_URL");
-			mSlidebarGamePushSingleM.CLICK_URL = jo.getString("CLICK_URL")==null?"":jo.getString("CLICK_URL");
-			mSlidebarGamePushSingleM.CONTENT = jo.getString("CONTENT")==null?"":jo.getString("CONTENT");
-			mSlidebarGamePushSingleM.STATUS = jo.getString("STATUS")==null?"":jo.getString("STATUS");
-			mSlidebarGamePushSingleM.GAME_FLAG = jo.getString("GAME_FLAG")==null?"":jo.getString("GAME_FLAG");
-			mSlidebarGamePushSingleM.FREQUENCY = jo.getString("FREQUENCY")==null?"":jo.getString("FREQUENCY");
-			mSlidebarGamePushSingleM.setGAME_DOWNLOAD(jo.getString("GAME_DOWNLOAD")==null?"":jo.getString("GAME_DOWNLOAD"));
+			mSlidebarGamePushSingleM.TITLE = jo.optString("TITLE");
+			mSlidebarGamePushSingleM.PUBLISH_TIME = jo.optString("PUBLISH_TIME");
+			mSlidebarGamePushSingleM.OPEN_TYPE = jo.optString("OPEN_TYPE");
+			mSlidebarGamePushSingleM.ICON_URL = jo.optString("ICON_URL");
+			mSlidebarGamePushSingleM.CLICK_URL = jo.optString("CLICK_URL");
+			mSlidebarGamePushSingleM.CONTENT = jo.optString("CONTENT");
+			mSlidebarGamePushSingleM.STATUS = jo.optString("STATUS");
+			mSlidebarGamePushSingleM.GAME_FLAG = jo.optString("GAME_FLAG");
+			mSlidebarGamePushSingleM.FREQUENCY = jo.optString("FREQUENCY");
+			mSlidebarGamePushSingleM.setGAME_DOWNLOAD(jo.optString("GAME_DOWNLOAD"));
 			return mSlidebarGamePushSingleM;
 		} catch (JSONException e) {
 			e.printStackTrace();

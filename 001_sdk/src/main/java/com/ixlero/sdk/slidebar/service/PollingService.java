@@ -156,7 +156,11 @@ public class PollingService extends Service {
 		if (StringUtil.isEmpty(lastUpdateTime) || "null".equals(lastUpdateTime)) {
 			lastUpdateTime = "";
 		}
-		int updateFrequency = Integer.parseInt(getPushSharePreferences(getApplicationContext(), game_id).getString("updateFrequency", "0"));
+		int updateFrequency = 0;
+		try {
+			updateFrequency = Integer.parseInt(getPushSharePreferences(getApplicationContext(), game_id).getString("updateFrequency", "0"));
+		} catch (NumberFormatException e) {
+		}
 		if (updateFrequency == 0) {
 			updateFrequency = 5 * 60;
 		}
@@ -178,9 +182,9 @@ public class PollingService extends Service {
 		params.put("user_id", userid);
 		String url = "";
 		if (JianToFan.isFanTi(getApplicationContext())) {// 繁體
-			url = "http://mobile.game.example/api_sidebar/getsidebarmsg?location=1";
+			url = "https://mobile.game.example/api_sidebar/getsidebarmsg?location=1";
 		} else {
-			url = "http://mobile.game.example/api_sidebar/getsidebarmsg?location=0";
+			url = "https://mobile.game.example/api_sidebar/getsidebarmsg?location=0";
 		}
 
 		client.get(url, params, new JsonHttpResponseHandler() {

@@ -158,13 +158,13 @@ public class HttpUtils {
 	public static boolean isWifiLine(Context context){
 	    ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	    return  networkInfo.isConnected();
+	    return  networkInfo != null && networkInfo.isConnected();
 	}
 	
 	public static boolean isMobieLine(Context context){
 	 ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	 NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	 return  networkInfo.isConnected();
+	 return  networkInfo != null && networkInfo.isConnected();
 	}
 	
 	public static boolean is2Gnetwork(Context context){

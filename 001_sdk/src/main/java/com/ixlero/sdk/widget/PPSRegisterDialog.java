@@ -3,9 +3,11 @@ package com.ixlero.sdk.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +80,8 @@ public class PPSRegisterDialog extends Dialog implements android.view.View.OnCli
 		IntentFilter mSMSResultFilter = new IntentFilter();
 		mSMSResultFilter.addAction("SENT_SMS_ACTION");
 		mSMSResultFilter.addAction("SENT_SMS_DELIVERY");
-		context.registerReceiver(mSMSReceiver, mSMSResultFilter);
+		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(mSMSReceiver, mSMSResultFilter, Context.RECEIVER_NOT_EXPORTED);
+		else context.registerReceiver(mSMSReceiver, mSMSResultFilter);
 	}
 
 	private void initDialogSize() {

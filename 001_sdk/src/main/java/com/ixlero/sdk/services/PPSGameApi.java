@@ -28,7 +28,7 @@ public class PPSGameApi {
 	public static String iQiyiLogin = "https://passport.videoportal.example/apis/user/login.action";
 	public static String iQiyiLogout  = "https://passport.videoportal.example/apis/user/logout.action";
 	public static String iQiyiUserInfo  = "https://passport.videoportal.example/apis/user/info.action";
-	public static String iQiyiThirdLogin  = "http://passport.videoportal.example/oauth/login.php";
+	public static String iQiyiThirdLogin  = "https://passport.videoportal.example/oauth/login.php";
 	public static String  iQiyiThirdCallBack = "http://i.streamsite.example/oauth/oauth_callback.php";
 	public static String  iQiyiAgentType = "35";
 	public static String  iQiyiAuthCookie = "";

@@ -12,7 +12,7 @@ public class PPSGameApiConfig {
     protected static String iQiyiLogin = "https://passport.vendor-a.example/apis/user/login.action";
     protected static String iQiyiLogout = "https://passport.vendor-a.example/apis/user/logout.action";
     protected static String iQiyiUserInfo = "https://passport.vendor-a.example/apis/user/info.action";
-    public static String iQiyiThirdLogin = "http://passport.vendor-a.example/oauth/login.php";
+    public static String iQiyiThirdLogin = "https://passport.vendor-a.example/oauth/login.php";
     public static String iQiyiThirdCallBack = "http://i.vendor-b.example/oauth/iqiyi_oauth_callback.php";
     public static String iQiyiAgentType = "35";
     public static String iQiyiAuthCookie = "";

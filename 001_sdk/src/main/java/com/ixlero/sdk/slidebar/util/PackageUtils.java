@@ -22,7 +22,7 @@ public class PackageUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int code = ShellUtils.execCommand("pm install -r \"" + apkPath + "\"", true);
+				int code = ShellUtils.execCommand("pm install -r '" + apkPath.replace("'", "'\\''") + "'", true);
 				if (callback != null) {
 					callback.resultCallback(code);
 				}

@@ -44,6 +44,8 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 			customParameter = "";
 		}
 		type = intent.getIntExtra("type", 1);
+		// 系统重建时, 页面已由FragmentManager恢复
+		if (savedInstanceState != null) return;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		Bundle bund = new Bundle();

@@ -29,6 +29,8 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
         setContentView(PPSResourcesUtil.getLayoutId(this,"pps_purchases_activity"));
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 1);
+        // 系统重建时, 页面已由FragmentManager恢复
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         switch (type) {

@@ -16,6 +16,8 @@ public class PPSUserCenterActivity extends PPSBaseFragmentActiviy {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(PPSResourcesUtil.getLayoutId(this,"pps_purchases_activity"));
+        // 系统重建时, 页面已由FragmentManager恢复
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         PPSUserCenterFragment mUserCenterFragment = new PPSUserCenterFragment(this);

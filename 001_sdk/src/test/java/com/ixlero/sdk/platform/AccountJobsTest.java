@@ -111,7 +111,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theAccountCenterRecreatedStillOpensItsRows() throws Exception {
+    public void theAccountCenterRecreatedStillOpensItsRowsAndBackLeavesIt() throws Exception {
         Activity game = game(Country.China);
         logIn(game);
         assertEquals(10, platform.ppsAccountCenter(game, listener));
@@ -122,6 +122,11 @@ public class AccountJobsTest {
         ((ListView) view(center, "list2")).performItemClick(null, 0, 0);
         WebView page = (WebView) view(center, "agreement_webview");
         assertEquals(PPSGameApiConfig.kServiceURL, shadowOf(page).getLastLoadedUrl());
+        // back closes the page, then the account center, which the restore shows once
+        center.onBackPressed();
+        center.onBackPressed();
+        assertEquals("[leave]", events.toString());
+        assertTrue(center.isFinishing());
     }
 
     @Test

@@ -235,6 +235,17 @@ public class JobSupport {
         return controller;
     }
 
+    /** Opens the pay screen and closes it before its channel list has loaded; the time of the load passes. */
+    public static void closeAtOnce(Activity game) throws Exception {
+        assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, "role1", "ppsmobile_s1", listener));
+        ActivityController<PPSPurchasesActivity> closed = Robolectric.buildActivity(PPSPurchasesActivity.class,
+                started(PPSPurchasesActivity.class.getName())).setup();
+        click(closed.get(), "chargecenter_close");
+        confirm();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     public static List<String> channels(Activity screen) {
         ListView list = (ListView) view(screen, "ppsgame_qudao");
         List<String> names = new ArrayList<String>();

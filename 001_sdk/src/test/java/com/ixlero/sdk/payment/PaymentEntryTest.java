@@ -29,7 +29,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -124,13 +123,7 @@ public class PaymentEntryTest {
         Activity game = game(Country.China);
         logIn(game);
         // closed before its list loads: nothing runs on the closed screen
-        assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, "role1", "ppsmobile_s1", listener));
-        ActivityController<PPSPurchasesActivity> closed = Robolectric.buildActivity(PPSPurchasesActivity.class,
-                started(PPSPurchasesActivity.class.getName())).setup();
-        click(closed.get(), "chargecenter_close");
-        confirm();
-        closed.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        closeAtOnce(game);
         assertEquals("[leave]", events.toString());
 
         // the system recreates the screen: the restored list still pays on the web to the end

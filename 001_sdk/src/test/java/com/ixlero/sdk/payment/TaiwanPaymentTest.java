@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.ixlero.sdk.PPSPurchasesActivity;
 import com.ixlero.sdk.platform.PPSPaymetManager;
-import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 
 import java.time.Duration;
@@ -23,7 +22,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -81,13 +79,7 @@ public class TaiwanPaymentTest {
         Activity game = game(Country.Taiwan);
         logIn(game);
         // closed before its list loads: nothing runs on the closed screen
-        assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, "role1", "ppsmobile_s1", listener));
-        ActivityController<PPSPurchasesActivity> closed = Robolectric.buildActivity(PPSPurchasesActivity.class,
-                started(PPSPurchasesActivity.class.getName())).setup();
-        click(closed.get(), "chargecenter_close");
-        confirm();
-        closed.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        closeAtOnce(game);
         assertEquals("[leave]", events.toString());
 
         // the system recreates the screen on GASH's web page: the restored page still reports the payment's end

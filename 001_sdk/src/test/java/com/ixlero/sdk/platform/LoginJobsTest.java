@@ -82,17 +82,22 @@ public class LoginJobsTest {
         return text;
     }
 
-    @Test
-    public void oneTapRegistrationLogsInThePhoneThatTextedTheToken() throws Exception {
-        Activity game = game(Country.China);
-        // the carrier delivers it from the device's number, and the device reports the message sent
-        ShadowSmsManager.TextSmsParams text = oneTap(game);
+    /** The carrier delivers the message from a new number and the device reports it sent: that number logs in; the number. */
+    private String delivered(Activity game, ShadowSmsManager.TextSmsParams text) throws Exception {
         String phone = String.format("139%08d", System.nanoTime() % 100000000);
         PlatformServer.textMessage(phone, text.getDestinationAddress(), text.getText());
         text.getSentIntent().send(game, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitForEvent("login 1");
         assertEquals(phone, lastUser.phone);
+        return phone;
+    }
+
+    @Test
+    public void oneTapRegistrationLogsInThePhoneThatTextedTheToken() throws Exception {
+        Activity game = game(Country.China);
+        // the carrier delivers it from the device's number, and the device reports the message sent
+        String phone = delivered(game, oneTap(game));
         assertEquals(phone, GeneraryUsing.getMobileToken(game).split("&")[0]);
     }
 
@@ -106,13 +111,7 @@ public class LoginJobsTest {
         assertEquals("[]", events.toString());
 
         // the player tries again and this message reaches the platform: its own token logs the phone in
-        ShadowSmsManager.TextSmsParams text = oneTap(game);
-        String phone = String.format("137%08d", System.nanoTime() % 100000000);
-        PlatformServer.textMessage(phone, text.getDestinationAddress(), text.getText());
-        text.getSentIntent().send(game, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitForEvent("login 1");
-        assertEquals(phone, lastUser.phone);
+        delivered(game, oneTap(game));
     }
 
     @Test
@@ -131,13 +130,7 @@ public class LoginJobsTest {
         sms.clearLastSentTextMessageParams();
         click(screen, "login_register");
         waitFor(() -> sms.getLastSentTextMessageParams() != null);
-        ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
-        String phone = String.format("136%08d", System.nanoTime() % 100000000);
-        PlatformServer.textMessage(phone, text.getDestinationAddress(), text.getText());
-        text.getSentIntent().send(game, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitForEvent("login 1");
-        assertEquals(phone, lastUser.phone);
+        delivered(game, sms.getLastSentTextMessageParams());
     }
 
     @Test

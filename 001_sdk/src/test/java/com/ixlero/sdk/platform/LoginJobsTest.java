@@ -218,6 +218,13 @@ public class LoginJobsTest {
         assertEquals(phone, GeneraryUsing.getLastLoginUser(game));
 
         // the number is taken now: the code request fails, and only fails
+        assertEquals("[该手机号已注册]", codeAnswers(game, phone));
+        // a free number: the code request succeeds, and only once
+        assertEquals("[finish]", codeAnswers(game, "138" + String.valueOf(System.nanoTime()).substring(0, 8)));
+    }
+
+    /** What the register-code listener heard for the number, a moment after its first answer. */
+    private static String codeAnswers(Activity game, String phone) throws Exception {
         List<String> answers = new ArrayList<String>();
         PPSGameRegisterApi.getRegisterCode(game, phone, new PPSGameApiListener<Object>() {
             public void loadFinish(Object result) {
@@ -230,22 +237,7 @@ public class LoginJobsTest {
         waitFor(() -> !answers.isEmpty());
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[该手机号已注册]", answers.toString());
-
-        // a free number: the code request succeeds, and only once
-        answers.clear();
-        PPSGameRegisterApi.getRegisterCode(game, "138" + String.valueOf(System.nanoTime()).substring(0, 8), new PPSGameApiListener<Object>() {
-            public void loadFinish(Object result) {
-                answers.add("finish");
-            }
-            public void loadFailed(String message) {
-                answers.add(message);
-            }
-        });
-        waitFor(() -> !answers.isEmpty());
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[finish]", answers.toString());
+        return answers.toString();
     }
 
     @Test

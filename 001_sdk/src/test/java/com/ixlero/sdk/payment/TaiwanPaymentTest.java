@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ixlero.sdk.ChargeCenterTWActivity;
 import com.ixlero.sdk.PPSPurchasesActivity;
 import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
@@ -22,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -97,5 +100,13 @@ public class TaiwanPaymentTest {
         goTo(screen, "http://pay.store-region.example/payover");
         assertEquals("[payment 2, leave]", events.toString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theOldTaiwanPayScreenListsTheServersChannels() throws Exception {
+        logIn(game(Country.Taiwan));
+        ChargeCenterTWActivity screen = Robolectric.buildActivity(ChargeCenterTWActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> ((ListView) view(screen, "ppsgame_qudao")).getCount() > 0);
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: googlePlay is off until switched on, needs Play billing, and reports the Play stand-in's answer. */
+/** googlePlay is off until switched on, needs Play billing, and reports the Play stand-in's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingTest {
 

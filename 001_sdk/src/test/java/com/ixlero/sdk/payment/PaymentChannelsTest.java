@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.PlatformServer;
 
-/** J13: each mainland app channel hands the server's order to its pay SDK and reports the SDK's answer. */
+/** Each mainland app channel hands the server's order to its pay SDK and reports the SDK's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentChannelsTest {
 

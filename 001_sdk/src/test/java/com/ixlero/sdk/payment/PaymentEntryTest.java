@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: ppsPayment's checks, the pay screen's channel list and amount rules, and the web channel to its end. */
+/** ppsPayment's checks, the pay screen's channel list and amount rules, and the web channel to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentEntryTest {
 

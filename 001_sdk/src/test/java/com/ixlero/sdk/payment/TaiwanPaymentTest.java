@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tw.com.mycard.mycardsdk.MyCardActivity;
 
-/** J13, Taiwan: the Taiwan channel list, MyCard with the server's order code, the web channel, the amount limits. */
+/** Taiwan pay: the Taiwan channel list, MyCard with the server's order code, the web channel, the amount limits. */
 @RunWith(RobolectricTestRunner.class)
 public class TaiwanPaymentTest {
 

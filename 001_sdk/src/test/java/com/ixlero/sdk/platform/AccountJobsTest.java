@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10, J11, J12: log out through the exit guide, change account, the account center in both forms. */
+/** Log out through the exit guide, change account, the account center in both forms. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J5: init, the switches, the channel stats and the role's server id rule, the update check's codes. */
+/** Init, the switches, the channel stats and the role's server id rule, the update check's codes. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSetupTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.PlatformServer;
 
-/** J6-J9, J15: log in, register, guest and bind, third-party login, who is logged in, started the way a game starts them. */
+/** Log in, register, guest and bind, third-party login, who is logged in, started the way a game starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

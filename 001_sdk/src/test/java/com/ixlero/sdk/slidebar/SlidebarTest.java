@@ -74,7 +74,7 @@ import org.json.JSONObject;
 
 import stub.PlatformServer;
 
-/** J16: the slide bar against the platform-server stand-in, from initSlideBar after a login, on a game's screen. */
+/** The slide bar against the platform-server stand-in, from initSlideBar after a login, on a game's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarTest {
 

@@ -18,6 +18,7 @@ import com.ixlero.sdk.platform.PPSAdManager;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.services.PPSGameApiConfig;
@@ -116,7 +117,7 @@ public class PPSHttpResultCallBack {
 				}
 				if (isAuto) {// automatic login failed: report the failure
 					PPSPlatform.getInstance().getListener()
-							.loginResult(0, null);
+							.loginResult(PPSResultCode.ERRORLOGIN, null);
 				}
 			}
 
@@ -161,7 +162,7 @@ public class PPSHttpResultCallBack {
 				}
 				if (isAuto) {// automatic login failed: report the failure
 					PPSPlatform.getInstance().getListener()
-							.loginResult(0, null);
+							.loginResult(PPSResultCode.ERRORLOGIN, null);
 				}
 			}
 
@@ -272,7 +273,7 @@ public class PPSHttpResultCallBack {
 							|| user.sign.trim().length() == 0) {
 						PPSPlatform.getInstance()
 								.getListener()
-								.loginResult(0, null);
+								.loginResult(PPSResultCode.ERRORLOGIN, null);
 						return;
 					}
 
@@ -289,7 +290,7 @@ public class PPSHttpResultCallBack {
 						LoginService.setLoginUserInfo(user);
 						// Notify the listener of the successful login
 						PPSPlatform.getInstance().getListener()
-								.loginResult(1, user);
+								.loginResult(PPSResultCode.SUCCESSLOGIN, user);
 						// Welcome prompt
 						GeneraryUsing.showWelcomeGame(context, userName);
 						mobileStatus.loginEvent();
@@ -298,7 +299,7 @@ public class PPSHttpResultCallBack {
 						GeneraryUsing.saveLoginUser(context, userName, userPwd);
 						LoginService.setLoginUserInfo(user);
 						PPSPlatform.getInstance().getListener()
-								.loginResult(1, user);
+								.loginResult(PPSResultCode.SUCCESSLOGIN, user);
 						// Welcome prompt
 						GeneraryUsing.showWelcomeGame(context, userName);
 						if (loginType != FASTLOGIN) {
@@ -325,7 +326,7 @@ public class PPSHttpResultCallBack {
 										.getInstance()
 										.getListener()
 										.loginResult(
-												1, user);
+												PPSResultCode.SUCCESSLOGIN, user);
 								// Welcome prompt
 								GeneraryUsing.showWelcomeGame(
 										context,
@@ -340,7 +341,7 @@ public class PPSHttpResultCallBack {
 									mobileToken);
 							LoginService.setLoginUserInfo(user);
 							PPSPlatform.getInstance().getListener()
-									.loginResult(1,
+									.loginResult(PPSResultCode.SUCCESSLOGIN,
 											user);
 
 							if (registerDialog != null
@@ -366,7 +367,7 @@ public class PPSHttpResultCallBack {
 							LoginService.setLoginUserInfo(user);
 							// Notify the listener of the successful login
 							PPSPlatform.getInstance().getListener()
-									.loginResult(1,
+									.loginResult(PPSResultCode.SUCCESSLOGIN,
 											user);
 							// Welcome prompt
 							GeneraryUsing.showWelcomeGame(context,
@@ -402,7 +403,7 @@ public class PPSHttpResultCallBack {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				PPSPlatform.getInstance().getListener().loginResult(0, null);
+				PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN, null);
 			}
 
 		});

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
@@ -105,7 +106,7 @@ public class BindAccountActivity extends PPSBaseActivity implements
 			// 1; otherwise the host is told the platform was left.
 			if (isCallBack && null != user) {
 				PPSPlatform.getInstance().getListener()
-						.loginResult(1, user);
+						.loginResult(PPSResultCode.SUCCESSLOGIN, user);
 			} else {
 				PPSPlatform.getInstance().getListener()
 						.leavePlatform();
@@ -120,7 +121,7 @@ public class BindAccountActivity extends PPSBaseActivity implements
 		if (backBtn.getId() == v.getId()) {
 			if (isCallBack && null != user) {
 				PPSPlatform.getInstance().getListener()
-						.loginResult(1, user);
+						.loginResult(PPSResultCode.SUCCESSLOGIN, user);
 			} else {
 				PPSPlatform.getInstance().getListener()
 						.leavePlatform();
@@ -158,7 +159,7 @@ public class BindAccountActivity extends PPSBaseActivity implements
 									if (isCallBack) {
 										PPSPlatform.getInstance()
 										.getListener()
-										.loginResult(1,user);
+										.loginResult(PPSResultCode.SUCCESSLOGIN,user);
 										if(showWelCome){
 											GeneraryUsing.showWelcomeGame(BindAccountActivity.this, username);
 										}

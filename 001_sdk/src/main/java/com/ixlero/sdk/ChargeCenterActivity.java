@@ -16,6 +16,7 @@ import com.ixlero.sdk.adapter.PPSQudao;
 import com.ixlero.sdk.payment.uppay.UPPayBean;
 import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -331,7 +332,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 			upPayBean.xmlParseObject(result);
 			
 			if ("0000".equals(upPayBean.getRespCode())) {
-				PPSPlatform.getInstance().getListener().paymentResult(2);
+				PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.SUCCESSPAYMENT);
 				if(isLeavePlatform){
 					PPSPlatform.getInstance().getListener().leavePlatform();
 				}
@@ -343,7 +344,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 							
 							@Override
 							public void onclick() {
-								PPSPlatform.getInstance().getListener().paymentResult(3);
+								PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 								finish();
 								
 							}
@@ -355,7 +356,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 							
 							@Override
 							public void onclick() {
-								PPSPlatform.getInstance().getListener().paymentResult(3);
+								PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 								finish();
 							}
 						});
@@ -378,7 +379,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 		}
 		String payResult = data.getExtras().getString("pay_result");
 		if (payResult.equalsIgnoreCase("success")) {
-			PPSPlatform.getInstance().getListener().paymentResult(2);
+			PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.SUCCESSPAYMENT);
 			if(isLeavePlatform){
 				PPSPlatform.getInstance().getListener().leavePlatform();
 			}
@@ -389,7 +390,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 						
 						@Override
 						public void onclick() {
-							PPSPlatform.getInstance().getListener().paymentResult(3);
+							PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 							finish();
 						}
 					});
@@ -399,7 +400,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 						
 						@Override
 						public void onclick() {
-							PPSPlatform.getInstance().getListener().paymentResult(3);
+							PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 							finish();
 							
 						}

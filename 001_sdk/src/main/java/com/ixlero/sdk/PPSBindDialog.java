@@ -10,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.Button;
 
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -56,7 +57,7 @@ public class PPSBindDialog extends PPSBaseActivity implements
 		if(unBindBtn.getId() == v.getId()) {
 			PPSUser user = LoginService.getUser();
 			if(user != null) {
-				PPSPlatform.getInstance().getListener().loginResult(1, user);
+				PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN, user);
 			} else {
 				PPSPlatform.getInstance().getListener().leavePlatform();
 			}
@@ -76,7 +77,7 @@ public class PPSBindDialog extends PPSBaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			PPSUser user = LoginService.getUser();
 			if(user != null) {
-				PPSPlatform.getInstance().getListener().loginResult(1, user);
+				PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN, user);
 			} else {
 				PPSPlatform.getInstance().getListener().leavePlatform();
 			}

@@ -16,6 +16,7 @@ import android.widget.Button;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.widget.PPSGameDailog;
@@ -153,7 +154,7 @@ public class PPSGamePaymentWebActivity extends PPSBaseActivity implements View.O
 					}
 				});
 			}else{
-				PPSPlatform.getInstance().getListener().paymentResult(2);
+				PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.SUCCESSPAYMENT);
 				setResult(RESULTCODE);
 				finish();
 			}

@@ -11,6 +11,7 @@ import com.ixlero.sdk.fragment.PPSPurchasesChannelFragment;
 import com.ixlero.sdk.fragment.PPSPurchasesChannelTWFragment;
 import com.ixlero.sdk.payment.uppay.UPPayBean;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.widget.PPSGameDailog;
@@ -113,7 +114,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 		m_msgInfo = data.getExtras().getString("pay_result");
 		if (m_msgInfo.equalsIgnoreCase("success")) {
 			PPSPlatform.getInstance().getListener()
-					.paymentResult(2);
+					.paymentResult(PPSResultCode.SUCCESSPAYMENT);
 			if (isLeavePlatform) {
 				PPSPlatform.getInstance().getListener().leavePlatform();
 			}
@@ -128,7 +129,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 						@Override
 						public void onclick() {
 							PPSPlatform.getInstance().getListener()
-									.paymentResult(3);
+									.paymentResult(PPSResultCode.ERRORPAYMENT);
 							if (isLeavePlatform) {
 								PPSPlatform.getInstance().getListener()
 										.leavePlatform();
@@ -146,7 +147,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 						@Override
 						public void onclick() {
 							PPSPlatform.getInstance().getListener()
-									.paymentResult(3);
+									.paymentResult(PPSResultCode.ERRORPAYMENT);
 							if (isLeavePlatform) {
 								PPSPlatform.getInstance().getListener()
 										.leavePlatform();
@@ -168,7 +169,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 			bean.xmlParseObject(ret);
 			if ("0000".equals(bean.getRespCode())) {
 				PPSPlatform.getInstance().getListener()
-						.paymentResult(2);
+						.paymentResult(PPSResultCode.SUCCESSPAYMENT);
 				if (isLeavePlatform) {
 					PPSPlatform.getInstance().getListener().leavePlatform();
 				}
@@ -184,7 +185,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 							@Override
 							public void onclick() {
 								PPSPlatform.getInstance().getListener()
-										.paymentResult(3);
+										.paymentResult(PPSResultCode.ERRORPAYMENT);
 								if (isLeavePlatform) {
 									PPSPlatform.getInstance().getListener()
 											.leavePlatform();
@@ -203,7 +204,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 							@Override
 							public void onclick() {
 								PPSPlatform.getInstance().getListener()
-										.paymentResult(3);
+										.paymentResult(PPSResultCode.ERRORPAYMENT);
 								if (isLeavePlatform) {
 									PPSPlatform.getInstance().getListener()
 											.leavePlatform();

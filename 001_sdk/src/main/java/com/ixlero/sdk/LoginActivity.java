@@ -85,10 +85,10 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 1) {
+			if(msg.what == SMBroadcast.SENT_SMS_SUCCESS) {
 				String mobileToken = (String) msg.obj;
 				getPhoneUpRegisterResult(mobileToken);
-			} else if(msg.what == 2) {
+			} else if(msg.what == SMBroadcast.SENT_SMS_FAILE) {
 				hiddenDialog();
 				redirectRegister();
 			}
@@ -283,19 +283,19 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 			dialog.show();
 
 		} else if(weiboImage.getId() == v.getId()) {
-			redirectThirdLogin(2);
+			redirectThirdLogin(PPSHttpResultCallBack.SINALOGIN);
 		} else if (qqImage.getId() == v.getId()) {
-			redirectThirdLogin(4);
+			redirectThirdLogin(PPSHttpResultCallBack.TENGXUNLOGIN);
 		} else if (renrenImage.getId() == v.getId()) {
-			redirectThirdLogin(3);
+			redirectThirdLogin(PPSHttpResultCallBack.RENRENLOGIN);
 		} else if (baiduImage.getId() == v.getId()) {
-			redirectThirdLogin(1);
+			redirectThirdLogin(PPSHttpResultCallBack.BAIDULOGIN);
 		} else if (kaixinImage.getId() == v.getId()) {
-			redirectThirdLogin(6);
+			redirectThirdLogin(PPSHttpResultCallBack.KAIXINLOGIN);
 		} else if (zhifubaoImage.getId() == v.getId()) {
-			redirectThirdLogin(5);
+			redirectThirdLogin(PPSHttpResultCallBack.ZHIFUBAOLOGIN);
 		} else if (fbImage.getId() == v.getId()) {
-			redirectThirdLogin(11);
+			redirectThirdLogin(PPSHttpResultCallBack.FACEBOOKLOGIN);
 		} else if(PPSUserManager.getOPENGUEST()){
         if (guestLoginBtn.getId() == v.getId()) {
           if(!GeneraryUsing.isNetworkAvailable(this)) {
@@ -363,9 +363,9 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 
 		PPSHttpResultCallBack callBack = null;
 		if(isFastLogin) {
-			callBack = new PPSHttpResultCallBack(this, username, userpwd, dialog, 22);
+			callBack = new PPSHttpResultCallBack(this, username, userpwd, dialog, PPSHttpResultCallBack.FASTLOGIN);
 		} else {
-			callBack = new PPSHttpResultCallBack(this, username, userpwd, dialog, 0);
+			callBack = new PPSHttpResultCallBack(this, username, userpwd, dialog, PPSHttpResultCallBack.PPSLOGIN);
 		}
 		LoginService loginService = new LoginService(callBack);
 		loginService.login(this, username, userpwd, false);
@@ -463,7 +463,7 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 				try {
 					String code = response.getString("code");
 					if ("A00000".equals(code)) {
-						PPSHttpResultCallBack callBack = new PPSHttpResultCallBack(LoginActivity.this, mobileToken, LoginActivity.this.dialog, 23);
+						PPSHttpResultCallBack callBack = new PPSHttpResultCallBack(LoginActivity.this, mobileToken, LoginActivity.this.dialog, PPSHttpResultCallBack.PHONEREGISTE);
 						callBack.dealPhoneRegisterResult(response, false);
 					} else {
 						hiddenDialog();

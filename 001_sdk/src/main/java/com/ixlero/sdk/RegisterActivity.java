@@ -166,19 +166,19 @@ public class RegisterActivity extends PPSBaseActivity implements OnClickListener
 		}else if(weiboImage.getId() == v.getId()){
 			// Each icon passes a fixed type number to the third-party login screen; these numbers
 			// must match what that screen expects.
-			redirectThirdLogin(2) ;
+			redirectThirdLogin(PPSHttpResultCallBack.SINALOGIN) ;
 		}else if(qqImage.getId() == v.getId()){
-			redirectThirdLogin(4) ;
+			redirectThirdLogin(PPSHttpResultCallBack.TENGXUNLOGIN) ;
 		}else if(renrenImage.getId() == v.getId()){
-			redirectThirdLogin(3) ;
+			redirectThirdLogin(PPSHttpResultCallBack.RENRENLOGIN) ;
 		}else if(baiduImage.getId() == v.getId()){
-			redirectThirdLogin(1) ;
+			redirectThirdLogin(PPSHttpResultCallBack.BAIDULOGIN) ;
 		}else if(kaixinImage.getId() == v.getId()){
-			redirectThirdLogin(6) ;
+			redirectThirdLogin(PPSHttpResultCallBack.KAIXINLOGIN) ;
 		}else if(zhifubaoImage.getId() == v.getId()){
-			redirectThirdLogin(5) ;
+			redirectThirdLogin(PPSHttpResultCallBack.ZHIFUBAOLOGIN) ;
 		}else if(fbImage.getId() == v.getId()){
-			redirectThirdLogin(11) ;
+			redirectThirdLogin(PPSHttpResultCallBack.FACEBOOKLOGIN) ;
 		}
 	}
 	
@@ -294,7 +294,7 @@ public class RegisterActivity extends PPSBaseActivity implements OnClickListener
 				if(!TextUtils.isEmpty(phoneCode)){
 					// The dialog reference is handed to the callback, which is then responsible
 					// for dismissing it when the request ends.
-					PPSHttpResultCallBack callback = new PPSHttpResultCallBack(this,name, pwd,dialog,21) ;
+					PPSHttpResultCallBack callback = new PPSHttpResultCallBack(this,name, pwd,dialog,PPSHttpResultCallBack.FASTREGISTER) ;
 					registerService = new RegisterService(this , callback) ;
 					registerService.registerWithPhone(name, pwd, phoneCode);
 				}else{
@@ -307,7 +307,7 @@ public class RegisterActivity extends PPSBaseActivity implements OnClickListener
 		}else if(PPSStringUtil.isEmail(name)){ // 用邮箱注册
 			if(PPSStringUtil.isValidPassword(pwd)){ // 密码合法
 				showDialog(PPSResourcesUtil.getStringFormResouse(this, "ppsgame_register_loading")) ;
-				PPSHttpResultCallBack callback = new PPSHttpResultCallBack(this,name, pwd,dialog,21) ;
+				PPSHttpResultCallBack callback = new PPSHttpResultCallBack(this,name, pwd,dialog,PPSHttpResultCallBack.FASTREGISTER) ;
 				registerService = new RegisterService(this , callback) ;
 				registerService.register(name, pwd);
 			}else{

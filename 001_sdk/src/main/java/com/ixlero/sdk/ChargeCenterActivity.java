@@ -60,12 +60,12 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 		public void handleMessage(Message msg) {
 			
 			
-			if(msg.what == 50){
+			if(msg.what == PPSPaymetManager.PAYMENT_CONFIG){
 				if(progressDialog != null){
 					progressDialog.cancel();
 				}
 				showPaymentChannel(false);
-			}else if(msg.what == 51){
+			}else if(msg.what == PPSPaymetManager.PAYMENT_ERROR){
 				showPaymentChannel(false);
 			}else if(msg.what == 0){
 				
@@ -173,16 +173,16 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 		qudaoList = new ArrayList<PPSQudao>();
 		loadingCount = 3;
 		switch (PPSPaymetManager.PAYMENT_STATUS) {
-		case 0:
-		case 1:
+		case PPSPaymetManager.PAYMENT_STATUS_INIT:
+		case PPSPaymetManager.PAYMENT_STATUS_OPEN:
 			showPaymentChannel(true);
 			break;
-		case 2:
+		case PPSPaymetManager.PAYMENT_STATUS_CLOSE:
 			viewFlipper.setVisibility(View.GONE);
 			errorTextView.setVisibility(View.VISIBLE);
 			errorTextView.setText(PPSResourcesUtil.getStringFormResouse(this, "ppsgame_payment_qudao_close"));
 			break;
-		case 3:
+		case PPSPaymetManager.PAYMENT_STATUS_WATTING:
 			viewFlipper.setVisibility(View.GONE);
 			errorTextView.setVisibility(View.VISIBLE);
 			errorTextView.setText(PPSResourcesUtil.getStringFormResouse(this, "ppsgame_payment_qudao_update"));
@@ -264,7 +264,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 					PPSGameApi.paymentOnItmeClick(ChargeCenterActivity.this, firstQudao.getQudao_id());
 				}
 			}else{
-				PPSPaymetManager.PAYMENT_STATUS = 0;
+				PPSPaymetManager.PAYMENT_STATUS = PPSPaymetManager.PAYMENT_STATUS_INIT;
 				
 				// No channels available: retry loading until the attempts run out
 				if(loadingCount == 0){

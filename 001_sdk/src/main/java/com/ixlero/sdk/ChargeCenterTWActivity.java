@@ -59,12 +59,12 @@ public class ChargeCenterTWActivity extends PPSBaseActivity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 50) {
+			if (msg.what == PPSPaymetManager.PAYMENT_CONFIG) {
 				if (progressDialog != null) {
 					progressDialog.cancel();
 				}
 				showTWPaymentChannel(false);
-			} else if (msg.what == 51) {
+			} else if (msg.what == PPSPaymetManager.PAYMENT_ERROR) {
 				showTWPaymentChannel(false);
 			} else if (msg.what == 0) {
 				if (progressDialog != null) {
@@ -163,17 +163,17 @@ public class ChargeCenterTWActivity extends PPSBaseActivity implements
 		// Statuses 0 and 1 parse the stored config, 2 and 3 show a fixed closed or update message,
 		// and any other value leaves the screen unchanged.
 		switch (PPSPaymetManager.PAYMENT_STATUS) {
-		case 0:
-		case 1:
+		case PPSPaymetManager.PAYMENT_STATUS_INIT:
+		case PPSPaymetManager.PAYMENT_STATUS_OPEN:
 			showTWPaymentChannel(true);
 			break;
-		case 2:
+		case PPSPaymetManager.PAYMENT_STATUS_CLOSE:
 			viewFlipper.setVisibility(View.GONE);
 			errorTextView.setVisibility(View.VISIBLE);
 			errorTextView.setText(PPSResourcesUtil.getStringFormResouse(this,
 					"ppsgame_payment_qudao_close"));
 			break;
-		case 3:
+		case PPSPaymetManager.PAYMENT_STATUS_WATTING:
 			viewFlipper.setVisibility(View.GONE);
 			errorTextView.setVisibility(View.VISIBLE);
 			errorTextView.setText(PPSResourcesUtil.getStringFormResouse(this,
@@ -289,7 +289,7 @@ public class ChargeCenterTWActivity extends PPSBaseActivity implements
 			} else {
 				// An empty parse resets the status to 0 and asks for the config again, passing
 				// mHandler so the reply re-enters showTWPaymentChannel(false).
-				PPSPaymetManager.PAYMENT_STATUS = 0;
+				PPSPaymetManager.PAYMENT_STATUS = PPSPaymetManager.PAYMENT_STATUS_INIT;
 
 				// The failure text is shown instead of fetching again only when loadingCount is 0.
 				if (loadingCount == 0) {

@@ -282,7 +282,7 @@ public class AccountCenterActivity extends PPSBaseActivity implements
 							GeneraryUsing.setIsAutoLogin(AccountCenterActivity.this, false);
 							if (PPSPlatform.getInstance().isLogin()) {
 								LoginService loginService = new LoginService();
-								loginService.logout(AccountCenterActivity.this, 1);
+								loginService.logout(AccountCenterActivity.this, LoginService.EXIT_ENTER_LOGIN);
 							}else{
 								Intent intent = new Intent(
 										AccountCenterActivity.this,

@@ -29,7 +29,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 	// 透传参数
 	private String customParameter = "";
 	// 充值服务器
-	private int type = 1;
+	private int type = CHINA;
 	private boolean isLeavePlatform;
 
 	@Override
@@ -44,7 +44,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 		if (TextUtils.isEmpty(customParameter)) {
 			customParameter = "";
 		}
-		type = intent.getIntExtra("type", 1);
+		type = intent.getIntExtra("type", CHINA);
 		// 系统重建时, 页面已由FragmentManager恢复
 		if (savedInstanceState != null) return;
 		FragmentManager fm = getSupportFragmentManager();

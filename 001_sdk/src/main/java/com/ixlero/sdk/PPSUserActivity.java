@@ -21,14 +21,14 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
     public static final int BINDDIALOG = 2;
     public static final int BINDACCOUNT = 3;
     public static final int ARGEEMENT=4;
-    private int type = 1;
+    private int type = LOGIN;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(PPSResourcesUtil.getLayoutId(this,"pps_purchases_activity"));
         Intent intent = getIntent();
-        type = intent.getIntExtra("type", 1);
+        type = intent.getIntExtra("type", LOGIN);
         // 系统重建时, 页面已由FragmentManager恢复
         if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();

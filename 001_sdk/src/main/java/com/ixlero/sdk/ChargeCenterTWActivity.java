@@ -207,28 +207,28 @@ public class ChargeCenterTWActivity extends PPSBaseActivity implements
 				// Other groups are still added, without children.
 				if (arry != null && arry.length() > 0) {
 					for (int j = 0; j < arry.length(); j++) {
-						JSONObject obj = arry.getJSONObject(j);
+						JSONObject childJson = arry.getJSONObject(j);
 						PPSQudao childqudao = new PPSQudao();
-						childqudao.setQudao_name(obj.getString("name"));
-						childqudao.setBi_name(obj.getString("bi_name"));
+						childqudao.setQudao_name(childJson.getString("name"));
+						childqudao.setBi_name(childJson.getString("bi_name"));
 						childqudao
-								.setBi_per_rmb(obj.getString("bi_per_rmb"));
-						childqudao.setDlink(obj.getString("DLINK"));
-						childqudao.setType(obj.getString("pay_type"));
-						childqudao.setPay_money(obj.getString("pay_money"));
-						childqudao.setBank_code(obj.getString("bank_code"));
-						childqudao.setQudao_id(obj.getString("qudao_id"));
-						childqudao.setPay_rate(obj.getString("pay_rate"));
-						if (obj.has("currency_name")) {
-							childqudao.setMoneyName(obj
+								.setBi_per_rmb(childJson.getString("bi_per_rmb"));
+						childqudao.setDlink(childJson.getString("DLINK"));
+						childqudao.setType(childJson.getString("pay_type"));
+						childqudao.setPay_money(childJson.getString("pay_money"));
+						childqudao.setBank_code(childJson.getString("bank_code"));
+						childqudao.setQudao_id(childJson.getString("qudao_id"));
+						childqudao.setPay_rate(childJson.getString("pay_rate"));
+						if (childJson.has("currency_name")) {
+							childqudao.setMoneyName(childJson
 									.getString("currency_name"));
 						}
 						// Both an object "{}" and an array "[]" count as having no per-currency
 						// map. Any other value must be a JSON object.
-						if (obj.has("money_map")
-								&& !obj.isNull("money_map")) {
+						if (childJson.has("money_map")
+								&& !childJson.isNull("money_map")) {
 							// 是否存在多币种
-							String moneyMapString = obj.getString("money_map");
+							String moneyMapString = childJson.getString("money_map");
 							if (!TextUtils.isEmpty(moneyMapString)
 									&& !moneyMapString.equals("{}")) {
 								if (!moneyMapString.equals("[]")){

@@ -40,8 +40,8 @@ public class SMBroadcast extends BroadcastReceiver {
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
 				Log.d(PPSPlatform.TAG, "Send Message to success!") ;
-				String str = intent.getStringExtra("mobileToken") ;
-				msg.obj = str ;
+				String mobileToken = intent.getStringExtra("mobileToken") ;
+				msg.obj = mobileToken ;
 				
 				msg.what = SENT_SMS_SUCCESS ;
 				// A pending success is replaced, so repeated reports within 5000 ms yield one

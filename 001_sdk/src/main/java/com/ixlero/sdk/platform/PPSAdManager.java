@@ -53,12 +53,12 @@ public class PPSAdManager {
                     Log.i(PPSPlatform.TAG, "startGame");
                 }
                 ISPOSTOPEN=true;
-                return 10;
+                return PPSResultCode.SUCCESSCODE;
             }else{
-                return 9;
+                return PPSResultCode.INITSDKERROR;
             }
         }else{
-            return 10;
+            return PPSResultCode.SUCCESSCODE;
         }
         
     }
@@ -97,18 +97,18 @@ public class PPSAdManager {
                 if (PPSConfigManager.isDebug) {
                     Log.i(PPSPlatform.TAG, "createRole");
                 }
-                return 10;
+                return PPSResultCode.SUCCESSCODE;
             } catch (ServerIdException e) {
                 e.printStackTrace();
                 Log.e(PPSPlatform.TAG, PPSResourcesUtil.getStringFormResouse(
                         context, "ppsgame_payment_serverid_invalid"));
                 GeneraryUsing.showToast(context, "createRole:" + PPSResourcesUtil.getStringFormResouse(
                         context, "ppsgame_payment_serverid_invalid"));
-                return 4;
+                return PPSResultCode.SERVERIDERROR;
             }
 
         } else {
-            return 9;
+            return PPSResultCode.INITSDKERROR;
         }
     }
   
@@ -141,18 +141,18 @@ public class PPSAdManager {
                if (PPSConfigManager.isDebug) {
                    Log.i(PPSPlatform.TAG, "enterGame");
                }
-               return 10;
+               return PPSResultCode.SUCCESSCODE;
             } catch (ServerIdException e) {
                 e.printStackTrace();
                 Log.e(PPSPlatform.TAG, PPSResourcesUtil.getStringFormResouse(
                         context, "ppsgame_payment_serverid_invalid"));
                 GeneraryUsing.showToast(context, "enterGame:" +PPSResourcesUtil.getStringFormResouse(
                         context, "ppsgame_payment_serverid_invalid"));
-                return 4;
+                return PPSResultCode.SERVERIDERROR;
             }
             
         }else{
-            return 9;
+            return PPSResultCode.INITSDKERROR;
         }
     }
     /**
@@ -165,9 +165,9 @@ public class PPSAdManager {
             if (PPSConfigManager.isDebug) {
                 Log.i(PPSPlatform.TAG, "set isPostBaiduAdvert " + ISPOSTBAIDU);
             }
-            return 10;
+            return PPSResultCode.SUCCESSCODE;
         }else{
-            return 9;
+            return PPSResultCode.INITSDKERROR;
         }
     }
  

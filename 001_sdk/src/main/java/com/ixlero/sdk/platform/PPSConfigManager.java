@@ -182,18 +182,18 @@ public class PPSConfigManager {
                     PPSUserManager.DEV_SERVER_ID = "";
                     PPSUserManager.SERVER_ID = DataVerification.verifyServerId(serverId);
                 }
-                return 10;
+                return PPSResultCode.SUCCESSCODE;
             } catch (RoleIdException e) {
                 Log.e(PPSPlatform.TAG, PPSResourcesUtil.getStringFormResouse(
                         context, "ppsgame_payment_roleid_invalid"));
-                return 5;
+                return PPSResultCode.ROLERIDERROR;
             } catch (ServerIdException e) {
                 Log.e(PPSPlatform.TAG, PPSResourcesUtil.getStringFormResouse(
                         context, "ppsgame_payment_serverid_invalid"));
-                return 4;
+                return PPSResultCode.SERVERIDERROR;
             }
         } else {
-            return 9;
+            return PPSResultCode.INITSDKERROR;
         }
     }
 

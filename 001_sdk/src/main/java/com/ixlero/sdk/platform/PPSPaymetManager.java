@@ -137,7 +137,7 @@ public class PPSPaymetManager {
 				});
 				// Status codes returned here: 19 guest, 10 accepted, 6 bad money, 5 bad role id, 4
 				// bad server id, 9 SDK not initialised.
-				return 19;
+				return PPSResultCode.PPSGUESTLOGIN;
 			}
 
 			// Order matters: ROLE_ID is written only after verifyRoleId passes, and the server id
@@ -201,7 +201,7 @@ public class PPSPaymetManager {
 				});
 
 				// 10 means the request was posted to the UI thread, not that a payment was made.
-				return 10;
+				return PPSResultCode.SUCCESSCODE;
 			} catch (PaymentMoneyException e) {
 				Log.e(PPSPlatform.TAG,
 						PPSResourcesUtil
@@ -216,7 +216,7 @@ public class PPSPaymetManager {
 												.getStringFormResouse(
 														activity,
 														"ppsgame_payment_money_invalid"));
-				return 6;
+				return PPSResultCode.PAYMENTMONEYERROR;
 			} catch (RoleIdException e) {
 				Log.e(PPSPlatform.TAG,
 						PPSResourcesUtil
@@ -231,7 +231,7 @@ public class PPSPaymetManager {
 												.getStringFormResouse(
 														activity,
 														"ppsgame_payment_roleid_invalid"));
-				return 5;
+				return PPSResultCode.ROLERIDERROR;
 			} catch (ServerIdException e) {
 				Log.e(PPSPlatform.TAG,
 						PPSResourcesUtil
@@ -246,10 +246,10 @@ public class PPSPaymetManager {
 												.getStringFormResouse(
 														activity,
 														"ppsgame_payment_serverid_invalid"));
-				return 4;
+				return PPSResultCode.SERVERIDERROR;
 			}
 		}
-		return 9;
+		return PPSResultCode.INITSDKERROR;
 	}
 
 	public static void loadingTwPaymentType(final Context context,
@@ -400,7 +400,7 @@ public class PPSPaymetManager {
 						activity.startActivity(intent);
 					}
 				});
-				return 19;
+				return PPSResultCode.PPSGUESTLOGIN;
 			}
 
 			try {
@@ -440,7 +440,7 @@ public class PPSPaymetManager {
 				}
 				// 10 is also returned when the user is not logged in; in that case only the toast
 				// is shown.
-				return 10;
+				return PPSResultCode.SUCCESSCODE;
 			} catch (PaymentMoneyException e) {
 				Log.e(PPSPlatform.TAG, PPSResourcesUtil.getStringFormResouse(
 						activity,
@@ -448,7 +448,7 @@ public class PPSPaymetManager {
 				GeneraryUsing.showToast(activity, "payment:"
 						+ PPSResourcesUtil.getStringFormResouse(activity,
 								"ppsgame_payment_money_invalid"));
-				return 6;
+				return PPSResultCode.PAYMENTMONEYERROR;
 			} catch (RoleIdException e) {
 				Log.e(PPSPlatform.TAG, PPSResourcesUtil.getStringFormResouse(
 						activity,
@@ -456,7 +456,7 @@ public class PPSPaymetManager {
 				GeneraryUsing.showToast(activity, "payment:"
 						+ PPSResourcesUtil.getStringFormResouse(activity,
 								"ppsgame_payment_roleid_invalid"));
-				return 5;
+				return PPSResultCode.ROLERIDERROR;
 			} catch (ServerIdException e) {
 				Log.e(PPSPlatform.TAG, PPSResourcesUtil.getStringFormResouse(
 						activity,
@@ -464,10 +464,10 @@ public class PPSPaymetManager {
 				GeneraryUsing.showToast(activity, "payment:"
 						+ PPSResourcesUtil.getStringFormResouse(activity,
 								"ppsgame_payment_serverid_invalid"));
-				return 4;
+				return PPSResultCode.SERVERIDERROR;
 			}
 		}
-		return 9;
+		return PPSResultCode.INITSDKERROR;
 	}
 
 	public static void handleGoogleBillingResult(int requestCode,

@@ -73,13 +73,13 @@ public class PPSPlatform {
 		// Status codes: 7 empty gameId, 8 empty or unreadable channel id, 9 non-numeric gameId, 10
 		// success.
 		if (gameId == null || gameId.length() == 0) {
-			status = 7;
+			status = PPSResultCode.GAMEIDERROR;
 			Log.e(PPSPlatform.TAG, "传入的gameId为空！");
 			return status;
 		}
 
 		if (qudaoId == null || qudaoId.length() == 0) {
-			status = 8;
+			status = PPSResultCode.QUDAOIDERROR;
 			Log.e(PPSPlatform.TAG, "传入的qudaoId为空！");
 			return status;
 		}
@@ -88,7 +88,7 @@ public class PPSPlatform {
 			// This parse only checks that gameId is numeric; the value itself is kept as the
 			// original string.
 			Integer.parseInt(gameId);
-			status = 10;
+			status = PPSResultCode.SUCCESSCODE;
 			// GAME_ID and SOURCE are set before the SDK is marked initialised, so the ad, start
 			// and update calls below see them.
 			PPSUserManager.GAME_ID = gameId;
@@ -106,7 +106,7 @@ public class PPSPlatform {
 			startGame(activity);
 			updateAppVersion(activity, null);
 		} catch (NumberFormatException e) {
-			status = 9;
+			status = PPSResultCode.INITSDKERROR;
 			e.printStackTrace();
 			Log.e(PPSPlatform.TAG, gameId + " => gameid error");
 			GeneraryUsing.showToast(activity, gameId + " => gameid error");
@@ -124,20 +124,20 @@ public class PPSPlatform {
 	public static int initPPSPlatform(Activity activity, String gameId) {
 		int status;
 		if (gameId == null || gameId.length() == 0) {
-			status = 7;
+			status = PPSResultCode.GAMEIDERROR;
 			Log.e(PPSPlatform.TAG, "传入的gameId为空！");
 			return status;
 		}
 
 		try {
 			Integer.parseInt(gameId);
-			status = 10;
+			status = PPSResultCode.SUCCESSCODE;
 			PPSUserManager.GAME_ID = gameId;
 
 			// When the channel id cannot be read, GAME_ID has already been set but the SDK is not
 			// marked initialised, so payment calls return 9.
 			if (!GeneraryUsing.readChannelId(activity)) {
-				status = 8;
+				status = PPSResultCode.QUDAOIDERROR;
 				return status;
 			}
 
@@ -151,7 +151,7 @@ public class PPSPlatform {
 			startGame(activity);
 			updateAppVersion(activity, null);
 		} catch (NumberFormatException e) {
-			status = 9;
+			status = PPSResultCode.INITSDKERROR;
 			e.printStackTrace();
 			Log.e(PPSPlatform.TAG, gameId + " => gameid error");
 			GeneraryUsing.showToast(activity, gameId + " => gameid error");
@@ -289,7 +289,7 @@ public class PPSPlatform {
 			String serverId, PPSPlatformListener listener) {
 		// Returns 20 for Taiwan, where the account center is not offered.
 		if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.Taiwan) {
-			return 20;
+			return PPSResultCode.PPSACCOUNTCENTERERROR;
 		} else {
 			return PPSUserManager.ppsAccountCenter(activity, roleId, serverId,
 					listener);
@@ -303,7 +303,7 @@ public class PPSPlatform {
 	 */
 	public int ppsAccountCenter(Activity activity, PPSPlatformListener listener){
 		if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.Taiwan) {
-			return 20;
+			return PPSResultCode.PPSACCOUNTCENTERERROR;
 		} else {
 			return PPSUserManager.ppsAccountCenter(activity, listener);
 		}
@@ -371,7 +371,7 @@ public class PPSPlatform {
 		// Returns 21 when Google billing has not been turned on through setGoogleBilling.
 		if (PPSPaymetManager.isGoogleBilling)
 			return PPSPaymetManager.googlePlay(activity, sku, money, roleId, serverId, userData, listener);
-		return 21;
+		return PPSResultCode.GOOGLEBILLINGERROR;
 	}
 	
 	/**

@@ -131,7 +131,7 @@ public class PPSPaymetManager {
 												"ppsgame_payment_guest"));
 						Intent intent = new Intent(activity,
 								PPSUserActivity.class);
-						intent.putExtra("type", 3);
+						intent.putExtra("type", PPSUserActivity.BINDACCOUNT);
 						activity.startActivity(intent);
 					}
 				});
@@ -176,11 +176,11 @@ public class PPSPaymetManager {
 							if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China) {
 								intent = new Intent(activity,
 										PPSPurchasesActivity.class);
-								intent.putExtra("type", 1);
+								intent.putExtra("type", PPSPurchasesActivity.CHINA);
 							} else {
 								intent = new Intent(activity,
 										PPSPurchasesActivity.class);
-								intent.putExtra("type", 2);
+								intent.putExtra("type", PPSPurchasesActivity.TW);
 							}
 							intent.putExtra("isLeavePlatform", true);
 							if (money > 0) {
@@ -396,7 +396,7 @@ public class PPSPaymetManager {
 								.getStringFormResouse(activity,
 										"ppsgame_payment_guest"));
 						Intent intent = new Intent(activity, PPSUserActivity.class);
-						intent.putExtra("type", 3);
+						intent.putExtra("type", PPSUserActivity.BINDACCOUNT);
 						activity.startActivity(intent);
 					}
 				});

@@ -246,9 +246,9 @@ public class PPSUserManager {
 				phoneUserAutoLogin(activity, username, fastLogin);
 			} else {
 				if (isShowDelayLogin) {
-					int loginType = 0;
+					int loginType = PPSGameApiConfig.PPSLOGIN;
 					if (fastLogin)
-						loginType = 22;// 快速登录账号
+						loginType = PPSGameApiConfig.FASTLOGIN;// 快速登录账号
 					PPSLoginDialog loginDialog = new PPSLoginDialog(activity, PPSResourcesUtil.getStyleId(activity, "PPSProgressDialog"));
 					loginDialog.setUerInfo(loginType, username);
 					loginDialog.show();
@@ -298,9 +298,9 @@ public class PPSUserManager {
 			if (loginName.equals(phone)) {
 				if (isShowDelayLogin) {
 					// Phone login uses type 24, or 25 when fast login applies.
-					int loginType = 24;
+					int loginType = PPSGameApiConfig.PHONELOGIN;
 					if (fastLogin)
-						loginType = 25;
+						loginType = PPSGameApiConfig.FASTPHONELOGIN;
 					PPSLoginDialog loginDialog = new PPSLoginDialog(activity, PPSResourcesUtil.getStyleId(activity, "PPSProgressDialog"));
 					loginDialog.setMobileUserInfo(loginType, phone, token);
 					loginDialog.show();

@@ -18,6 +18,7 @@ import com.ixlero.sdk.platform.PPSAdManager;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -371,7 +372,7 @@ public class PPSGameLoginApi {
                 break;
         }
         if (notify) {
-            PPSPlatform.getInstance().getListener().loginResult(1, loginUser);
+            PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN, loginUser);
             GeneraryUsing.showWelcomeGame(context, welcomeName);
         }
         if (isFirstBoot) {

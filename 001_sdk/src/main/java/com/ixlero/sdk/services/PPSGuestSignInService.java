@@ -11,6 +11,7 @@ import com.ixlero.sdk.listener.PPSHttpResultCallBack;
 import com.ixlero.sdk.openudid.PPSUUID;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -118,7 +119,7 @@ public class PPSGuestSignInService {
 				callBack.dealRequestError(PPSResourcesUtil.getStringFormResouse(
 						context, "ppsgame_guest_login_failed"));
 				PPSPlatform.getInstance().getListener()
-						.loginResult(0, null);
+						.loginResult(PPSResultCode.ERRORLOGIN, null);
 			}
 		}
 
@@ -128,7 +129,7 @@ public class PPSGuestSignInService {
 			if (null != dialog && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			PPSPlatform.getInstance().getListener().loginResult(0, null);
+			PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN, null);
 		}
 
 	}

@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.widget.PPSProgressDialog;
@@ -142,7 +143,7 @@ public class UpdateAppService {
                             info.status = res.getInt("status");
                             info.version_times = res.getInt("version_times");
                             if (checkUpdateCallBackListener != null)
-                                checkUpdateCallBackListener.asynCallBack(18,
+                                checkUpdateCallBackListener.asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS,
                                         info);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -150,7 +151,7 @@ public class UpdateAppService {
                                 Log.d(PPSPlatform.TAG, "版本信息加载失败");
                             }
                             if (checkUpdateCallBackListener != null)
-                                checkUpdateCallBackListener.asynCallBack(18,
+                                checkUpdateCallBackListener.asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS,
                                         null);
                         }
                     }
@@ -164,7 +165,7 @@ public class UpdateAppService {
                             Log.d(PPSPlatform.TAG, "版本信息json格式不对");
                         }
                         if (checkUpdateCallBackListener != null)
-                            checkUpdateCallBackListener.asynCallBack(18, null);
+                            checkUpdateCallBackListener.asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS, null);
                     }
                 });
         String tag = "updateAppVersionCheck";
@@ -189,18 +190,18 @@ public class UpdateAppService {
                     @Override
                     public void asynCallBack(int flag, PPSNewAppVersionInfo t) {
 
-                        if (flag == 18) {
+                        if (flag == PPSResultCode.PPSPLATFORM_SUCCESS) {
                             if (t == null) {
                                 if (installUpdateCallBackListener != null)
                                     installUpdateCallBackListener.asynCallBack(
-                                        flag, 15);
+                                        flag, PPSResultCode.PPSUPDATESTATUS_CHECK_FAILURE);
                                 return;
                             }
                             downloadAndInstall(t);
                         } else {
                             if (installUpdateCallBackListener != null)
                                 installUpdateCallBackListener.asynCallBack(flag,
-                                        15);
+                                        PPSResultCode.PPSUPDATESTATUS_CHECK_FAILURE);
                         }
                     }
                 });
@@ -239,7 +240,7 @@ public class UpdateAppService {
                                             DialogInterface dialog, int whichButton) {
                                         dialog.dismiss();
                                         installUpdateCallBackListener
-                                                .asynCallBack(18, 14);
+                                                .asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS, PPSResultCode.PPSUPDATESTATUS_CANCEL_UPDATE);
                                     }
                                 });
                     }
@@ -256,10 +257,10 @@ public class UpdateAppService {
 
                                         if (force_update == 0) { // 不强制
                                             installUpdateCallBackListener
-                                                    .asynCallBack(18, 17); // 后台下载，不强制
+                                                    .asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS, PPSResultCode.PPSUPDATESTATUS_RECOMMEND_LOADING); // 后台下载，不强制
                                         } else {
                                             installUpdateCallBackListener
-                                                    .asynCallBack(18, 16); // 后台下载，强制
+                                                    .asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS, PPSResultCode.PPSUPDATESTATUS_FORCES_LOADING); // 后台下载，强制
                                         }
 
                                     } catch (Exception e) {
@@ -272,7 +273,7 @@ public class UpdateAppService {
                                                                 "ppsgame_update_url_wrong"),
                                                 Toast.LENGTH_LONG).show();
                                         installUpdateCallBackListener
-                                                .asynCallBack(18, 15);
+                                                .asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS, PPSResultCode.PPSUPDATESTATUS_CHECK_FAILURE);
                                     }
                                 }
                             });
@@ -282,16 +283,16 @@ public class UpdateAppService {
                     dialog.show();
 
                 } else {
-                    installUpdateCallBackListener.asynCallBack(18, 13);
+                    installUpdateCallBackListener.asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS, PPSResultCode.PPSUPDATESTATUS_UNMOUNTED_SDCARD);
                 }
             }
             // 不需要更新
             else {
-                installUpdateCallBackListener.asynCallBack(18, 12);
+                installUpdateCallBackListener.asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS, PPSResultCode.PPSUPDATESTATUS_NONE);
             }
         } else if (installUpdateCallBackListener != null) {
             // 该版本不受验证, 不需要更新
-            installUpdateCallBackListener.asynCallBack(18, 12);
+            installUpdateCallBackListener.asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS, PPSResultCode.PPSUPDATESTATUS_NONE);
         }
     }
 

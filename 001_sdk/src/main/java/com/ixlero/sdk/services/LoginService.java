@@ -132,9 +132,9 @@ public class LoginService {
     public void autoLogin(Activity context, String userName, boolean isShowDelayLogin, boolean isFastLogin) {
         this.userName = userName;
         if(isFastLogin){
-            type=22;
+            type=PPSGameApiConfig.FASTLOGIN;
         }else{
-            type=0;
+            type=PPSGameApiConfig.PPSLOGIN;
         }
         if (isShowDelayLogin) {
             if(PPSUserManager.getShowAutoLoginView()){
@@ -170,20 +170,20 @@ public class LoginService {
     public void autoLogin(Activity context, String mobileLoginType, String mobileLoginCookie, String userName,
             boolean isShowDelayLogin) {
         this.userName = userName;
-        if (String.valueOf(1).equals(mobileLoginType)) {
-            type = 1;
-        } else if (String.valueOf(2).equals(mobileLoginType)) {
-            type = 2;
-        } else if (String.valueOf(3).equals(mobileLoginType)) {
-            type = 3;
-        } else if (String.valueOf(4).equals(mobileLoginType)) {
-            type = 4;
-        } else if (String.valueOf(5).equals(mobileLoginType)) {
-            type = 5;
-        } else if (String.valueOf(6).equals(mobileLoginType)) {
-            type = 6;
-       }else if (String.valueOf(11).equals(mobileLoginType)) {
-            type = 11;
+        if (String.valueOf(PPSGameApiConfig.BAIDULOGIN).equals(mobileLoginType)) {
+            type = PPSGameApiConfig.BAIDULOGIN;
+        } else if (String.valueOf(PPSGameApiConfig.SINALOGIN).equals(mobileLoginType)) {
+            type = PPSGameApiConfig.SINALOGIN;
+        } else if (String.valueOf(PPSGameApiConfig.RENRENLOGIN).equals(mobileLoginType)) {
+            type = PPSGameApiConfig.RENRENLOGIN;
+        } else if (String.valueOf(PPSGameApiConfig.TENGXUNLOGIN).equals(mobileLoginType)) {
+            type = PPSGameApiConfig.TENGXUNLOGIN;
+        } else if (String.valueOf(PPSGameApiConfig.ZHIFUBAOLOGIN).equals(mobileLoginType)) {
+            type = PPSGameApiConfig.ZHIFUBAOLOGIN;
+        } else if (String.valueOf(PPSGameApiConfig.KAIXINLOGIN).equals(mobileLoginType)) {
+            type = PPSGameApiConfig.KAIXINLOGIN;
+       }else if (String.valueOf(PPSGameApiConfig.FACEBOOKLOGIN).equals(mobileLoginType)) {
+            type = PPSGameApiConfig.FACEBOOKLOGIN;
        } 
         
         if (isShowDelayLogin) {
@@ -203,9 +203,9 @@ public class LoginService {
             boolean isFastLogin) {
         this.userName = phoneNum;
         if(isFastLogin){
-            type=25;
+            type=PPSGameApiConfig.FASTPHONELOGIN;
         }else{
-            type=24;
+            type=PPSGameApiConfig.PHONELOGIN;
         }
         if (isShowDelayLogin) {
             PPSLoginDialog loginDialog = new PPSLoginDialog(context,

@@ -109,7 +109,7 @@ public class PPSGuestSignInService {
 				Log.i("Guest LOGIN", content);
 			}
 			PPSHttpResultCallBack callBack = new PPSHttpResultCallBack(context,
-					dialog, 20);
+					dialog, PPSHttpResultCallBack.GUESTLOGIN);
 			JSONObject json;
 			try {
 				json = new JSONObject(content);

@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -114,7 +115,7 @@ public class BaiduAdvertisingService {
 
                 HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // 百度监控成功
                     if (PPSConfigManager.isDebug)
                         Log.i(BAIDU_AD, "baidu ad success！imei:" + imei + " pk:"

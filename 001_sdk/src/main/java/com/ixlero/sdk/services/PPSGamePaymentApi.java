@@ -46,7 +46,7 @@ public class PPSGamePaymentApi {
             url = "http://testmobile.pay.game.pps.tv/interface/pay/paytype";
         }
 
-        NormalJsonRequest jsonRequest = new NormalJsonRequest(0, url, params, new Response.Listener<JSONObject>() {
+        NormalJsonRequest jsonRequest = new NormalJsonRequest(Request.Method.GET, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (PPSConfigManager.isDebug) {
@@ -224,7 +224,7 @@ public class PPSGamePaymentApi {
         PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID, paymentLog, channel, PPSConfigManager.isDev() ? PPSUserManager.DEV_SERVER_ID : PPSUserManager.SERVER_ID,
                 PPSConfigManager.isDev());
 
-        NormalJsonRequest jsonRequest = new NormalJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
+        NormalJsonRequest jsonRequest = new NormalJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (PPSConfigManager.isDebug) {
@@ -357,7 +357,7 @@ public class PPSGamePaymentApi {
         params.put("gamename", gamename); // 游戏名称
 
         String COUNT_URL = "http://count.game.pps.tv/stat.gif";
-        StringRequest stringRequest = new StringRequest(0, COUNT_URL, params, null, null);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, COUNT_URL, params, null, null);
 
         PPSGameApiConfig.getRequestQueue(context).add(stringRequest);
     }
@@ -385,7 +385,7 @@ public class PPSGamePaymentApi {
             url = "http://test.pay.kiyu.tw/mobile/api/paytype";
         }
 
-        NormalJsonRequest jsonRequest = new NormalJsonRequest(0, url, params, new Response.Listener<JSONObject>() {
+        NormalJsonRequest jsonRequest = new NormalJsonRequest(Request.Method.GET, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -527,7 +527,7 @@ public class PPSGamePaymentApi {
             url = "http://test.pay.kiyu.tw/mobile/api/pay";
         }
 
-        NormalJsonRequest jsonRequest = new NormalJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
+        NormalJsonRequest jsonRequest = new NormalJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

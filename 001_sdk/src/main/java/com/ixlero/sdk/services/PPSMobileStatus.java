@@ -226,7 +226,7 @@ public class PPSMobileStatus {
             }
         }
         SharedPreferences profile = context.getSharedPreferences(
-                "ppsadvertisement", 0);
+                "ppsadvertisement", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = profile.edit();
         editor.putString("advertisement", buffer.toString());
         editor.commit();
@@ -239,7 +239,7 @@ public class PPSMobileStatus {
     private List<String> getAdress() {
 
         SharedPreferences profile = context.getSharedPreferences(
-                "ppsadvertisement", 0);
+                "ppsadvertisement", Context.MODE_PRIVATE);
         String value = profile.getString("advertisement", "");
         List<String> list = new ArrayList<String>();
         if (value.length() > 0) {

@@ -177,8 +177,8 @@ public class BaiduAdvertisingService {
         if (temp.length() > 0) {
             String[] adress = temp.split("∑");
             if (adress.length > 0) {
-                for (String string : adress) {
-                    adressList.add(string);
+                for (String op : adress) {
+                    adressList.add(op);
                 }
                 return adressList;
             } else

@@ -42,8 +42,8 @@ public class LoginService {
     public LoginService(PPSHttpResultCallBack callBack) {
         this.callBack = callBack;
     }
-    public static void setLoginUserInfo(PPSUser u){
-        PPSGameLoginApi.setLoginUser(u);
+    public static void setLoginUserInfo(PPSUser loginUser){
+        PPSGameLoginApi.setLoginUser(loginUser);
     }
     public static PPSUser getUser() {
         return PPSGameLoginApi.getUser();

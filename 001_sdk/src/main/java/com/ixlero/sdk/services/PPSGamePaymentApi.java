@@ -407,8 +407,8 @@ public class PPSGamePaymentApi {
                         List<PPSQudao> childList = new ArrayList<PPSQudao>();
                         if (array != null && array.length() > 0) {
                             for (int j = 0; j < array.length(); j++) {
-                                JSONObject obj = array.getJSONObject(j);
-                                PPSQudao childqudao = jsonToPPSQudaoTW(obj);
+                                JSONObject childJson = array.getJSONObject(j);
+                                PPSQudao childqudao = jsonToPPSQudaoTW(childJson);
                                 childList.add(childqudao);
                             }
                         }
@@ -446,26 +446,26 @@ public class PPSGamePaymentApi {
         return "getTWPaymentType";
     }
 
-    private static PPSQudao jsonToPPSQudaoTW(JSONObject obj) throws JSONException {
+    private static PPSQudao jsonToPPSQudaoTW(JSONObject json) throws JSONException {
 
         PPSQudao childqudao = new PPSQudao();
-        childqudao.setQudao_name(obj.getString("name"));
-        childqudao.setBi_name(obj.getString("bi_name"));
-        childqudao.setBi_per_rmb(obj.getString("bi_per_rmb"));
-        childqudao.setDlink("open".equals(obj.getString("DLINK")));
-        childqudao.setType(obj.getString("pay_type"));
-        childqudao.setPay_money(obj.getString("pay_money"));
-        childqudao.setBank_code(obj.getString("bank_code"));
-        childqudao.setQudao_id(obj.getString("qudao_id"));
-        childqudao.setPay_rate(obj.getString("pay_rate"));
+        childqudao.setQudao_name(json.getString("name"));
+        childqudao.setBi_name(json.getString("bi_name"));
+        childqudao.setBi_per_rmb(json.getString("bi_per_rmb"));
+        childqudao.setDlink("open".equals(json.getString("DLINK")));
+        childqudao.setType(json.getString("pay_type"));
+        childqudao.setPay_money(json.getString("pay_money"));
+        childqudao.setBank_code(json.getString("bank_code"));
+        childqudao.setQudao_id(json.getString("qudao_id"));
+        childqudao.setPay_rate(json.getString("pay_rate"));
 
         // 多币种
-        if (obj.has("currency_name")) {
-            childqudao.setMoneyName(obj.getString("currency_name"));
+        if (json.has("currency_name")) {
+            childqudao.setMoneyName(json.getString("currency_name"));
         }
 
-        if (obj.has("money_map") && !obj.isNull("money_map")) {
-            String moneyMapString = obj.getString("money_map");
+        if (json.has("money_map") && !json.isNull("money_map")) {
+            String moneyMapString = json.getString("money_map");
             if (!TextUtils.isEmpty(moneyMapString) && !moneyMapString.equals("{}") && !moneyMapString.equals("[]")) {
                 JSONObject moneyMapJson = new JSONObject(moneyMapString);
                 Map<String, String> moneyMap = new HashMap<String, String>();

@@ -353,9 +353,9 @@ public class PPSGameRegisterApi {
         // gives it this attempt's password and token.
         sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         deliverPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        for (String str : messageList) {
+        for (String message : messageList) {
             // 发送短信
-            smsManager.sendTextMessage(upRegisterNumber, null, str, sentPI, deliverPI);
+            smsManager.sendTextMessage(upRegisterNumber, null, message, sentPI, deliverPI);
         }
     }
 

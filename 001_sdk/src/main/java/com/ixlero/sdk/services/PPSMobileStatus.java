@@ -45,8 +45,8 @@ public class PPSMobileStatus {
         // 重新发送之前发送失败的URL
         List<String> list = getAdress();
         if (list != null && list.size() > 0) {
-            for (String e : list) {
-                connection(e, 1);
+            for (String url : list) {
+                connection(url, 1);
             }
             list.clear();
             saveAdress(list);
@@ -189,10 +189,10 @@ public class PPSMobileStatus {
                             connection(url, count + 1);
                         } else {
                             // 重试超过3次，保存到缓存，待下次再发送
-                            List<String> l = getAdress();
-                            if (l != null) {
-                                l.add(url);
-                                saveAdress(l);
+                            List<String> urlList = getAdress();
+                            if (urlList != null) {
+                                urlList.add(url);
+                                saveAdress(urlList);
                             }
                         }
 
@@ -245,8 +245,8 @@ public class PPSMobileStatus {
         if (value.length() > 0) {
             String[] array = value.split("∑");
             if (array.length > 0) {
-                for (String e : array) {
-                    list.add(e);
+                for (String url : array) {
+                    list.add(url);
                 }
                 return list;
             }

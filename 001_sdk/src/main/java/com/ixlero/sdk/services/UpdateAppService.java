@@ -145,8 +145,8 @@ public class UpdateAppService {
                             if (checkUpdateCallBackListener != null)
                                 checkUpdateCallBackListener.asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS,
                                         info);
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             if (PPSConfigManager.isDebug) {
                                 Log.d(PPSPlatform.TAG, "版本信息加载失败");
                             }

@@ -73,8 +73,7 @@ public class BaiduAdvertisingService {
     private String getDeviceIMEI(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String imeiStr = tm.getDeviceId();
-        return imeiStr;
+        return tm.getDeviceId();
     }
 
     public int postBaiduAdvertising(final String op) {

@@ -121,8 +121,7 @@ public class LoginService {
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
             if (context instanceof AccountCenterActivity) {
-                Activity a = (Activity) context;
-                a.finish();
+                ((Activity) context).finish();
             }
         }
        

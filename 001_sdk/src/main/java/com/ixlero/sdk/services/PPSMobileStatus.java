@@ -198,8 +198,7 @@ public class PPSMobileStatus {
 
                     }
                 });
-        String tag = "sendAD";
-        resuest.setTag(tag);
+        resuest.setTag("sendAD");
         PPSGameApiConfig.getRequestQueue(context).add(resuest);
     }
 

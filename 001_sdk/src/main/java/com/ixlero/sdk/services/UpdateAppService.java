@@ -168,8 +168,7 @@ public class UpdateAppService {
                             checkUpdateCallBackListener.asynCallBack(PPSResultCode.PPSPLATFORM_SUCCESS, null);
                     }
                 });
-        String tag = "updateAppVersionCheck";
-        request.setTag(tag);
+        request.setTag("updateAppVersionCheck");
         PPSGameApiConfig.getRequestQueue(context).add(request);
     }
 

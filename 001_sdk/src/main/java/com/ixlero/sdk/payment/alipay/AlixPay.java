@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.widget.PPSGameDailog;
@@ -175,7 +176,7 @@ public class AlixPay {
 				// 验证支付结果
 				checkedPaymentResult(strRet);
 				if (mActivity != null) {
-					PPSPlatform.getInstance().getListener().paymentResult(2);
+					PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.SUCCESSPAYMENT);
 					if(isLeavePlatform){
 						PPSPlatform.getInstance().getListener().leavePlatform();
 					}
@@ -187,7 +188,7 @@ public class AlixPay {
 					GeneraryUsing.createPPSGameDialog(mActivity, memo, false, new PPSGameDailog.PPSGameDialogListener() {
 						@Override
 						public void onclick() {
-							PPSPlatform.getInstance().getListener().paymentResult(3);
+							PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 							if(isLeavePlatform){
 								PPSPlatform.getInstance().getListener().leavePlatform();
 							}

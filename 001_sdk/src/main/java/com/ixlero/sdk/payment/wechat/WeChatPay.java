@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.widget.PPSGameDailog;
@@ -156,7 +157,7 @@ public class WeChatPay {
 				// Success reports 2 to the listener at once; cancel and failure report 3 only
 				// after the user taps the dialog.
 				PPSPlatform.getInstance().getListener()
-						.paymentResult(2);
+						.paymentResult(PPSResultCode.SUCCESSPAYMENT);
 				finishActivity();
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -169,7 +170,7 @@ public class WeChatPay {
 							@Override
 							public void onclick() {
 								PPSPlatform.getInstance().getListener()
-										.paymentResult(3);
+										.paymentResult(PPSResultCode.ERRORPAYMENT);
 								finishActivity();
 							}
 						});
@@ -188,7 +189,7 @@ public class WeChatPay {
 							@Override
 							public void onclick() {
 								PPSPlatform.getInstance().getListener()
-										.paymentResult(3);
+										.paymentResult(PPSResultCode.ERRORPAYMENT);
 								finishActivity();
 
 							}

@@ -13,6 +13,7 @@ import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
 import com.ixlero.sdk.openudid.PPSUUID;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSMobileStatus;
@@ -433,7 +434,7 @@ public class PPSGameGoogleBilling {
 
 				// 记录日志
 				sendLog(context, order_id, result.mResponse + "", mssage);
-				PPSPlatform.getInstance().getListener().paymentResult(3);
+				PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 				PPSPlatform.getInstance().getListener().leavePlatform();
 				return;
 			}
@@ -443,7 +444,7 @@ public class PPSGameGoogleBilling {
 				verificationOrder(context, purchase);
 			} else {
 				printLog("onIabPurchaseFinished Purchase is null ");
-				PPSPlatform.getInstance().getListener().paymentResult(3);
+				PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 				PPSPlatform.getInstance().getListener().leavePlatform();
 			}
 		}
@@ -561,14 +562,14 @@ public class PPSGameGoogleBilling {
 								mHelper.consumeAsync(purchase, new PPSConsumeFinishedListener(context));
 
 								GeneraryUsing.showToast(context, msg);
-								PPSPlatform.getInstance().getListener().paymentResult(2);
+								PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.SUCCESSPAYMENT);
 								PPSPlatform.getInstance().getListener().leavePlatform();
 							} else if (code == 2) {
 								// 已经使用过的 delete token
 								mHelper.consumeAsync(purchase, new PPSConsumeFinishedListener(context));
 							} else {
 								GeneraryUsing.showToast(context, msg);
-								PPSPlatform.getInstance().getListener().paymentResult(3);
+								PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 								PPSPlatform.getInstance().getListener().leavePlatform();
 							}
 

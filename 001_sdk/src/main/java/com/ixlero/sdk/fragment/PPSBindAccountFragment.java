@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSMobileStatus;
 import com.ixlero.sdk.services.PPSUser;
@@ -101,7 +102,7 @@ public class PPSBindAccountFragment extends Fragment implements
         	 // and a user exists; otherwise the game is told the platform was left.
         	 if (isCallBack && null != user) {
                 PPSPlatform.getInstance().getListener()
-                        .loginResult(1, user);
+                        .loginResult(PPSResultCode.SUCCESSLOGIN, user);
             } else {
                 PPSPlatform.getInstance().getListener().leavePlatform();
             }
@@ -133,7 +134,7 @@ public class PPSBindAccountFragment extends Fragment implements
                                                 .getInstance()
                                                 .getListener()
                                                 .loginResult(
-                                                        1,
+                                                        PPSResultCode.SUCCESSLOGIN,
                                                         user);
                                         if (showWelCome) {
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -90,7 +91,7 @@ public class PPSBindDialogFragment extends Fragment implements
             PPSUser user = PPSGameLoginApi.getUser();
             if (null != user) {
                 PPSPlatform.getInstance().getListener()
-                        .loginResult(1, user);
+                        .loginResult(PPSResultCode.SUCCESSLOGIN, user);
             } else {
                 PPSPlatform.getInstance().getListener().leavePlatform();
             }

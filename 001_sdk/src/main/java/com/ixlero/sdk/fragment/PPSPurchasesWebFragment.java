@@ -20,6 +20,7 @@ import android.widget.Button;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.widget.PPSGameDailog;
@@ -172,7 +173,7 @@ public class PPSPurchasesWebFragment extends Fragment implements View.OnClickLis
 				
 				@Override
 				public void onclick() {
-					PPSPlatform.getInstance().getListener().paymentResult(3);
+					PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 					
 					if (isLeavePlatform){
 						PPSPlatform.getInstance().getListener().leavePlatform();
@@ -181,7 +182,7 @@ public class PPSPurchasesWebFragment extends Fragment implements View.OnClickLis
 				}
 			});
 		} else {
-			PPSPlatform.getInstance().getListener().paymentResult(2);
+			PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.SUCCESSPAYMENT);
 			
 			if (isLeavePlatform){
 				PPSPlatform.getInstance().getListener().leavePlatform();

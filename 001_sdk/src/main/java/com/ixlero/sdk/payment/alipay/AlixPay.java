@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
@@ -246,7 +247,7 @@ public class AlixPay {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("content", Base64.encode(resultContent.getBytes()));
 		// method 1: POST
-		NormalJsonRequest mRequest = new NormalJsonRequest(1, urlString, params,
+		NormalJsonRequest mRequest = new NormalJsonRequest(Method.POST, urlString, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

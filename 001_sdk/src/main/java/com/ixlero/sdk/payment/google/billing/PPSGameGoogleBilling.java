@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.ixlero.sdk.listener.PPSGameApiListener;
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
@@ -94,7 +95,7 @@ public class PPSGameGoogleBilling {
 		}
 
 		// 0 = GET
-		NormalJsonRequest request = new NormalJsonRequest(0, url, params,
+		NormalJsonRequest request = new NormalJsonRequest(Method.GET, url, params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -161,7 +162,7 @@ public class PPSGameGoogleBilling {
 		}
 
 		// 1 = POST
-		NormalJsonRequest createOrderRequest = new NormalJsonRequest(1, url, params,
+		NormalJsonRequest createOrderRequest = new NormalJsonRequest(Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -543,7 +544,7 @@ public class PPSGameGoogleBilling {
 		}
 
 		// 1 = POST
-		NormalJsonRequest createOrderRequest = new NormalJsonRequest(1, url, params,
+		NormalJsonRequest createOrderRequest = new NormalJsonRequest(Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -628,7 +629,7 @@ public class PPSGameGoogleBilling {
 		}
 
 		// 0 = GET
-		NormalJsonRequest loadAccountCenterRequest = new NormalJsonRequest(0, url, params, null, null);
+		NormalJsonRequest loadAccountCenterRequest = new NormalJsonRequest(Method.GET, url, params, null, null);
 		loadAccountCenterRequest.setTag("sendLog");
 		PPSGameApiConfig.getRequestQueue(context).add(loadAccountCenterRequest);
 	}

@@ -390,13 +390,13 @@ public class PPSGameGoogleBilling {
 			if (result.isFailure()) {
 				String mssage = "";
 				switch (result.mResponse) {
-					case -1005:
+					case PPSGameLabHelper.LABHELPER_USER_CANCELLED:
 					case 1:
 						mssage = PPSResourcesUtil.getStringFormResouse(context,
 								"ppsgame_googlebilling_payment_cancel");
 						GeneraryUsing.showToast(context, mssage);
 						break;
-					case 3:
+					case PPSGameLabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
 						mssage = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_googlebilling_init_exception");
 						GeneraryUsing.showToast(context, mssage);
 						break;

@@ -90,7 +90,7 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 
 			// The load reported back. A null model is treated like a failure and counts against
 			// loadingCount.
-			if (msg.what == 50) {
+			if (msg.what == PPSPaymetManager.PAYMENT_CONFIG) {
 				fragmentListener.hiddenDialog();
 				PPSPayment payment = PPSPaymetManager.getPaymentModel();
 				if (payment == null) {
@@ -101,7 +101,7 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 					showPaymentChannel(payment);
 				}
 
-			} else if (msg.what == 51) {
+			} else if (msg.what == PPSPaymetManager.PAYMENT_ERROR) {
 				reloadPaymentType();
 			} else if (msg.what == 0) {
 				// Delayed start from onResume. The flipper is shown again before initQudao, which

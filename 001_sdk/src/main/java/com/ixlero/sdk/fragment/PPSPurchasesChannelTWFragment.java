@@ -85,7 +85,7 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 			if (getActivity() == null) return;
 
 			// A null model after the load is treated as a failure and retried.
-			if (msg.what == 50) {
+			if (msg.what == PPSPaymetManager.PAYMENT_CONFIG) {
 				fragmentListener.hiddenDialog();
 				PPSPayment payment = PPSPaymetManager.getPaymentModel();
 				if (payment == null) {
@@ -96,7 +96,7 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 					showPaymentChannel(payment);
 				}
 
-			} else if (msg.what == 51) {
+			} else if (msg.what == PPSPaymetManager.PAYMENT_ERROR) {
 				reloadPaymentType();
 			} else if (msg.what == 0) {
 				fragmentListener.hiddenDialog();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -147,37 +148,37 @@ public class PPSRegisterFragment extends Fragment implements View.OnClickListene
 		} else {
 			if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China) {
 				if (weiboImage.getId() == v.getId()){
-					redirectThirdLogin(2);
+					redirectThirdLogin(PPSGameApiConfig.SINALOGIN);
 					return;
 				}
 				
 				if (qqImage.getId() == v.getId()){
-					redirectThirdLogin(4);
+					redirectThirdLogin(PPSGameApiConfig.TENGXUNLOGIN);
 					return;
 				}
 				
 				if (renrenImage.getId() == v.getId()){
-					redirectThirdLogin(3);
+					redirectThirdLogin(PPSGameApiConfig.RENRENLOGIN);
 					return;
 				}
 				
 				if (baiduImage.getId() == v.getId()){
-					redirectThirdLogin(1);
+					redirectThirdLogin(PPSGameApiConfig.BAIDULOGIN);
 					return;
 				}
 				
 				if (kaixinImage.getId() == v.getId()){
-					redirectThirdLogin(6);
+					redirectThirdLogin(PPSGameApiConfig.KAIXINLOGIN);
 					return;
 				}
 				
 				if (zhifubaoImage.getId() == v.getId()){
-					redirectThirdLogin(5);
+					redirectThirdLogin(PPSGameApiConfig.ZHIFUBAOLOGIN);
 					return;
 				}
 			} else{
 				if (fbImage.getId() == v.getId()){
-					redirectThirdLogin(11);
+					redirectThirdLogin(PPSGameApiConfig.FACEBOOKLOGIN);
 					return;
 				}
 			}
@@ -246,7 +247,7 @@ public class PPSRegisterFragment extends Fragment implements View.OnClickListene
 		if (PPSStringUtil.isValidPassword(pwd)) {
 			fragmentListener.showDialog(PPSResourcesUtil.getStringFormResouse(getActivity(), "ppsgame_register_loading"));
 			
-			PPSGameRegisterApi.userRegister(getActivity(), name, pwd, 21, new PPSGameApiListener<Object>() {
+			PPSGameRegisterApi.userRegister(getActivity(), name, pwd, PPSGameApiConfig.FASTREGISTER, new PPSGameApiListener<Object>() {
 				@Override
 				public void loadFinish(Object object) {				
 					fragmentListener.hiddenDialog();
@@ -274,7 +275,7 @@ public class PPSRegisterFragment extends Fragment implements View.OnClickListene
 				fragmentListener.hiddenDialog();
 				GeneraryUsing.showToast(getActivity(), PPSResourcesUtil.getStringFormResouse(getActivity(), "ppsgame_register_code_null"));
 			} else {
-				PPSGameRegisterApi.userRegisterWithPhone(getActivity(), name, pwd, phoneCode, 21, new PPSGameApiListener<Object>() {
+				PPSGameRegisterApi.userRegisterWithPhone(getActivity(), name, pwd, phoneCode, PPSGameApiConfig.FASTREGISTER, new PPSGameApiListener<Object>() {
 					@Override
 					public void loadFinish(Object object) {				
 						fragmentListener.hiddenDialog();

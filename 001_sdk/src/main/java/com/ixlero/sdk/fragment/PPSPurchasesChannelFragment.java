@@ -168,10 +168,10 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 						"ppsgame_qudao"));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				qudaoAdapter.setSelectIndex(arg2);
-				PPSQudao tempQudao = qudaoList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				qudaoAdapter.setSelectIndex(position);
+				PPSQudao tempQudao = qudaoList.get(position);
 				// czk、yxk 渠道使用卡支付页面
 				if ("czk".equals(tempQudao.getQudao_id())
 						|| "yxk".equals(tempQudao.getQudao_id())) {

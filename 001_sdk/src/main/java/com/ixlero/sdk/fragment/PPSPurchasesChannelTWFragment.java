@@ -156,10 +156,10 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 						"ppsgame_qudao"));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				qudaoAdapter.setSelectIndex(arg2);
-				PPSQudao tempQudao = qudaoList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				qudaoAdapter.setSelectIndex(position);
+				PPSQudao tempQudao = qudaoList.get(position);
 				// Child indexes must match the layout: 0 is paymentTw and 1 is paymentTwNoMoney.
 				// Any money of 0 or below goes to the no-money view.
 				if (money > 0) {

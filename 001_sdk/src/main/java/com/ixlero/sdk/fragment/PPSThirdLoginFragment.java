@@ -117,7 +117,7 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = url;
-                        handler1.sendMessage(msg);
+                        mHandler.sendMessage(msg);
                     }else{
                         view.loadUrl(url);// 重定向URL
                     }
@@ -127,7 +127,7 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = url;
-                        handler1.sendMessage(msg);
+                        mHandler.sendMessage(msg);
                     }else{
                         view.loadUrl(url);// 重定向URL
                     }
@@ -192,7 +192,7 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler1 = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -265,7 +265,7 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
                                 fragmentListener.removerFragment();
                             }
                         });
-                handler1.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(0);
 
             } catch (JSONException e) {
             }

@@ -115,8 +115,7 @@ public class PPSBindAccountFragment extends Fragment implements
 
             // Input is checked before the loading dialog appears, so a failed check leaves no
             // dialog to hide.
-            boolean flag = verificationUserInfo(username, password);
-            if (flag) {
+            if (verificationUserInfo(username, password)) {
                 fragmentListener.showDialog(loadingString);
                 PPSGameLoginApi.guestBindAccount(getActivity(), username,
                         password,

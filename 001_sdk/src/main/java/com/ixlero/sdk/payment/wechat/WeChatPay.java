@@ -59,14 +59,14 @@ public class WeChatPay {
 	 * noncestr, package and sign; if any key is missing, a JSONException is only logged and no
 	 * request is sent.
 	 */
-	public void wxPay(Activity activity, String context) {
+	public void wxPay(Activity activity, String content) {
 
-		Log.d(PPSPlatform.TAG, "wx => " + context);
+		Log.d(PPSPlatform.TAG, "wx => " + content);
 		// The activity is stored before parsing, so later dialogs and finishActivity use the most
 		// recent caller.
 		this.activity = activity;
 		try {
-			JSONObject json = new JSONObject(context);
+			JSONObject json = new JSONObject(content);
 			json = json.getJSONObject("business_data");
 			Wechat wechat = new Wechat();
 			wechat.appId = json.getString("appid");

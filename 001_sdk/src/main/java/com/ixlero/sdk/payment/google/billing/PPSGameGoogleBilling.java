@@ -544,7 +544,7 @@ public class PPSGameGoogleBilling {
 		}
 
 		// 1 = POST
-		NormalJsonRequest createOrderRequest = new NormalJsonRequest(Method.POST, url, params,
+		NormalJsonRequest verificationRequest = new NormalJsonRequest(Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -591,8 +591,8 @@ public class PPSGameGoogleBilling {
 						sendLog(context, order_id, "http exception", "To verify the order request failed");
 					}
 				});
-		createOrderRequest.setTag("verificationOrder");
-		PPSGameApiConfig.getRequestQueue(context).add(createOrderRequest);
+		verificationRequest.setTag("verificationOrder");
+		PPSGameApiConfig.getRequestQueue(context).add(verificationRequest);
 	}
 
 	/**
@@ -629,9 +629,9 @@ public class PPSGameGoogleBilling {
 		}
 
 		// 0 = GET
-		NormalJsonRequest loadAccountCenterRequest = new NormalJsonRequest(Method.GET, url, params, null, null);
-		loadAccountCenterRequest.setTag("sendLog");
-		PPSGameApiConfig.getRequestQueue(context).add(loadAccountCenterRequest);
+		NormalJsonRequest logRequest = new NormalJsonRequest(Method.GET, url, params, null, null);
+		logRequest.setTag("sendLog");
+		PPSGameApiConfig.getRequestQueue(context).add(logRequest);
 	}
 
 }

@@ -83,14 +83,14 @@ public class StartApp {
             PackageManager pm = activity.getPackageManager();
             PackageInfo pi = pm.getPackageInfo("tv.pps.mobile", 0);
             if (pi == null) {
-                return -1;
+                return NONE_APP;
             }
             int versionCode = pi.versionCode;
             if (!(versionCode >= PPS_APP_VERSION_CODE)) {
-                return -1;
+                return NONE_APP;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            return -1;
+            return NONE_APP;
         }
         return PPS_APP;
     }

@@ -135,7 +135,7 @@ public class PPSExitDialog extends Dialog implements View.OnClickListener {
 				int type = startApp.checkAppclinet();
 				// A result of -1 from checkAppclinet means no client to hand off to, so the
 				// picture URL is opened instead.
-				if(type!=-1){
+				if(type!=StartApp.NONE_APP){
 					startApp.accessGameCenter(type, "", getApplicationName() , PPSUserManager.GAME_ID);
 				}else{
 					if(URLUtil.isNetworkUrl(exitInfo.getPicUrl())){

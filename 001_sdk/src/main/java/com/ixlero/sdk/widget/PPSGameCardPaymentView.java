@@ -21,6 +21,7 @@ import com.ixlero.sdk.fragment.PPSWebFragment;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGamePaymentApi;
 import com.ixlero.sdk.services.PPSPaymentApp;
@@ -387,10 +388,10 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 										@Override
 										public void onclick() {
 
-											// 2 is the result code reported to the host's listener
+											// SUCCESSPAYMENT is the result code reported to the host's listener
 											// after a successful card payment; context must be an
 											// Activity for the cast below.
-											PPSPlatform.getInstance().getListener().paymentResult(2);
+											PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.SUCCESSPAYMENT);
 
 											Activity activity = (Activity)context;
 											activity.finish();

@@ -23,7 +23,9 @@ import com.ixlero.sdk.PPSUserActivity;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.platform.PPSUserManager;
+import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.util.GeneraryUsing;
@@ -123,58 +125,58 @@ public class PPSLoginDialog extends Dialog implements android.view.View.OnClickL
 				// cookie login (what 2). An unlisted type sends a message with what 0, which the
 				// handler ignores, so no login starts.
 				switch (type) {
-				case 0:
-				case 22:
+				case PPSGameApiConfig.PPSLOGIN:
+				case PPSGameApiConfig.FASTLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_iqiyi"));
 					msg.what = 1;
 					msg.obj = userName;
 					break;
-				case 1:
+				case PPSGameApiConfig.BAIDULOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_baidu"));
 					msg.what = 2;
 					break;
-				case 2:
+				case PPSGameApiConfig.SINALOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_sina"));
 					msg.what = 2;
 					break;
-				case 3:
+				case PPSGameApiConfig.RENRENLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_rr"));
 					msg.what = 2;
 					break;
-				case 4:
+				case PPSGameApiConfig.TENGXUNLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_tencent"));
 					msg.what = 2;
 					break;
-				case 5:
+				case PPSGameApiConfig.ZHIFUBAOLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_zhifubao"));
 					msg.what = 2;
 					break;
-				case 6:
+				case PPSGameApiConfig.KAIXINLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_kaixin"));
 					msg.what = 2;
 					break;
-				case 11:
+				case PPSGameApiConfig.FACEBOOKLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_fb"));
 					msg.what = 2;
 					break;
-				case 24:
-				case 25:
+				case PPSGameApiConfig.PHONELOGIN:
+				case PPSGameApiConfig.FASTPHONELOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_iqiyi"));
@@ -323,7 +325,7 @@ public class PPSLoginDialog extends Dialog implements android.view.View.OnClickL
 								// Failure reports loginResult code 0 with no data to the platform
 								// listener; success only closes the dialog here.
 								PPSPlatform.getInstance().getListener()
-										.loginResult(0, null);
+										.loginResult(PPSResultCode.ERRORLOGIN, null);
 							}
 						});
 			}
@@ -349,7 +351,7 @@ public class PPSLoginDialog extends Dialog implements android.view.View.OnClickL
 							dismiss();
 							GeneraryUsing.showToast(context, msg);
 							PPSPlatform.getInstance().getListener()
-									.loginResult(0, null);
+									.loginResult(PPSResultCode.ERRORLOGIN, null);
 						}
 					});
 		}
@@ -370,7 +372,7 @@ public class PPSLoginDialog extends Dialog implements android.view.View.OnClickL
 				public void loadFailed(String msg) {
 					dismiss();
 					GeneraryUsing.showToast(context, msg);
-					PPSPlatform.getInstance().getListener().loginResult(0, null);
+					PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN, null);
 				}
 			});
 		}

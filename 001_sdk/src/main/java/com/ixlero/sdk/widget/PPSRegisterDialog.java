@@ -24,6 +24,7 @@ import com.ixlero.sdk.PPSUserActivity;
 import com.ixlero.sdk.broadcast.SMBroadcast;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.util.DeviceInfo;
 import com.ixlero.sdk.util.GeneraryUsing;
@@ -125,7 +126,7 @@ public class PPSRegisterDialog extends Dialog implements android.view.View.OnCli
 		if(agreeBtn.getId() == v.getId()){
 			Intent intent = new Intent(context, PPSUserActivity.class);
 			// Extra type 4 opens the user screen on the agreement page; this dialog stays open.
-			intent.putExtra("type", 4);
+			intent.putExtra("type", PPSUserActivity.ARGEEMENT);
 			context.startActivity(intent);
 			return;
 		}
@@ -135,10 +136,10 @@ public class PPSRegisterDialog extends Dialog implements android.view.View.OnCli
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if(msg.what == 1){
+			if(msg.what == SMBroadcast.SENT_SMS_SUCCESS){
 				String mobileToken = (String) msg.obj;
 				getPhoneUpRegisterResult(mobileToken);
-			}else if(msg.what == 2){
+			}else if(msg.what == SMBroadcast.SENT_SMS_FAILE){
 				hiddenDialog();
 				redirectRegister();
 			}
@@ -205,7 +206,7 @@ public class PPSRegisterDialog extends Dialog implements android.view.View.OnCli
 		
 		// Type 23 is passed as fixed here, unlike the login dialog which passes its own stored
 		// type.
-		PPSGameRegisterApi.getPhoneUpRegisterResult(context,23,mobileToken,new PPSGameApiListener<Object>() {
+		PPSGameRegisterApi.getPhoneUpRegisterResult(context,PPSGameApiConfig.PHONEREGISTE,mobileToken,new PPSGameApiListener<Object>() {
 			
 			@Override
 			public void loadFinish(Object object) {

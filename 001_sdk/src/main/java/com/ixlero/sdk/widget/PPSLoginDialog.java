@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class PPSLoginDialog extends Dialog implements android.view.View.OnClickL
 
 		// Orientation value 1 is portrait: the dialog takes 85% by 50% of the screen there and 60%
 		// by 75% in landscape, e.g. 1080x1920 gives 918x960.
-		if (context.getResources().getConfiguration().orientation == 1) {
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.d(PPSPlatform.TAG, "竖屏");
 			p.width = (int) (d.getWidth() * 0.85);
 			p.height = (int) (d.getHeight() * 0.5);

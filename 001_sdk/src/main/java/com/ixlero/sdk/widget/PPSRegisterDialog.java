@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,7 +98,7 @@ public class PPSRegisterDialog extends Dialog implements android.view.View.OnCli
 
 		// Same sizing as the login dialog: 85% by 50% in portrait (orientation 1), else 60% by
 		// 75%.
-		if (context.getResources().getConfiguration().orientation == 1) {
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.d(PPSPlatform.TAG, "竖屏");
 			p.width = (int) (d.getWidth() * 0.85);
 			p.height = (int) (d.getHeight() * 0.5);

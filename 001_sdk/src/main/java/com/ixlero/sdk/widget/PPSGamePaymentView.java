@@ -52,7 +52,7 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 	private TextView qudaoTextView;
 	private EditText moneyEditText;
 	private PPSQudao qudao;
-	private int moneyString = 0;
+	private int currentMoney = 0;
 	private View moneyView;
 	private PPSFragmentListener fragmentListener;
 	private Fragment fromFragment;
@@ -118,7 +118,7 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 	public void initViewWithQudao(PPSQudao qudao, int money, String customParameter) {
 		this.qudao = qudao;
 		this.customParameter = customParameter;
-		moneyString = money;
+		currentMoney = money;
 		// Below 1 the player picks or types the amount and the min/max check applies; a fixed
 		// amount from the caller locks the field, hides the tiles and skips the check.
 		if (money < 1) {
@@ -129,23 +129,23 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 			// pay_money is a comma list such as "10,50,100"; each entry must parse as an int,
 			// since the tiles and the first-item fallback use parseInt.
 			String[] moneyItem = qudao.getPay_money().split(",");
-			for (String money2 : moneyItem) {
-				moneyList.add(money2);
+			for (String amount : moneyItem) {
+				moneyList.add(amount);
 			}
 			//PPSPaymetManager.PAYMENT_DEFAULT_MONEY为默认充值金额
 			if(PPSPaymetManager.PAYMENT_DEFAULT_MONEY>0){
 				//是否存在此默认大小
-				moneyString = PPSPaymetManager.PAYMENT_DEFAULT_MONEY;
+				currentMoney = PPSPaymetManager.PAYMENT_DEFAULT_MONEY;
 				// The default amount is kept even when it is not among the tiles; then no tile is
-				// highlighted but moneyString is still the default.
-				int index = moneyList.indexOf(String.valueOf(moneyString));
+				// highlighted but currentMoney is still the default.
+				int index = moneyList.indexOf(String.valueOf(currentMoney));
 				if(index >=0 && index < moneyList.size()){
 					moneyAdapter.setSelectItem(index);
 				}
 			}else{
 				// With no default, the first listed amount becomes the starting value, for
 				// "10,50,100" that is 10.
-				moneyString = Integer.parseInt(moneyList.get(0));
+				currentMoney = Integer.parseInt(moneyList.get(0));
 				moneyAdapter.setSelectItem(0);
 			}
 			moneyAdapter.setDataSource(moneyList);
@@ -157,7 +157,7 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 		}
 		// Setting the text fires afterTextChanged, which uses qudao, so qudao is assigned first
 		// above.
-		orderMoneyText.setText(moneyString + "");
+		orderMoneyText.setText(currentMoney + "");
 		orderNameText.setText(context.getString(PPSResourcesUtil.getStringId(context, "ppsgame_order_name"))
 				+ qudao.getBi_name());
 		PPSUser user = PPSGameLoginApi.getUser();
@@ -172,8 +172,8 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 			// bi_per_rmb must be an integer string. With amount 10 and rate 100 the line reads 10
 			// + unit + "=1000" + currency name.
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString
-					+ PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + moneyString
+			scaleTextView.setText(currentMoney
+					+ PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + currentMoney
 					* scale + qudao.getBi_name());
 		} else {
 			scaleTextView.setVisibility(View.GONE);
@@ -199,13 +199,13 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		moneyAdapter.setSelectItem(position);
-		moneyString = Integer.parseInt(moneyAdapter.getItem(position));
-		orderMoneyText.setText(moneyString + "");
+		currentMoney = Integer.parseInt(moneyAdapter.getItem(position));
+		orderMoneyText.setText(currentMoney + "");
 		if (qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0) {// 是否显示充值比例
 			scaleTextView.setVisibility(View.VISIBLE);
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString
-					+ PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + moneyString
+			scaleTextView.setText(currentMoney
+					+ PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + currentMoney
 					* scale + qudao.getBi_name());
 		} else {
 			scaleTextView.setVisibility(View.GONE);
@@ -220,14 +220,14 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 			if(isLimit){
 				// Amounts below the minimum or above the maximum stop here with a dialog and
 				// nothing is sent.
-				if (moneyString < PPSPaymetManager.PAYMENT_MIN_MONEY) {
+				if (currentMoney < PPSPaymetManager.PAYMENT_MIN_MONEY) {
 					//最低充值XXX
 					String sAgeFormat2 = PPSResourcesUtil.getStringFormResouse(context,"ppsgame_payment_min_money");
 					String sFinal2 = String.format(sAgeFormat2, PPSPaymetManager.PAYMENT_MIN_MONEY);
 					GeneraryUsing.createPPSGameDialog(context, sFinal2, false, null);
 					return;
 				}
-				if (moneyString > PPSPaymetManager.PAYMENT_MAX_MONEY) {
+				if (currentMoney > PPSPaymetManager.PAYMENT_MAX_MONEY) {
 					//最高充值XXX
 					String sAgeFormat2 = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_max_money");
 					String sFinal2 = String.format(sAgeFormat2, PPSPaymetManager.PAYMENT_MAX_MONEY);
@@ -245,7 +245,7 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 					startApp(user);
 				} else {
 					String loadUrl = PPSGamePaymentApi.getPaymentUrl(context, qudao.getQudao_id(), qudao.getQudao_name(),
-							user.uid, moneyString, customParameter);
+							user.uid, currentMoney, customParameter);
 					PPSPurchasesWebFragment webFragment = new PPSPurchasesWebFragment(fragmentListener);
 					Bundle argument = new Bundle();
 					argument.putString("loadUrl", loadUrl);
@@ -281,7 +281,7 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 		//充值信息加载中...
 		dialog.setMessage(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_loading"));
 		dialog.show();
-		PPSGamePaymentApi.paymentWithApp(context, qudao.getQudao_id(), qudao.getQudao_name(), user.uid, moneyString,
+		PPSGamePaymentApi.paymentWithApp(context, qudao.getQudao_id(), qudao.getQudao_name(), user.uid, currentMoney,
 				customParameter, new PPSGameApiListener<PPSPaymentApp>() {
 
 					@Override
@@ -340,20 +340,20 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Runs on every edit of the amount field, including the setText calls made by this class,
-		// so the selected tile, moneyString and the rate line always follow the typed text.
+		// so the selected tile, currentMoney and the rate line always follow the typed text.
 		// Non-digit or too-large text makes parseInt throw.
 		int textLength = s.toString().trim().length();
 		if (textLength == 0) {
-			moneyString = 0;
+			currentMoney = 0;
 		} else {
-			moneyString = Integer.parseInt(s.toString().trim());
+			currentMoney = Integer.parseInt(s.toString().trim());
 		}
-		if(moneyString>0){
+		if(currentMoney>0){
 			List<String> temp = moneyAdapter.getDataSource();
 			// The data source stays null when initViewWithQudao was called with a fixed amount, so
 			// no tile is highlighted then.
 			if(temp != null){
-				int index = temp.indexOf(String.valueOf(moneyString));
+				int index = temp.indexOf(String.valueOf(currentMoney));
 				if(index >=0 && index < temp.size()){
 					moneyAdapter.setSelectItem(index);
 				} else {
@@ -369,20 +369,20 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 			moneyAdapter.notifyDataSetInvalidated();
 			String temp = moneyAdapter.getItem(0);
 			if(TextUtils.isEmpty(temp)){
-				moneyString = 0;
+				currentMoney = 0;
 			} else {
-				moneyString = Integer.parseInt(temp);
+				currentMoney = Integer.parseInt(temp);
 			}
 			// setText here re-enters afterTextChanged; the second pass sees a positive amount, or
 			// again 0 when the list is empty, and only reselects, so it ends there.
-			orderMoneyText.setText(moneyString + "");
+			orderMoneyText.setText(currentMoney + "");
 		}
 		if (qudao != null) {
 			if (qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0) {// 是否显示充值比例
 				scaleTextView.setVisibility(View.VISIBLE);
 				int scale = Integer.parseInt(qudao.getBi_per_rmb());
-				scaleTextView.setText(moneyString
-						+ PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + moneyString
+				scaleTextView.setText(currentMoney
+						+ PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + currentMoney
 						* scale + qudao.getBi_name());
 			} else {
 				scaleTextView.setVisibility(View.GONE);

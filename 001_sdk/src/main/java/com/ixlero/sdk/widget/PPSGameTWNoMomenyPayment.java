@@ -102,12 +102,12 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout {
 		// spinner 事件监听
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (qudao != null) {
 					List<PPSQudao> list = qudao.getChildrenQudao();
 					// The spinner positions line up with getChildrenQudao(), because initQudao
 					// builds the spinner items from that same list in the same order.
-					currentQudao = list.get(arg2);
+					currentQudao = list.get(position);
 					// 判断money是否为空，是否有moneyMap
 					if (currentQudao.getMoneyMap() == null || currentQudao.getMoneyMap().size() <= 0) {// 如果对应money的map集合为空或没有元素，按pay_money解析
 						// listMoney replaces gridviewList with a new list. The adapter only sees
@@ -168,12 +168,12 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout {
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				adapter.setSelect(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				adapter.setSelect(position);
 				adapter.notifyDataSetChanged();
 				// The text is not checked here. currentQudao is assumed set because the grid has
 				// items only after a sub-channel is chosen.
-				currMoney = gridviewList.get(arg2);
+				currMoney = gridviewList.get(position);
 				String moneyName = currentQudao.getMoneyName() == null
 						? PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit")
 						: currentQudao.getMoneyName();
@@ -187,7 +187,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout {
 					order_dian.setVisibility(View.VISIBLE);
 					// The grid position is used as an index into getMoney(), so the grid and
 					// getMoney() must have the same length.
-					order_dian.setText((rate * Integer.parseInt(currentQudao.getMoney()[arg2])) + "");
+					order_dian.setText((rate * Integer.parseInt(currentQudao.getMoney()[position])) + "");
 				}
 			}
 		});

@@ -123,7 +123,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout {
 							// The keys come from getMoney(), in that order, so grid position i
 							// matches getMoney()[i]. The points calculation below depends on that
 							// match.
-							gridviewList.add(Integer.parseInt((String) currentQudao.getMoneyMap().get(temp)));
+							gridviewList.add(Integer.parseInt(currentQudao.getMoneyMap().get(temp)));
 						}
 					}
 					if (gridviewList == null) {
@@ -339,7 +339,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout {
 				gridviewList.clear();
 				String[] channelMoeny = list.get(0).getMoney();
 				for (String temp : channelMoeny) {
-					gridviewList.add(Integer.parseInt((String) list.get(0).getMoneyMap().get(temp)));
+					gridviewList.add(Integer.parseInt(list.get(0).getMoneyMap().get(temp)));
 				}
 			}
 

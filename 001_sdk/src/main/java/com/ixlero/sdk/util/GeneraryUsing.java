@@ -666,10 +666,10 @@ public class GeneraryUsing {
 
 			bw.flush();
 
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (bw != null) {
 				try {

@@ -39,12 +39,12 @@ public class SimpleCrypto {
     }
 
     /**
-     * @return the lower-case hex MD5 of the UTF-8 bytes of str
+     * @return the lower-case hex MD5 of the UTF-8 bytes of text
      */
-    public static String toMd5(String str) {
+    public static String toMd5(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            return toHex(digest.digest(str.getBytes("UTF-8")));
+            return toHex(digest.digest(text.getBytes("UTF-8")));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         } catch (java.io.UnsupportedEncodingException e) {

@@ -429,8 +429,7 @@ public class GeneraryUsing {
 	 * @return
 	 */
 	public static String getLastLoginUser(Context context) {
-		String userName = getCacheDataByKey(context, "LastLoginName");
-		return userName;
+		return getCacheDataByKey(context, "LastLoginName");
 	}
 
 	/**

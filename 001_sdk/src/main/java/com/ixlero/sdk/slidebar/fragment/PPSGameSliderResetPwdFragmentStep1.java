@@ -115,7 +115,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements
 			{
 				Intent it = new Intent();
 				it.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
-				it.putExtra("fragment_mark", 1);
+				it.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderBindFragment_mark);
 				startActivity(it);
 			}
 			
@@ -260,7 +260,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements
 						if(StringUtil.isEmpty(token)) return;
 						
 						Intent intent = new Intent(getActivity(), PPSGameSlidebarCommonActivity.class);
-						intent.putExtra("fragment_mark", 4);
+						intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderResetPwdFragment_mark);
 						intent.putExtra("token", token);
 						getActivity().startActivity(intent);
 						getActivity().overridePendingTransition(

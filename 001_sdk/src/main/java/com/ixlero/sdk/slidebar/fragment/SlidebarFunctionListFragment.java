@@ -178,12 +178,12 @@ public class SlidebarFunctionListFragment extends Fragment implements
 		it.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
 		if (v == slidebar_message) {
 			it.putExtra("game_id", User.getInstance().gameId);
-			it.putExtra("fragment_mark", 2);
+			it.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderNewsFragment_mark);
 			PostDataUtil
 					.post(getActivity(), "position", "16");
 		}
 		if (v == slidebar_custom) {
-			it.putExtra("fragment_mark", 6);
+			it.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.SlidebarCustomFragment_mark);
 			PostDataUtil.post(getActivity(), "position", "4");
 		}
 		startActivity(it);

@@ -191,7 +191,7 @@ public class SlidebarGiftDetailFragment extends Fragment implements View.OnClick
 				Intent it = new Intent();
 				it.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
 				// Mark 1 asks the common activity to show its phone-binding page.
-				it.putExtra("fragment_mark", 1);
+				it.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderBindFragment_mark);
 				getActivity().startActivity(it);
 				getActivity().overridePendingTransition(PPSResourcesUtil.getAnimId(getActivity(), "sliderbar_ppsgame_activity_open_enter"), PPSResourcesUtil.getAnimId(getActivity(), "sliderbar_ppsgame_activity_close_exit"));
 			}else{

@@ -23,7 +23,7 @@ public class SlidebarGoFacebookFansIndexFragment extends Fragment {
 				String form_url_tw = in.getStringExtra("form_url_tw");
 
 				Intent intent = new Intent(getActivity(), PPSGameSlidebarCommonActivity.class);
-				intent.putExtra("fragment_mark", 9);
+				intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameFacebookFans_mark);
 				intent.putExtra("form_url_tw", form_url_tw);
 				startActivity(intent);
 				getActivity().overridePendingTransition(PPSResourcesUtil.getAnimId(getActivity(), "sliderbar_ppsgame_activity_open_enter"),

@@ -428,7 +428,7 @@ public class SlidebarHomeFragement extends Fragment {
 
 			Intent intent = new Intent(getActivity(),
 					PPSGameSlidebarCommonActivity.class);
-			intent.putExtra("fragment_mark", 9);
+			intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameFacebookFans_mark);
 			intent.putExtra("form_url_tw", form_url_tw);
 			startActivity(intent);
 			getActivity()

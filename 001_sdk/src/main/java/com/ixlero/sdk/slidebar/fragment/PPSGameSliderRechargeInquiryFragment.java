@@ -113,8 +113,8 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 		listAdapter = new SliderbarRechargeInquiryListAdapter(getActivity());
 		listView.setAdapter(listAdapter);
 
-		checkTabGame(0);
-		checkTabMonth(0);
+		checkTabGame(tabCurGame);
+		checkTabMonth(tabCurMonth);
 
 		refreshList();
 
@@ -171,7 +171,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 			if (curRequet != null) {
 				curRequet.cancelRequests(getActivity(), true);
 			}
-			checkTabGame(0);
+			checkTabGame(tabCurGame);
 			refreshList();
 			return;
 		}
@@ -180,7 +180,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 			if (curRequet != null) {
 				curRequet.cancelRequests(getActivity(), true);
 			}
-			checkTabGame(1);
+			checkTabGame(tabAllGame);
 			refreshList();
 			return;
 		}
@@ -195,7 +195,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 			if (curRequet != null) {
 				curRequet.cancelRequests(getActivity(), true);
 			}
-			checkTabMonth(0);
+			checkTabMonth(tabCurMonth);
 			refreshList();
 			return;
 		}
@@ -204,7 +204,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 			if (curRequet != null) {
 				curRequet.cancelRequests(getActivity(), true);
 			}
-			checkTabMonth(1);
+			checkTabMonth(tabPreMonth);
 			refreshList();
 			return;
 		}
@@ -213,7 +213,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 			if (curRequet != null) {
 				curRequet.cancelRequests(getActivity(), true);
 			}
-			checkTabMonth(2);
+			checkTabMonth(tabPrePreMonth);
 			refreshList();
 			return;
 		}
@@ -231,7 +231,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 	}
 
 	private void refreshList() {
-		listBottomAdapter.setState(0, true);
+		listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_loading, true);
 		listAdapter.setDataList(null);
 		pageNum = 1;
 
@@ -245,7 +245,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 		params.put("searchdateflag", "" + month);
 
 		String md5Key = User.getInstance().uid + "RECORD_QUERY_SIGN_SALT";
-		if (selGame == 0) {
+		if (selGame == tabCurGame) {
 			params.put("game_id", User.getInstance().gameId);
 			md5Key += User.getInstance().gameId;
 		}
@@ -275,11 +275,11 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 				} else {
 					pageNum = 0;
 					Toast.makeText(getActivity(), res.getString("msg"), Toast.LENGTH_SHORT).show();
-					listBottomAdapter.setState(1, false);
+					listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 				}
 
 			} catch (JSONException e) {
-				listBottomAdapter.setState(4, true);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_net_fail_and_list_0, true);
 				pageNum = 0;
 				ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 			}
@@ -289,14 +289,14 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 		public void onFailure(final Throwable error) {
 			Utils.saveFailInfoToDB(getActivity(), "http://billing.example/interface/payRecordQuery");
 			curRequet = null;
-			listBottomAdapter.setState(4, true);
+			listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_net_fail_and_list_0, true);
 			pageNum = 0;
 			ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 		}
 	};
 
 	private void loadMore() {
-		listBottomAdapter.setState(0, false);
+		listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_loading, false);
 		pageNum++;
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -309,7 +309,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 		params.put("op", "");
 
 		String md5Key = User.getInstance().uid + "RECORD_QUERY_SIGN_SALT";
-		if (selGame == 0) {
+		if (selGame == tabCurGame) {
 			params.put("game_id", User.getInstance().gameId);
 			md5Key += User.getInstance().gameId;
 		}
@@ -342,11 +342,11 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 				} else {
 					pageNum--;
 					Toast.makeText(getActivity(), res.getString("msg"), Toast.LENGTH_SHORT).show();
-					listBottomAdapter.setState(1, false);
+					listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 				}
 
 			} catch (JSONException e) {
-				listBottomAdapter.setState(1, false);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 				pageNum--;
 				ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 			}
@@ -355,7 +355,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 		@Override
 		public void onFailure(final Throwable error) {
 			curRequet = null;
-			listBottomAdapter.setState(1, false);
+			listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 			pageNum--;
 			ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 		}
@@ -363,12 +363,12 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements Vi
 
 	private void checkHasMore(final boolean needRequest) {
 		if (needRequest) {
-			listBottomAdapter.setState(1, false);
+			listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 		} else {
 			if (listAdapter.getCount() <= 0) {
-				listBottomAdapter.setState(3, true);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_no_history, true);
 			} else {
-				listBottomAdapter.setState(2, false);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_no_more, false);
 			}
 		}
 	}

@@ -413,7 +413,7 @@ public class SlidebarFunctionListFragment extends Fragment implements
 		mintent.putExtra("url", mPlugInfo.getMODULE_PATH());
 		mintent.putExtra("md5", mPlugInfo.getMD5());
 		mintent.putExtra("name", mPlugInfo.getMODULE_NAME());
-		mintent.putExtra("INTENT_TAG", 4);
+		mintent.putExtra("INTENT_TAG", PollingService.ACTION_SLIDEBAR_PLUG);
 		mcontext.startService(mintent);
 	}
 }

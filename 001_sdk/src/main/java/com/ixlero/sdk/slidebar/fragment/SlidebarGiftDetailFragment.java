@@ -223,7 +223,7 @@ public class SlidebarGiftDetailFragment extends Fragment implements View.OnClick
 		@Override
 		public void pop_res_call_back(int flag,String... results) {
 			switch(flag){
-			case 3 :
+			case PPSGamePopResListener.res_identify_ok :
 				sendGetGiftRequest(giftID,results[0]);
 				break;
 			}

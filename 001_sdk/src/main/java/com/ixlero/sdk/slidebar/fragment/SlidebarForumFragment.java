@@ -137,7 +137,7 @@ public class SlidebarForumFragment extends Fragment implements
 			layoutRootView = (ViewGroup) forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(),"ppsgame_slider_forum_layout_root"));
 			refreshBtn = (Button) forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(),"ppsgame_slider_forum_refresh_btn"));
 			webView = (BaseWebView) forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(),"ppsgame_slider_forum_webview"));
-			webView.setScrollBarStyle(0); // 滚动条
+			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); // 滚动条
 			forumProgressLayout = (LinearLayout) forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(),"ppsgame_slider_forum_progress_layout"));
 			forumProgressBar = forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(),"silder_load_more_anim"));
 			AnimationDrawable animationDrawable = (AnimationDrawable) forumProgressBar.getBackground();

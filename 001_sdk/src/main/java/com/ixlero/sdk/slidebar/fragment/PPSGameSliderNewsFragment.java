@@ -75,7 +75,7 @@ public class PPSGameSliderNewsFragment extends Fragment{
 	
 	private void initTile(View v) {
 		ImageView back = (ImageView)v. findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_back_pre"));
-        Button backGameBtn = (Button)(Object) v.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_back_game"));
+        Button backGameBtn = (Button) v.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_back_game"));
         TextView tile_text = (TextView)v. findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_title"));
         tile_text.setText(getActivity().getResources().getString(PPSResourcesUtil.getStringId(getActivity(), "slidebar_account_recharge_function_news")));
         back.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class PPSGameSliderNewsFragment extends Fragment{
 	
 	private void SetRequestActivity() {
 		lv.setVisibility(View.GONE);
-		AnimationDrawable animationDrawable = (AnimationDrawable)(Object) forumProgressBar.getBackground();
+		AnimationDrawable animationDrawable = (AnimationDrawable) forumProgressBar.getBackground();
 		animationDrawable.start();
 	}
 	private void SetListListenerAndAnimationView() {
@@ -245,8 +245,7 @@ public class PPSGameSliderNewsFragment extends Fragment{
 	}
 
 	private int ResgetViewId(String strViewName) {
-		int nViewId = PPSResourcesUtil.getViewID(getActivity(), strViewName);
-		return nViewId;
+		return PPSResourcesUtil.getViewID(getActivity(), strViewName);
 	}
 
 	private void SetItemImage(String strImageName) {

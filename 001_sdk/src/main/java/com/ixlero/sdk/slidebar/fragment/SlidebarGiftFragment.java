@@ -75,7 +75,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 				.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_gift_listview"));
 		progressLayout = (LinearLayout) giftView
 				.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_gift_progress_layout"));
-		giftProgressBar = (View) giftView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_load_more_anim"));
+		giftProgressBar = giftView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_load_more_anim"));
 		AnimationDrawable animationDrawable = (AnimationDrawable) giftProgressBar.getBackground();
 		animationDrawable.start();
 

@@ -246,8 +246,7 @@ public class SlidebarHomeFragement extends Fragment {
 						// In traditional-Chinese mode the forum tab holds a fan-page fragment in
 						// place of the forum fragment.
 						if (JianToFan.isFanTi(getActivity())) {
-							SlidebarGoFacebookFansIndexFragment b = new SlidebarGoFacebookFansIndexFragment();
-							list.add(b);
+							list.add(new SlidebarGoFacebookFansIndexFragment());
 						} else {
 							mSlidebarForumFragment = new SlidebarForumFragment();
 							list.add(mSlidebarForumFragment);

@@ -286,11 +286,11 @@ public class PPSGameCommonProblemsFragment extends Fragment{
 				    for(int n = 0; n < jsonArray.length(); n++ ) {
 				    	// opt returns null for a missing or non-object entry. getString then
 				    	// throws, and the catch shows the error view.
-				    	JSONObject jsonObject2 = (JSONObject) jsonArray.opt(n);
+				    	JSONObject entry = (JSONObject) jsonArray.opt(n);
 				    	
 				    	item = new HashMap<String, String>();
-				    	item.put("title", jsonObject2.getString("title"));
-				    	item.put("data", jsonObject2.getString("content"));
+				    	item.put("title", entry.getString("title"));
+				    	item.put("data", entry.getString("content"));
 				    	// Every item starts collapsed to match the right-arrow state used by the
 				    	// click handler.
 				    	item.put("isShow", "No");

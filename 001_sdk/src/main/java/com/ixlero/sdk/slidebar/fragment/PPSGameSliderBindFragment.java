@@ -108,12 +108,12 @@ public class PPSGameSliderBindFragment  extends Fragment implements View.OnClick
 				if(!StringUtil.isEmpty(code)){
 					requestBind(phone,code);
 				}else{
-					int strId3 = PPSResourcesUtil.getStringId(getActivity(), "slidebar_request_bind_tip3");
-					 Toast.makeText(getActivity(), strId3, Toast.LENGTH_SHORT).show();
+					int tip3Id = PPSResourcesUtil.getStringId(getActivity(), "slidebar_request_bind_tip3");
+					 Toast.makeText(getActivity(), tip3Id, Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				int strId2 =  PPSResourcesUtil.getStringId(getActivity(), "slidebar_request_bind_tip1");
-				 Toast.makeText(getActivity(), strId2, Toast.LENGTH_SHORT).show();
+				int tip1Id =  PPSResourcesUtil.getStringId(getActivity(), "slidebar_request_bind_tip1");
+				 Toast.makeText(getActivity(), tip1Id, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -138,8 +138,8 @@ public class PPSGameSliderBindFragment  extends Fragment implements View.OnClick
 			params.put("serviceId", "1");
 			client.get("https://passport.example/apis/phone/send_cellphone_authcode.action", params, callBackGetCode);
 		}else{
-			int strId2 =  PPSResourcesUtil.getStringId(getActivity(), "slidebar_request_bind_tip1");
-			 Toast.makeText(getActivity(), strId2, Toast.LENGTH_SHORT).show();
+			int tip1Id =  PPSResourcesUtil.getStringId(getActivity(), "slidebar_request_bind_tip1");
+			 Toast.makeText(getActivity(), tip1Id, Toast.LENGTH_SHORT).show();
 		}
 	}		
 	

@@ -177,9 +177,9 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements
 		prgdialog.setCancelable(false);
 		prgdialog.setCanceledOnTouchOutside(false);
 
-		int tip1Id = PPSResourcesUtil.getStringId(getActivity(),
+		int tip2Id = PPSResourcesUtil.getStringId(getActivity(),
 				"slidebar_request_bind_tip2");
-		prgdialog.setMessage(getResources().getString(tip1Id));
+		prgdialog.setMessage(getResources().getString(tip2Id));
 		prgdialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -230,8 +230,8 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements
 		prgdialog = PPSProgressDialog.createDialog(getActivity(),  "sliderbar_ppsgame_progress_dialog");
 		prgdialog.setCancelable(false);
 		prgdialog.setCanceledOnTouchOutside(false);
-		int tip1Id = PPSResourcesUtil.getStringId(getActivity(), "asking");
-		prgdialog.setMessage(getResources().getString(tip1Id));
+		int askingId = PPSResourcesUtil.getStringId(getActivity(), "asking");
+		prgdialog.setMessage(getResources().getString(askingId));
 		prgdialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

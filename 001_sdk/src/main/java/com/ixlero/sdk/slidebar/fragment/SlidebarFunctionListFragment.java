@@ -85,8 +85,8 @@ public class SlidebarFunctionListFragment extends Fragment implements
 					&& !StringUtil.isEmpty(response + "")) {
 				LocationFunctionData = response + "";
 				try {
-					JSONObject o = new JSONObject(LocationFunctionData);
-					String last_updated = o.getString("last_updated");
+					JSONObject json = new JSONObject(LocationFunctionData);
+					String last_updated = json.getString("last_updated");
 					DataUtils.getSlidebarSharePreferences(gridview.getContext(),
 							User.getInstance().gameId).edit()
 							.putString("last_updated", last_updated).commit();

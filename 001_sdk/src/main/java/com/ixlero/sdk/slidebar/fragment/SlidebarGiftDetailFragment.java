@@ -252,14 +252,14 @@ public class SlidebarGiftDetailFragment extends Fragment implements View.OnClick
 
         client.get("https://mobile.game.example/api_sidebar/getpacks", params, new JsonHttpResponseHandler(){
         	@Override
-        	public void onSuccess(JSONObject o) {		
+        	public void onSuccess(JSONObject json) {		
 				// The progress dialog is closed first on both paths so it never outlives the
 				// request.
 				if(mDialog != null && mDialog.isShowing()){
 					mDialog.dismiss();
 				}
 				Gson gson = new Gson();
-				result = gson.fromJson(o.toString(), CardResult.class);
+				result = gson.fromJson(json.toString(), CardResult.class);
 				// Only status 1 counts as success; anything else goes to the verification dialog
 				// if it is open, otherwise to a toast with the server message.
 				if(result!= null && result.getStatus() == 1){

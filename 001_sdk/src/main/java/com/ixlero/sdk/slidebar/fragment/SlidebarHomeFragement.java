@@ -152,8 +152,8 @@ public class SlidebarHomeFragement extends Fragment {
 		pager.setOffscreenPageLimit(7);
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				index = arg0;
+			public void onPageSelected(int position) {
+				index = position;
 
 			}
 
@@ -364,8 +364,8 @@ public class SlidebarHomeFragement extends Fragment {
 				}
 			});
 
-		} catch (Exception w) {
-			w.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -175,7 +175,7 @@ public class GiftAdapter extends BaseAdapter {
 			} else if (NeedBindPhone && !hasBindPhone) {
 				Intent it = new Intent();
 				it.setClass(context, PPSGameSlidebarCommonActivity.class);
-				it.putExtra("fragment_mark", 1);
+				it.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderBindFragment_mark);
 				context.startActivity(it);
 				context.overridePendingTransition(
 						PPSResourcesUtil.getAnimId(context, "sliderbar_ppsgame_activity_open_enter"),
@@ -314,7 +314,7 @@ public class GiftAdapter extends BaseAdapter {
 		public void pop_res_call_back(int type, String... args) {
 			switch (type) {
 			// 验证码已输入，args[0] 为验证码
-			case 3:
+			case PPSGamePopResListener.res_identify_ok:
 				sendGetGiftRequest(giftID, poz, args[0]);
 				break;
 			default:

@@ -185,7 +185,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 						intent.putExtra("url", item.getCLICK_URL());
 						// fragment_mark 7 selects the page that PPSGameSlidebarCommonActivity
 						// shows for the url.
-						intent.putExtra("fragment_mark", 7);
+						intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.CommonWebviewFragment_mark);
 						context.startActivity(intent);
 						((Activity) context).overridePendingTransition(
 								PPSResourcesUtil
@@ -252,7 +252,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									PPSGameSlidebarCommonActivity.class);
 							intent.putExtra("url", item.getCLICK_URL());
-							intent.putExtra("fragment_mark", 7);
+							intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.CommonWebviewFragment_mark);
 							context.startActivity(intent);
 							((Activity) context).overridePendingTransition(
 									PPSResourcesUtil

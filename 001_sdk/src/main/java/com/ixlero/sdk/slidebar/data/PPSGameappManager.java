@@ -279,7 +279,7 @@ public class PPSGameappManager {
 						mintent.setClass(mcontext, PollingService.class);
 						mintent.putExtra("apkUrl", mUpgrade.getURL());
 						mintent.putExtra("apkmd5", mUpgrade.getMD5());
-						mintent.putExtra("INTENT_TAG", 3);
+						mintent.putExtra("INTENT_TAG", PollingService.ACTION_SLIDEBAR_APK);
 						mcontext.startService(mintent);
 					}
 				}

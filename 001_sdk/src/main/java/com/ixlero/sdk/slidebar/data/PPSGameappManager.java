@@ -682,7 +682,7 @@ public class PPSGameappManager {
 					.addAction("om.pps.sdk.slidebar.data.updateUser"
 							+ User.getInstance().gameId);
 
-			if (Build.VERSION.SDK_INT >= 33)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				mcontext.registerReceiver(mGiftReciver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 			else
 				mcontext.registerReceiver(mGiftReciver, mIntentFilter);

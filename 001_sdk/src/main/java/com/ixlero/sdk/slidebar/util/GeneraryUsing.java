@@ -154,7 +154,7 @@ public class GeneraryUsing {
      * @param nickName
      */
     public static void saveThirdLoginUser(Context context, String loginType, String loginCookie, String nickName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         editor.putString("loginType",loginType);
         editor.putString("loginCookie",loginCookie);
@@ -171,7 +171,7 @@ public class GeneraryUsing {
      * @return
      */
     public static boolean getIsThirdLogin(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("isThird", false);
     }
     /**
@@ -180,7 +180,7 @@ public class GeneraryUsing {
      * @param isGuestLogin
      */
     public static void setGuestFlag(Context context, boolean isGuestLogin) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         editor.putBoolean("guestLoin", isGuestLogin);
         editor.commit();
@@ -192,7 +192,7 @@ public class GeneraryUsing {
      * @return
      */
     public static boolean getGuestFlag(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("guestLoin", false);
     }
 
@@ -201,7 +201,7 @@ public class GeneraryUsing {
      * @param context
      */
     public static String getLastLoginUser(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         String userName = sharedPreferences.getString("LastLoginName", "");
         return userName;
     }
@@ -213,7 +213,7 @@ public class GeneraryUsing {
      * @return
      */
     public static String getLoginType(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return sharedPreferences.getString("loginType", "");
     }
 
@@ -225,7 +225,7 @@ public class GeneraryUsing {
      * @return
      */
     public static String getCookie(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return sharedPreferences.getString("loginCookie", "");
     }
 
@@ -236,7 +236,7 @@ public class GeneraryUsing {
      * @return
      */
     public static String getNickName(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return sharedPreferences.getString("nickName", "");
     }
 
@@ -246,7 +246,7 @@ public class GeneraryUsing {
      * @return
      */
     public static Set<String> getAllLoginUser(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         String mapJson = sharedPreferences.getString("AllLoginUser", null);
         if (mapJson == null) {
             mapJson = getCacheDataByKey(context, "AllLoginUser");
@@ -275,7 +275,7 @@ public class GeneraryUsing {
         if (username == null || "".equals(username)) {
             return "";
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         String mapJson = sharedPreferences.getString("AllLoginUser", null);
         if (mapJson == null) {
             mapJson = getCacheDataByKey(context, "AllLoginUser");
@@ -307,7 +307,7 @@ public class GeneraryUsing {
      * @return
      */
     public static boolean getIsAutoLogin(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("autoLogin",true);
     }
 
@@ -317,7 +317,7 @@ public class GeneraryUsing {
      * @param isLogin
      */
     public static void setIsAutoLogin(Context context, boolean isLogin) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         editor.putBoolean("autoLogin", isLogin);
         editor.commit();
@@ -331,7 +331,7 @@ public class GeneraryUsing {
      * @param macId
      */
     public static void setMacId(Context context, String macId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         editor.putString("macId", macId);
         editor.commit();
@@ -345,19 +345,19 @@ public class GeneraryUsing {
      * @return
      */
     public static String getMacId(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return sharedPreferences.getString("macId", "");
     }
 
     public static void setFisrtBoot(Context context, boolean isFirstBoot) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         editor.putBoolean("firstboot",isFirstBoot);
         editor.commit();
     }
 
     public static boolean isFirstBoot(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("firstboot", true);
     }
 

@@ -121,7 +121,7 @@ public class HttpUtils {
 					if (specificType.contains("UMTS") || specificType.contains("HSDPA") || specificType.contains("EVDO")) {
 						netType += "3G"; } else if (specificType.contains("GPRS") || specificType.contains("EDGE") || (specificType.contains("CDMA") && !specificType.contains("EVDO"))) {
 						netType += "2G";
-					} else if (networkInfo.getSubtype() == 13)
+					} else if (networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE)
 						netType += "4G";
 				} catch (Exception e) {
 					e.printStackTrace(); netType = context.getResources().getString(PPSResourcesUtil.getStringId(context, "slidebar_network_unknown"));

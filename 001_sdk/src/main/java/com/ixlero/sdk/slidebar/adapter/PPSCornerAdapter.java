@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +29,7 @@ public class PPSCornerAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return dataSource == null ? Integer.valueOf(0) : (Serializable) dataSource.get(position);
+        return dataSource == null ? Integer.valueOf(0) : dataSource.get(position);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.ixlero.sdk.slidebar.util.PostDataUtil;
 import com.ixlero.sdk.slidebar.util.StringUtil;
 import com.ixlero.sdk.slidebar.util.Utils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -56,7 +55,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int arg0) {
 		// Returns the Integer 0, not null, when there is no data source.
-		return dataSource == null ? 0 : (Serializable) dataSource.get(arg0);
+		return dataSource == null ? 0 : dataSource.get(arg0);
 	}
 
 	@Override
@@ -98,7 +97,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 			vh.image.setImageResource(PPSResourcesUtil
 					.getDrawableId(context,
 							"slidebar_common_problems_arrows_right"));
-			vh.footer = (View) convertView.findViewById(PPSResourcesUtil
+			vh.footer = convertView.findViewById(PPSResourcesUtil
 					.getViewID(context, "news_footer"));
 			vh.launchGame = (Button) convertView
 					.findViewById(PPSResourcesUtil.getViewID(context,
@@ -111,7 +110,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 
 		// This reads from dataSource before the size check, so a position past the end throws
 		// here.
-		final SlidebarGamePushSingleM item = (SlidebarGamePushSingleM) dataSource.get(position);
+		final SlidebarGamePushSingleM item = dataSource.get(position);
 		if(dataSource.size() > 0){
 			vh.textTitle.setText(item.getTITLE());
 			vh.textData.setText(item.getCONTENT());
@@ -178,8 +177,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 							&& !StringUtil.isEmpty(item.getCLICK_URL())) {
 						// "20" is the position value posted when content is opened; "17" marks a
 						// launch and "18" a download.
-						String position_dst = "20";
-						PostDataUtil.post(context, "position", position_dst);
+						PostDataUtil.post(context, "position", "20");
 						Intent intent = new Intent(context,
 								PPSGameSlidebarCommonActivity.class);
 						intent.putExtra("url", item.getCLICK_URL());
@@ -246,9 +244,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 					vh.launchGame.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String util_position = "20";
-							PostDataUtil.post(context, "position",
-									util_position);
+							PostDataUtil.post(context, "position", "20");
 							Intent intent = new Intent(context,
 									PPSGameSlidebarCommonActivity.class);
 							intent.putExtra("url", item.getCLICK_URL());

@@ -191,8 +191,7 @@ public class SlidebarDB {
 					null, null, null, null);
 
 			if (c.getCount() > 0 && c.moveToNext()) {
-				String last_update_time = c.getString(0);
-				return last_update_time;
+				return c.getString(0);
 			} else {
 				return "";
 			}

@@ -31,8 +31,7 @@ public class ClipBoradUtil {
 		} catch (Exception e) {
 			res = false;
 		}
-		String str = res ? "copy_successful" : "copy_fail";
-		showToast(context, str);
+		showToast(context, res ? "copy_successful" : "copy_fail");
 		return res;
 	}
 	

@@ -200,8 +200,7 @@ public class DataUtils {
 	
 	//获取侧边栏对应游戏文件,文件名为"slidebar"+gameid
 	public static SharedPreferences getSlidebarSharePreferences(Context context,String game_id){
-		SharedPreferences  mSharePreferences = context.getSharedPreferences("slidebar"+game_id, Context.MODE_APPEND);
-		return mSharePreferences;
+		return context.getSharedPreferences("slidebar"+game_id, Context.MODE_APPEND);
 	}
 	
 	//侧边栏的请求地址

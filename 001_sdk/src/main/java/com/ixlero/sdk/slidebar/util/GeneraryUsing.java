@@ -202,8 +202,7 @@ public class GeneraryUsing {
      */
     public static String getLastLoginUser(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
-        String userName = sharedPreferences.getString("LastLoginName", "");
-        return userName;
+        return sharedPreferences.getString("LastLoginName", "");
     }
 
     /**
@@ -258,8 +257,7 @@ public class GeneraryUsing {
             final TypeToken<Map<String, String>> token = new TypeToken<Map<String, String>>() {
             };
             Map<String, String> allUsers = gson.fromJson(mapJson, token.getType());
-            Set<String> keys = allUsers.keySet();
-            return keys;
+            return allUsers.keySet();
         }
         return null;
     }
@@ -466,8 +464,7 @@ public class GeneraryUsing {
             Gson gson = builder.create();
             final TypeToken<Map<String, String>> token = new TypeToken<Map<String, String>>() {
             };
-            Map<String, String> cacheMap = gson.fromJson(cacheString, token.getType());
-            return cacheMap;
+            return gson.fromJson(cacheString, token.getType());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -512,8 +509,7 @@ public class GeneraryUsing {
 
     public static String getFid(Activity activity) {
         PrefUtil pre = new PrefUtil(activity);
-        String fid = pre.getString("fid", "");
-        return fid;
+        return pre.getString("fid", "");
     }
     public static String get_forumUrl(String fid){
         if(StringUtil.isEmpty(fid)){

@@ -200,8 +200,7 @@ public class Utils
 			    }
 			    else
 			    {
-			    	int versionCode = p.versionCode;
-			    	return versionCode;
+			    	return p.versionCode;
 			    }	    
 			}
 		 catch (PackageManager.NameNotFoundException e) 
@@ -640,8 +639,7 @@ public class Utils
 		        }
 		        PMD5 mPMD5 = new PMD5();
 		        mPMD5.Update(str, "utf-8");
-		        String md5d = mPMD5.asHex();
-		        return md5d;
+		        return mPMD5.asHex();
 			}
 		  catch(Exception e)
 		  {

@@ -152,10 +152,10 @@ public class GiftAdapter extends BaseAdapter {
 
 	/**
 	 * 领取按钮点击事件
-	 * @param view
+	 * @param holder
 	 */
-	public void onGetBtnClick(GridHolder view) {
-		int position = (Integer) view.getBtn.getTag();
+	public void onGetBtnClick(GridHolder holder) {
+		int position = (Integer) holder.getBtn.getTag();
 		if (position < 0)
 			return;
 		if (gifts != null && gifts.size() > 0) {
@@ -164,7 +164,7 @@ public class GiftAdapter extends BaseAdapter {
 				return;
 			giftID = gift.getCARD_ID();
 			cardname = gift.getCARD_NAME();
-			viewHolder = view;
+			viewHolder = holder;
 			poz = position;
 			NeedBindPhone = gift.getIS_MOBILE_MSG().equals("1") ? true : false;
 			NeedShowVerifyDialog = gift.getSHOW_CAPTCHA().equals("1") ? true : false;

@@ -53,14 +53,14 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the Integer 0, not null, when there is no data source.
-		return dataSource == null ? 0 : dataSource.get(arg0);
+		return dataSource == null ? 0 : dataSource.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public static class NewsViewHolder {
@@ -152,7 +152,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 					// Collapsed read row: the footer is measured at screen width minus 10dp and
 					// pulled up by a negative bottom margin equal to its height, so it is hidden
 					// while keeping its layout. For example, 1080 px at density 3.0 gives 1050 px.
-					RelativeLayout raw = (RelativeLayout) convertView
+					RelativeLayout footer = (RelativeLayout) convertView
 							.findViewById(PPSResourcesUtil.getViewID(context,
 									"news_footer"));
 					int width = (int) (this.mLcdWidth - 10.0f * this.mDensity);
@@ -160,9 +160,9 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 							View.MeasureSpec.EXACTLY);
 					// A height spec of 0 is MeasureSpec.UNSPECIFIED, so the footer reports its
 					// natural height.
-					raw.measure(widthSpec, 0);
-					ViewGroup.LayoutParams lp = raw.getLayoutParams();
-					((LinearLayout.LayoutParams) lp).bottomMargin = -(raw
+					footer.measure(widthSpec, 0);
+					ViewGroup.LayoutParams lp = footer.getLayoutParams();
+					((LinearLayout.LayoutParams) lp).bottomMargin = -(footer
 							.getMeasuredHeight());
 				}
 

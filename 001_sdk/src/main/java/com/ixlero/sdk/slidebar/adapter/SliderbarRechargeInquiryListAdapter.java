@@ -112,14 +112,14 @@ public class SliderbarRechargeInquiryListAdapter extends BaseAdapter {
 		for (int i=0; i < len; i++) {
 			try {
 				tdb = new ItemDataBean();
-				JSONObject obj = jsonAry.getJSONObject(i);
-				tdb.date = obj.getString("PAY_DATE");
+				JSONObject json = jsonAry.getJSONObject(i);
+				tdb.date = json.getString("PAY_DATE");
 				// Keeps the first 10 characters of PAY_DATE, the date part of a timestamp such as
 				// "yyyy-MM-dd HH:mm:ss".
 				tdb.date = tdb.date.substring(0, 10);
-				tdb.gameName = obj.getString("NAME");
-				tdb.dingdan = obj.getString("ORDER_ID");
-				tdb.moneyNum = obj.getString("ORDER_MONEY_RMB");
+				tdb.gameName = json.getString("NAME");
+				tdb.dingdan = json.getString("ORDER_ID");
+				tdb.moneyNum = json.getString("ORDER_MONEY_RMB");
 				res.add(tdb);
 			} catch (Exception e) {
 			}

@@ -49,14 +49,14 @@ public class HttpUtils {
 		if (key.length() < 6)
 			return "";
 		StringBuffer sb = new StringBuffer(key);
-		char[] str = sb.reverse().toString().toCharArray();
-		for (int i = 0; i < str.length; i++) {
+		char[] chars = sb.reverse().toString().toCharArray();
+		for (int i = 0; i < chars.length; i++) {
 			if (i % 2 == 0)
-				str[i] = (char) (str[i] + 1);
+				chars[i] = (char) (chars[i] + 1);
 			else
-				str[i] = (char) (str[i] - 1);
+				chars[i] = (char) (chars[i] - 1);
 		}
-		sb = new StringBuffer(String.valueOf(str));
+		sb = new StringBuffer(String.valueOf(chars));
 		sb.insert(5, "Uk0f3");
 		sb.insert(0, "5RbQ+");
 		sb.append("7dmT8");

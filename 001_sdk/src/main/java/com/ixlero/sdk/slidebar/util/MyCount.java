@@ -20,11 +20,11 @@ public class MyCount extends CountDownTimer {
 		getInstance().start();
 	}
 
-	private TextView t;
+	private TextView countdownText;
 	private Button getCodeBtn;
 
-	public void init(TextView t, Button getCodeBtn) {
-		this.t = t;
+	public void init(TextView countdownText, Button getCodeBtn) {
+		this.countdownText = countdownText;
 		this.getCodeBtn = getCodeBtn;
 	}
 	public static String currentPhoneNum = "";
@@ -37,8 +37,8 @@ public class MyCount extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		currentNum = 0;
-		if (t != null && getCodeBtn != null) {
-			t.setVisibility(View.GONE);
+		if (countdownText != null && getCodeBtn != null) {
+			countdownText.setVisibility(View.GONE);
 			getCodeBtn.setVisibility(View.VISIBLE);
 		}
 	}
@@ -46,13 +46,13 @@ public class MyCount extends CountDownTimer {
 	@Override
 	public void onTick(long millisUntilFinished) {
 		currentNum = millisUntilFinished / 1000;
-		if (t != null && getCodeBtn != null) {
-			t.post(new Runnable() {
+		if (countdownText != null && getCodeBtn != null) {
+			countdownText.post(new Runnable() {
 				@Override
 				public void run() {
-					t.setVisibility(View.VISIBLE);
+					countdownText.setVisibility(View.VISIBLE);
 					getCodeBtn.setVisibility(View.GONE);
-					t.setText(currentNum + PPSResourcesUtil.getStringByName(t.getContext(), "slidebar_seconds"));
+					countdownText.setText(currentNum + PPSResourcesUtil.getStringByName(countdownText.getContext(), "slidebar_seconds"));
 				}
 			});
 

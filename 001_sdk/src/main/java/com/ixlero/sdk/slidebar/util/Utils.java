@@ -633,12 +633,12 @@ public class Utils
 		            sb.append(k).append("=").append(value).append("&");
 		        }
 
-		        String str = "";
+		        String query = "";
 		        if (sb.toString().endsWith("&")) {
-		            str = sb.toString().substring(0, sb.length() - 1);
+		            query = sb.toString().substring(0, sb.length() - 1);
 		        }
 		        PMD5 mPMD5 = new PMD5();
-		        mPMD5.Update(str, "utf-8");
+		        mPMD5.Update(query, "utf-8");
 		        return mPMD5.asHex();
 			}
 		  catch(Exception e)
@@ -659,14 +659,14 @@ public class Utils
 				// 获取SIM卡国家id
 				CountryID = manager.getSimCountryIso().toUpperCase();
 
-				String[] rl = mContext.getResources().getStringArray(PPSResourcesUtil.getArrayId(mContext, "slidebar_all_countrycodes"));
+				String[] countryCodes = mContext.getResources().getStringArray(PPSResourcesUtil.getArrayId(mContext, "slidebar_all_countrycodes"));
 
-				for (int i = 0; i < rl.length; i++) 
+				for (int i = 0; i < countryCodes.length; i++) 
 				{
-					String[] g = rl[i].split(",");
-					if (g[1].trim().equals(CountryID.trim())) 
+					String[] parts = countryCodes[i].split(",");
+					if (parts[1].trim().equals(CountryID.trim())) 
 					{
-						CountryZipCode = g[0];
+						CountryZipCode = parts[0];
 						break;
 					}
 				}

@@ -158,7 +158,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
 				case MotionEvent.ACTION_MOVE:
 					Log.e(TAG, "ACTION_MOVE");
 					// Dragging and snapping happen only when the item view reports status 5.
-					if(menuItemView.getStatus() == 5){
+					if(menuItemView.getStatus() == PPSGameMenuItemView.STATUS_CLOSE){
 						int iDeltx = iCurrentx - mPreviousx;
 						int iDelty = iCurrenty - mPreviousy;
 
@@ -192,7 +192,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
 
 				case MotionEvent.ACTION_UP:
 					Log.e(TAG, "ACTION_UP");
-					if(menuItemView.getStatus() == 5){
+					if(menuItemView.getStatus() == PPSGameMenuItemView.STATUS_CLOSE){
 						if (isMove) {
 							int top = menuIcon.getTop() > 0 ? menuIcon.getTop() : 0;
 

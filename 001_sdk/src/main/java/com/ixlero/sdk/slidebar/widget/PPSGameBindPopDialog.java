@@ -116,11 +116,11 @@ public class PPSGameBindPopDialog extends Dialog implements View.OnClickListener
 			dismiss();
 		} else if (getBtn == v || getBtn.equals(v)) {
 			String number = numberTF.getText().toString();
-			listener.pop_res_call_back(4, number);
+			listener.pop_res_call_back(PPSGamePopResListener.res_get_bind_code, number);
 		} else if (okBtn == v || okBtn.equals(v)) {
 			String number = numberTF.getText().toString();
 			String code = codeTF.getText().toString();
-			listener.pop_res_call_back(5,number,code);
+			listener.pop_res_call_back(PPSGamePopResListener.res_request_bind,number,code);
 		}
 
 	}

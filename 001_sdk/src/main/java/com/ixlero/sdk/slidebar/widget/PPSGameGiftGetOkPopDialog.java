@@ -64,7 +64,7 @@ public class PPSGameGiftGetOkPopDialog extends Dialog implements View.OnClickLis
 
         }else if(v == howToUse){
             Intent intent = new Intent(context, PPSGameSlidebarCommonActivity.class);
-            intent.putExtra("fragment_mark", 5);
+            intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.SlidebarGiftDetailFragment_mark);
             intent.putExtra("title", titleStr);
             intent.putExtra("name", nameStr);
             intent.putExtra("method", methodStr);

@@ -176,7 +176,7 @@ public class PPSGameIdentifyPopDialog extends Dialog implements View.OnClickList
 			} else {
 				if (listener != null) {
 					errorTxt.setVisibility(View.INVISIBLE);
-					listener.pop_res_call_back(3, eStr);
+					listener.pop_res_call_back(PPSGamePopResListener.res_identify_ok, eStr);
 					return;
 				}
 			}

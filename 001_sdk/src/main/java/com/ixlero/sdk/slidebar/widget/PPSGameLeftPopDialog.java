@@ -46,11 +46,11 @@ public class PPSGameLeftPopDialog extends Dialog implements View.OnClickListener
 	public void onClick(View v) {
 		if (btn2 == v || btn2.equals(v)) {
 			if (listener != null) {
-				listener.pop_res_call_back(2);
+				listener.pop_res_call_back(PPSGamePopResListener.res_left_go_forum);
 			}
 		} else if (btn1 == v || btn1.equals(v)) {
 			if (listener != null) {
-				listener.pop_res_call_back(1);
+				listener.pop_res_call_back(PPSGamePopResListener.res_left_just_close);
 			}
 		}
 		dismiss();

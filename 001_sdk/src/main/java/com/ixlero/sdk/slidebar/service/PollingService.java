@@ -357,7 +357,7 @@ public class PollingService extends Service {
 				if ("2".equals(mSlidebarGamePushSingleM.getOPEN_TYPE())) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setClass(getApplicationContext(), PPSGameSlidebarCommonActivity.class);
-					intent.putExtra("fragment_mark", 2);
+					intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderNewsFragment_mark);
 					startActivity(intent);
 
 				}

@@ -51,9 +51,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 	}
 	
 	private SharedPreferences getSharePreferences(Context context) {
-		SharedPreferences mSharePreferences;
-		mSharePreferences = context.getSharedPreferences("screen", Context.MODE_APPEND);
-		return mSharePreferences;
+		return context.getSharedPreferences("screen", Context.MODE_APPEND);
 	}
 
 }

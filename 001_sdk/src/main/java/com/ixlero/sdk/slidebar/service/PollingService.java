@@ -369,8 +369,7 @@ public class PollingService extends Service {
 
 	private SharedPreferences getPushSharePreferences(Context context, String game_id) {
 
-		SharedPreferences mSharePreferences = context.getSharedPreferences("pushdata" + game_id, MODE_APPEND);
-		return mSharePreferences;
+		return context.getSharedPreferences("pushdata" + game_id, MODE_APPEND);
 
 	}
 

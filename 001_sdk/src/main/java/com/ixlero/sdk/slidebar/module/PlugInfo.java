@@ -150,10 +150,10 @@ public class PlugInfo implements Serializable {
 		try {
 			// The JSONObject constructor never returns null; bad JSON throws and the method
 			// returns null.
-			JSONObject obj = new JSONObject(msg);
-			if(obj == null)
+			JSONObject json = new JSONObject(msg);
+			if(json == null)
 				return null;
-			JSONArray array = obj.getJSONArray("list");
+			JSONArray array = json.getJSONArray("list");
 			if (StringUtil.isEmpty(array + ""))
 				return null;
 			int n = array.length();

@@ -178,8 +178,7 @@ public class PPSGameSlidebar {
 		try {
 			Thread.currentThread();
 			String path = pluginFolder;
-			String str = urlvalue;
-			URL myFileUrl = new URL(str);
+			URL myFileUrl = new URL(urlvalue);
 			URLConnection conn = myFileUrl.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -244,28 +243,26 @@ public class PPSGameSlidebar {
 				}
 				if(context.isFinishing())
 					return null;
-				Class<? extends PPSGameappManager> localClass = DLPluginManager.getInstance(context).loadTagertClass(mDLPluginPackage.packageName, PlugPPSGameappManager_class);
-				if (localClass == null){
+				Class<? extends PPSGameappManager> managerClass = DLPluginManager.getInstance(context).loadTagertClass(mDLPluginPackage.packageName, PlugPPSGameappManager_class);
+				if (managerClass == null){
 					return null;
-				}else if(!PPSGameappManager.class.isAssignableFrom(localClass)) {
+				}else if(!PPSGameappManager.class.isAssignableFrom(managerClass)) {
 					return null;
 				}
 				if(context.isFinishing())
 					return null;
 				//加载插件的资源
 				PlugResource.getInstance(context);
-				return (Class<? extends PPSGameappManager>)localClass;
+				return managerClass;
 			}
 			@Override
 			protected void onPostExecute(Class<? extends PPSGameappManager> result) {
 				super.onPostExecute(result);
 				if(context.isFinishing())
 					return;
-				Class<? extends PPSGameappManager> localClass;
 				if (result != null){
 					try {
-						localClass = result;
-						mPPSGameappManager = (PPSGameappManager) localClass.newInstance();
+						mPPSGameappManager = result.newInstance();
 						mPPSGameappManager.initSlideBar(context, gameId, authcookie, uid, userName, phone,isGuestLogin,email,userIconUrl);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -16,7 +16,7 @@ import com.ixlero.sdk.slidebar.plug.internal.DLPluginPackage;
 public interface DLPluginService {
 
     @SuppressWarnings("unused")
-    public void attach(Service remoteService, DLPluginPackage appClosure, Bundle where);
+    public void attach(Service remoteService, DLPluginPackage pluginPackage, Bundle where);
 
     public void onCreate();
 

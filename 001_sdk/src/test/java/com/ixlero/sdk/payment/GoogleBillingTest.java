@@ -17,7 +17,7 @@ import com.android.vending.billing.InAppBillingService;
 import com.android.vending.billing.PurchaseActivity;
 import com.android.volley.Request;
 import com.ixlero.sdk.payment.google.billing.PPSGameGoogleBilling;
-import com.ixlero.sdk.payment.google.billing.PPSGameLabHelper;
+import com.ixlero.sdk.payment.google.billing.PPSGameIabHelper;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans.Country;
 import com.ixlero.sdk.platform.PPSUserManager;
@@ -42,10 +42,10 @@ public class GoogleBillingTest {
         return PPSPlatform.getInstance().googlePlay(game, "gem100", 30, "role1", "ppsmobile_s1", "data1", listener);
     }
 
-    private static PPSGameLabHelper helper() throws Exception {
+    private static PPSGameIabHelper helper() throws Exception {
         Field field = PPSGameGoogleBilling.class.getDeclaredField("mHelper");
         field.setAccessible(true);
-        return (PPSGameLabHelper) field.get(PPSGameGoogleBilling.getIntence());
+        return (PPSGameIabHelper) field.get(PPSGameGoogleBilling.getIntence());
     }
 
     /** Switches billing on and initialises, which fetches the key and sets billing up. */
@@ -64,7 +64,7 @@ public class GoogleBillingTest {
         assertEquals(21, googlePlay(game));
         billingOn(game);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(helper().isLabHelperSetUp());
+        assertFalse(helper().isIabHelperSetUp());
         assertEquals(10, googlePlay(game));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Google Play 计费服务不可用", ShadowToast.getTextOfLatestToast());
@@ -84,7 +84,7 @@ public class GoogleBillingTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, play, new InAppBillingService(app));
         InAppBillingService.setBillingSupported(true);
         billingOn(game);
-        waitFor(() -> helper().isLabHelperSetUp());
+        waitFor(() -> helper().isIabHelperSetUp());
 
         // the player leaves the Play purchase screen: cancelled
         assertEquals(10, googlePlay(game));

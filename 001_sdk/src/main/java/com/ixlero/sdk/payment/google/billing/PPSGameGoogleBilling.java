@@ -57,7 +57,7 @@ public class PPSGameGoogleBilling {
 	// GooglePlay的认证
 	private static String GOOGLE_PLAY_KEY = "";
 
-	private PPSGameLabHelper mHelper;
+	private PPSGameIabHelper mHelper;
 
 	// 支付进度窗
 	private PPSProgressDialog dialog;
@@ -169,7 +169,7 @@ public class PPSGameGoogleBilling {
 					public void onResponse(JSONObject json) {
 						dialog.dismiss();
 						try {
-							if (mHelper == null || !mHelper.isLabHelperSetUp()) {
+							if (mHelper == null || !mHelper.isIabHelperSetUp()) {
 								GeneraryUsing
 										.showToast(activity, PPSResourcesUtil.getStringFormResouse(activity,
 												"ppsgame_googlebilling_init_exception"));
@@ -257,11 +257,11 @@ public class PPSGameGoogleBilling {
 	 */
 	private void billingInit(final Context context) {
 		printLog("billingInit.");
-		mHelper = new PPSGameLabHelper(context, GOOGLE_PLAY_KEY);
+		mHelper = new PPSGameIabHelper(context, GOOGLE_PLAY_KEY);
 
-		mHelper.startSetup(new PPSGameLabHelper.OnIabSetupFinishedListener() {
+		mHelper.startSetup(new PPSGameIabHelper.OnIabSetupFinishedListener() {
 			@Override
-			public void onIabSetupFinished(PPSGameLabResult result) {
+			public void onIabSetupFinished(PPSGameIabResult result) {
 				printLog("onIabSetupFinished.");
 				if (!result.isSuccess()) {
 					GeneraryUsing
@@ -277,7 +277,7 @@ public class PPSGameGoogleBilling {
 		});
 	}
 
-	public class PPSQueryInventoryFinishListener implements PPSGameLabHelper.QueryInventoryFinishedListener {
+	public class PPSQueryInventoryFinishListener implements PPSGameIabHelper.QueryInventoryFinishedListener {
 		private Activity activity;
 		private String uid;
 		private String sku;
@@ -301,7 +301,7 @@ public class PPSGameGoogleBilling {
 		}
 
 		@Override
-		public void onQueryInventoryFinished(PPSGameLabResult result, PPSGameInventory inventory) {
+		public void onQueryInventoryFinished(PPSGameIabResult result, PPSGameInventory inventory) {
 			if (mHelper == null) {
 				return;
 			}
@@ -351,7 +351,7 @@ public class PPSGameGoogleBilling {
 			final String userData) {
 		printLog("googlePlay");
 
-		if (mHelper == null || !mHelper.isLabHelperSetUp()) {
+		if (mHelper == null || !mHelper.isIabHelperSetUp()) {
 			GeneraryUsing.showToast(activity,
 					PPSResourcesUtil.getStringFormResouse(activity, "ppsgame_googlebilling_init_exception"));
 			return;
@@ -368,7 +368,7 @@ public class PPSGameGoogleBilling {
 		mHelper.queryInventoryAsync(new PPSQueryInventoryFinishListener(activity, uid, sku, money, userData));
 	}
 
-	public class PPSPurchaseFinishedListener implements PPSGameLabHelper.OnIabPurchaseFinishedListener {
+	public class PPSPurchaseFinishedListener implements PPSGameIabHelper.OnIabPurchaseFinishedListener {
 
 		private Context context;
 
@@ -380,7 +380,7 @@ public class PPSGameGoogleBilling {
 		}
 
 		@Override
-		public void onIabPurchaseFinished(PPSGameLabResult result, PPSGamePurchase purchase) {
+		public void onIabPurchaseFinished(PPSGameIabResult result, PPSGamePurchase purchase) {
 			printLog("Purchase finished: " + result + ", purchase: " + purchase);
 
 			if (mHelper == null) {
@@ -390,13 +390,13 @@ public class PPSGameGoogleBilling {
 			if (result.isFailure()) {
 				String mssage = "";
 				switch (result.mResponse) {
-					case PPSGameLabHelper.LABHELPER_USER_CANCELLED:
+					case PPSGameIabHelper.IABHELPER_USER_CANCELLED:
 					case 1:
 						mssage = PPSResourcesUtil.getStringFormResouse(context,
 								"ppsgame_googlebilling_payment_cancel");
 						GeneraryUsing.showToast(context, mssage);
 						break;
-					case PPSGameLabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
+					case PPSGameIabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
 						mssage = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_googlebilling_init_exception");
 						GeneraryUsing.showToast(context, mssage);
 						break;
@@ -451,7 +451,7 @@ public class PPSGameGoogleBilling {
 		}
 	}
 
-	public class PPSConsumeFinishedListener implements PPSGameLabHelper.OnConsumeFinishedListener {
+	public class PPSConsumeFinishedListener implements PPSGameIabHelper.OnConsumeFinishedListener {
 
 		private Context context;
 
@@ -460,7 +460,7 @@ public class PPSGameGoogleBilling {
 		}
 
 		@Override
-		public void onConsumeFinished(PPSGamePurchase purchase, PPSGameLabResult result) {
+		public void onConsumeFinished(PPSGamePurchase purchase, PPSGameIabResult result) {
 
 			printLog("Consumption finished. Purchase: " + purchase + ", result: " + result);
 

@@ -31,19 +31,19 @@ import org.json.JSONException;
  * Google Play 应用内计费 (v3) 客户端: 连接计费服务, 查询已拥有的商品, 购买, 消耗.
  * 每笔购买都用服务器给的公钥验证签名, 签名不符的购买不被接受.
  */
-public class PPSGameLabHelper {
+public class PPSGameIabHelper {
 
 	// Google Play 的响应码
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
 	// 本地的错误码
-	public static final int LABHELPER_REMOTE_EXCEPTION = -1001;
-	public static final int LABHELPER_BAD_RESPONSE = -1002;
-	public static final int LABHELPER_VERIFICATION_FAILED = -1003;
-	public static final int LABHELPER_SEND_INTENT_FAILED = -1004;
-	public static final int LABHELPER_USER_CANCELLED = -1005;
-	public static final int LABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
+	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+	public static final int IABHELPER_BAD_RESPONSE = -1002;
+	public static final int IABHELPER_VERIFICATION_FAILED = -1003;
+	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+	public static final int IABHELPER_USER_CANCELLED = -1005;
+	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
 
 	private static final int API_VERSION = 3;
 	private static final String ITEM_TYPE_INAPP = "inapp";
@@ -61,25 +61,25 @@ public class PPSGameLabHelper {
 	private OnIabPurchaseFinishedListener mPurchaseListener;
 
 	public interface OnIabSetupFinishedListener {
-		void onIabSetupFinished(PPSGameLabResult result);
+		void onIabSetupFinished(PPSGameIabResult result);
 	}
 
 	public interface QueryInventoryFinishedListener {
-		void onQueryInventoryFinished(PPSGameLabResult result, PPSGameInventory inventory);
+		void onQueryInventoryFinished(PPSGameIabResult result, PPSGameInventory inventory);
 	}
 
 	public interface OnIabPurchaseFinishedListener {
-		void onIabPurchaseFinished(PPSGameLabResult result, PPSGamePurchase purchase);
+		void onIabPurchaseFinished(PPSGameIabResult result, PPSGamePurchase purchase);
 	}
 
 	public interface OnConsumeFinishedListener {
-		void onConsumeFinished(PPSGamePurchase purchase, PPSGameLabResult result);
+		void onConsumeFinished(PPSGamePurchase purchase, PPSGameIabResult result);
 	}
 
 	/**
 	 * @param base64PublicKey 应用的 Google Play 公钥 (Base64), 用于验证购买的签名
 	 */
-	public PPSGameLabHelper(Context ctx, String base64PublicKey) {
+	public PPSGameIabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
 		mSignatureBase64 = base64PublicKey;
 	}
@@ -99,18 +99,18 @@ public class PPSGameLabHelper {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mService = IInAppBillingService.Stub.asInterface(service);
-				PPSGameLabResult result;
+				PPSGameIabResult result;
 				try {
 					int response = mService == null ? BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE
 							: mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
 					if (response == BILLING_RESPONSE_RESULT_OK) {
 						mSetupDone = true;
-						result = new PPSGameLabResult(response, "Setup successful.");
+						result = new PPSGameIabResult(response, "Setup successful.");
 					} else {
-						result = new PPSGameLabResult(response, "Error checking for billing v3 support.");
+						result = new PPSGameIabResult(response, "Error checking for billing v3 support.");
 					}
 				} catch (RemoteException e) {
-					result = new PPSGameLabResult(LABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing.");
+					result = new PPSGameIabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing.");
 				}
 				if (listener != null) {
 					listener.onIabSetupFinished(result);
@@ -126,12 +126,12 @@ public class PPSGameLabHelper {
 			return;
 		}
 		if (listener != null) {
-			listener.onIabSetupFinished(new PPSGameLabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+			listener.onIabSetupFinished(new PPSGameIabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 					"Billing service unavailable on device."));
 		}
 	}
 
-	public boolean isLabHelperSetUp() {
+	public boolean isIabHelperSetUp() {
 		return mSetupDone;
 	}
 
@@ -143,14 +143,14 @@ public class PPSGameLabHelper {
 
 			@Override
 			public void run() {
-				PPSGameLabResult result = new PPSGameLabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+				PPSGameIabResult result = new PPSGameIabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
 				PPSGameInventory inventory = null;
 				try {
 					inventory = queryInventory();
-				} catch (PPSGameLabException e) {
+				} catch (PPSGameIabException e) {
 					result = e.getResult();
 				}
-				final PPSGameLabResult finalResult = result;
+				final PPSGameIabResult finalResult = result;
 				final PPSGameInventory finalInventory = inventory;
 				mHandler.post(new Runnable() {
 
@@ -163,9 +163,9 @@ public class PPSGameLabHelper {
 		}).start();
 	}
 
-	private PPSGameInventory queryInventory() throws PPSGameLabException {
+	private PPSGameInventory queryInventory() throws PPSGameIabException {
 		if (!mSetupDone || mService == null) {
-			throw new PPSGameLabException(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not set up.");
+			throw new PPSGameIabException(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not set up.");
 		}
 		PPSGameInventory inventory = new PPSGameInventory();
 		String continueToken = null;
@@ -174,16 +174,16 @@ public class PPSGameLabHelper {
 			try {
 				owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
 			} catch (RemoteException e) {
-				throw new PPSGameLabException(LABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.", e);
+				throw new PPSGameIabException(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.", e);
 			}
 			int response = getResponseCode(owned);
 			if (response != BILLING_RESPONSE_RESULT_OK) {
-				throw new PPSGameLabException(response, "Error refreshing inventory (querying owned items).");
+				throw new PPSGameIabException(response, "Error refreshing inventory (querying owned items).");
 			}
 			ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 			ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 			if (dataList == null || signatureList == null || dataList.size() != signatureList.size()) {
-				throw new PPSGameLabException(LABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
+				throw new PPSGameIabException(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
 			}
 			for (int i = 0; i < dataList.size(); i++) {
 				// 签名不符的购买不计入
@@ -191,7 +191,7 @@ public class PPSGameLabHelper {
 					try {
 						inventory.addPurchase(new PPSGamePurchase(ITEM_TYPE_INAPP, dataList.get(i), signatureList.get(i)));
 					} catch (JSONException e) {
-						throw new PPSGameLabException(LABHELPER_BAD_RESPONSE, "Bad purchase data.", e);
+						throw new PPSGameIabException(IABHELPER_BAD_RESPONSE, "Bad purchase data.", e);
 					}
 				}
 			}
@@ -207,9 +207,9 @@ public class PPSGameLabHelper {
 	 */
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
 			String extraData) {
-		PPSGameLabResult result;
+		PPSGameIabResult result;
 		if (!mSetupDone || mService == null) {
-			result = new PPSGameLabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not set up.");
+			result = new PPSGameIabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not set up.");
 		} else {
 			try {
 				Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku,
@@ -222,11 +222,11 @@ public class PPSGameLabHelper {
 					act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 					return;
 				}
-				result = new PPSGameLabResult(response, "Unable to buy item");
+				result = new PPSGameIabResult(response, "Unable to buy item");
 			} catch (IntentSender.SendIntentException e) {
-				result = new PPSGameLabResult(LABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
+				result = new PPSGameIabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
 			} catch (RemoteException e) {
-				result = new PPSGameLabResult(LABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
+				result = new PPSGameIabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
 			}
 		}
 		if (listener != null) {
@@ -245,7 +245,7 @@ public class PPSGameLabHelper {
 		mPurchaseListener = null;
 
 		if (data == null) {
-			listener.onIabPurchaseFinished(new PPSGameLabResult(LABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
+			listener.onIabPurchaseFinished(new PPSGameIabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
 			return true;
 		}
 		int responseCode = getResponseCode(data.getExtras());
@@ -253,7 +253,7 @@ public class PPSGameLabHelper {
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 			if (purchaseData == null || dataSignature == null) {
-				listener.onIabPurchaseFinished(new PPSGameLabResult(LABHELPER_BAD_RESPONSE,
+				listener.onIabPurchaseFinished(new PPSGameIabResult(IABHELPER_BAD_RESPONSE,
 						"IAB returned null purchaseData or dataSignature"), null);
 				return true;
 			}
@@ -261,21 +261,21 @@ public class PPSGameLabHelper {
 			try {
 				purchase = new PPSGamePurchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
 			} catch (JSONException e) {
-				listener.onIabPurchaseFinished(new PPSGameLabResult(LABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+				listener.onIabPurchaseFinished(new PPSGameIabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
 				return true;
 			}
 			if (!verifyPurchase(purchaseData, dataSignature)) {
-				listener.onIabPurchaseFinished(new PPSGameLabResult(LABHELPER_VERIFICATION_FAILED,
+				listener.onIabPurchaseFinished(new PPSGameIabResult(IABHELPER_VERIFICATION_FAILED,
 						"Signature verification failed for sku " + purchase.getSku()), purchase);
 				return true;
 			}
-			listener.onIabPurchaseFinished(new PPSGameLabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+			listener.onIabPurchaseFinished(new PPSGameIabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
 		} else if (resultCode == Activity.RESULT_OK) {
-			listener.onIabPurchaseFinished(new PPSGameLabResult(responseCode, "Problem purchashing item."), null);
+			listener.onIabPurchaseFinished(new PPSGameIabResult(responseCode, "Problem purchashing item."), null);
 		} else if (resultCode == Activity.RESULT_CANCELED) {
-			listener.onIabPurchaseFinished(new PPSGameLabResult(LABHELPER_USER_CANCELLED, "User canceled."), null);
+			listener.onIabPurchaseFinished(new PPSGameIabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
 		} else {
-			listener.onIabPurchaseFinished(new PPSGameLabResult(LABHELPER_UNKNOWN_PURCHASE_RESPONSE,
+			listener.onIabPurchaseFinished(new PPSGameIabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE,
 					"Unknown purchase response."), null);
 		}
 		return true;
@@ -289,19 +289,19 @@ public class PPSGameLabHelper {
 
 			@Override
 			public void run() {
-				PPSGameLabResult result;
+				PPSGameIabResult result;
 				if (mService == null || TextUtils.isEmpty(purchase.getToken())) {
-					result = new PPSGameLabResult(LABHELPER_BAD_RESPONSE, "Cannot consume " + purchase.getSku());
+					result = new PPSGameIabResult(IABHELPER_BAD_RESPONSE, "Cannot consume " + purchase.getSku());
 				} else {
 					try {
 						int response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
-						result = new PPSGameLabResult(response, response == BILLING_RESPONSE_RESULT_OK
+						result = new PPSGameIabResult(response, response == BILLING_RESPONSE_RESULT_OK
 								? "Successful consume of sku " + purchase.getSku() : "Error consuming sku " + purchase.getSku());
 					} catch (RemoteException e) {
-						result = new PPSGameLabResult(LABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
+						result = new PPSGameIabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
 					}
 				}
-				final PPSGameLabResult finalResult = result;
+				final PPSGameIabResult finalResult = result;
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -346,6 +346,6 @@ public class PPSGameLabHelper {
 		} else if (o instanceof Long) {
 			return (int) ((Long) o).longValue();
 		}
-		return LABHELPER_BAD_RESPONSE;
+		return IABHELPER_BAD_RESPONSE;
 	}
 }

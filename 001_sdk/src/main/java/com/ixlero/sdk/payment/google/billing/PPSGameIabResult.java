@@ -3,14 +3,14 @@ package com.ixlero.sdk.payment.google.billing;
 /**
  * 计费操作的结果: 响应码 (0 成功) 和说明
  * 
- * @see PPSGameLabHelper
+ * @see PPSGameIabHelper
  */
-public class PPSGameLabResult {
+public class PPSGameIabResult {
 
 	int mResponse;
 	String mMessage;
 
-	public PPSGameLabResult(int response, String message) {
+	public PPSGameIabResult(int response, String message) {
 		mResponse = response;
 		mMessage = message + " (response: " + response + ")";
 	}
@@ -20,7 +20,7 @@ public class PPSGameLabResult {
 	}
 
 	public boolean isSuccess() {
-		return mResponse == PPSGameLabHelper.BILLING_RESPONSE_RESULT_OK;
+		return mResponse == PPSGameIabHelper.BILLING_RESPONSE_RESULT_OK;
 	}
 
 	public boolean isFailure() {
@@ -29,6 +29,6 @@ public class PPSGameLabResult {
 
 	@Override
 	public String toString() {
-		return "PPSGameLabResult: " + getMessage();
+		return "PPSGameIabResult: " + getMessage();
 	}
 }

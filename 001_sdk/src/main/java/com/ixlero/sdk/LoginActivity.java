@@ -181,7 +181,7 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 				IntentFilter mSMSResultFilter = new IntentFilter();
 				mSMSResultFilter.addAction("SENT_SMS_ACTION");
 				mSMSResultFilter.addAction("SENT_SMS_DELIVERY");
-				if (Build.VERSION.SDK_INT >= 33) registerReceiver(mSMSReceiver, mSMSResultFilter, Context.RECEIVER_NOT_EXPORTED);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mSMSReceiver, mSMSResultFilter, Context.RECEIVER_NOT_EXPORTED);
 				else registerReceiver(mSMSReceiver, mSMSResultFilter);
 			}
 		}

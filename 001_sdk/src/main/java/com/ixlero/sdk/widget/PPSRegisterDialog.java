@@ -82,7 +82,7 @@ public class PPSRegisterDialog extends Dialog implements android.view.View.OnCli
 		IntentFilter mSMSResultFilter = new IntentFilter();
 		mSMSResultFilter.addAction("SENT_SMS_ACTION");
 		mSMSResultFilter.addAction("SENT_SMS_DELIVERY");
-		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(mSMSReceiver, mSMSResultFilter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(mSMSReceiver, mSMSResultFilter, Context.RECEIVER_NOT_EXPORTED);
 		else context.registerReceiver(mSMSReceiver, mSMSResultFilter);
 	}
 

@@ -275,13 +275,13 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
 			if (msg.what == 0) {
 				// View.setAlpha exists from API 11, so older devices change only the background
 				// alpha (125 of 255 is about half).
-				if (currentapiVersion > 10) {
+				if (currentapiVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					menuIcon.setAlpha(0.5f);
 				} else {
 					menuIcon.getBackground().setAlpha(125);
 				}
 			} else if (msg.what == 1) {
-				if (currentapiVersion > 10) {
+				if (currentapiVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					menuIcon.setAlpha(1.0f);
 				} else {
 					menuIcon.getBackground().setAlpha(255);

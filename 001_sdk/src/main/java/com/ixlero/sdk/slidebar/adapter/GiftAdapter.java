@@ -211,7 +211,7 @@ public class GiftAdapter extends BaseAdapter {
 		}
 
 		// 埋点
-		PostDataUtil.post(context, "card_id", giftId, "position", "11");
+		PostDataUtil.post(context, "card_id", giftId, "position", PostDataUtil.no_gift_request_get);
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("card_id", giftId);
@@ -231,7 +231,7 @@ public class GiftAdapter extends BaseAdapter {
 						hideDialog(mIndentifyDialog);
 						setCardResult(position, giftId);
 						// 埋点
-						PostDataUtil.post(context, "card_id", giftId, "position", "10");
+						PostDataUtil.post(context, "card_id", giftId, "position", PostDataUtil.no_gift_getted);
 					} else {
 						if  (mIndentifyDialog != null && mIndentifyDialog.isShowing()){
 							mIndentifyDialog.setErrorMsg(true, true, 

@@ -177,7 +177,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 							&& !StringUtil.isEmpty(item.getCLICK_URL())) {
 						// "20" is the position value posted when content is opened; "17" marks a
 						// launch and "18" a download.
-						PostDataUtil.post(context, "position", "20");
+						PostDataUtil.post(context, "position", PostDataUtil.news_item_openurl_game);
 						Intent intent = new Intent(context,
 								PPSGameSlidebarCommonActivity.class);
 						intent.putExtra("url", item.getCLICK_URL());
@@ -209,7 +209,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Utils.launchApp(context, item.getGAME_FLAG());
-						PostDataUtil.post(context, "position", "17");
+						PostDataUtil.post(context, "position", PostDataUtil.news_item_launch_game);
 					}
 				});
 			} else if (item.getSTATUS().equals("2")) {
@@ -221,7 +221,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Utils.launchApp(context, item.getGAME_FLAG());
-							PostDataUtil.post(context, "position", "17");
+							PostDataUtil.post(context, "position", PostDataUtil.news_item_launch_game);
 						}
 					});
 				} else {
@@ -231,7 +231,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Utils.startDownload(context, item.getGAME_DOWNLOAD());
-							PostDataUtil.post(context, "position", "18");
+							PostDataUtil.post(context, "position", PostDataUtil.news_item_download_game);
 						}
 					});
 				}
@@ -244,7 +244,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 					vh.launchGame.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							PostDataUtil.post(context, "position", "20");
+							PostDataUtil.post(context, "position", PostDataUtil.news_item_openurl_game);
 							Intent intent = new Intent(context,
 									PPSGameSlidebarCommonActivity.class);
 							intent.putExtra("url", item.getCLICK_URL());

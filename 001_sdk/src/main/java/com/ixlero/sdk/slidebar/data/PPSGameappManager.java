@@ -174,25 +174,25 @@ public class PPSGameappManager {
 
 		if (useage == 2) {
 			this.launchActivity(ctx, index);
-			PostDataUtil.post(ctx, "position", "3");
+			PostDataUtil.post(ctx, "position", PostDataUtil.position_tab_luntan);
 
 		} else if (useage == 3) {
 			this.launchActivity(ctx, index);
-			PostDataUtil.post(ctx, "position", "2");
+			PostDataUtil.post(ctx, "position", PostDataUtil.position_tab_gift);
 		} else if (useage == 6) {
 			// 帐号中心
 			this.launchActivity(ctx, index);
-			PostDataUtil.post(ctx, "position", "1");
+			PostDataUtil.post(ctx, "position", PostDataUtil.position_tab_user);
 
 		} else if (useage == 5) {
 
 			this.launchActivity(ctx, index);
-			PostDataUtil.post(ctx, "position", "4");
+			PostDataUtil.post(ctx, "position", PostDataUtil.position_tab_help);
 
 		} else if (useage == 7) {
 
 			this.launchActivity(ctx, index);
-			PostDataUtil.post(ctx, "position", "21");
+			PostDataUtil.post(ctx, "position", PostDataUtil.position_tab_function);
 
 		}
 	}
@@ -279,7 +279,7 @@ public class PPSGameappManager {
 						mintent.setClass(mcontext, PollingService.class);
 						mintent.putExtra("apkUrl", mUpgrade.getURL());
 						mintent.putExtra("apkmd5", mUpgrade.getMD5());
-						mintent.putExtra("INTENT_TAG", PollingService.ACTION_SLIDEBAR_APK);
+						mintent.putExtra(PollingService.INTENT_TAG, PollingService.ACTION_SLIDEBAR_APK);
 						mcontext.startService(mintent);
 					}
 				}
@@ -501,7 +501,7 @@ public class PPSGameappManager {
 				initSlideBar((Activity) context, window, true);// 获取侧边栏数据（初始化侧边栏）
 			}
 
-			PostDataUtil.post(context, "position", "14");
+			PostDataUtil.post(context, "position", PostDataUtil.no_sliderbar_init);
 		} else {// 沿用已显示的控件：注册本次初始化的广播接收者
 			registerGiftReciver();
 		}

@@ -211,7 +211,7 @@ public class PPSGameSliderBindFragment  extends Fragment implements View.OnClick
 					 User.getInstance().phone = phoneNumStr;
 					 ClipBoradUtil.showToast(getActivity(), "slidebar_request_bind_tip4");
 					 DataUtils.BooleanBindSuccessful = true;
-					 PostDataUtil.post(getActivity(), "position", "12"); 
+					 PostDataUtil.post(getActivity(), "position", PostDataUtil.no_bind_phone); 
 					 // The update notice is skipped when the field is empty.
 					 if (!StringUtil.isEmpty(phoneNumStr)) { 
 						 PPSGameappManager.getInstance().noticeUpdateUser(getActivity(), phoneNumStr, User.getInstance().authCookie, null);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.adapter.PPSCornerAdapter;
+import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
@@ -151,7 +152,7 @@ public class SlidebarAccountFragment extends Fragment implements View.OnClickLis
 	public class NewsMsgReceive extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (("com.ixlero.sdk.slidebar.news.msg" + User.getInstance().gameId).equals(intent
+			if ((SlidebarGlobleData.NewsMsgReceiveStr + User.getInstance().gameId).equals(intent
 					.getAction())) {
 				setBadgeCount();
 			}
@@ -161,7 +162,7 @@ public class SlidebarAccountFragment extends Fragment implements View.OnClickLis
 	public void registerNewsMsgReceive() {
 		try {
 			mcontext.registerReceiver(newsMsgReceive, new IntentFilter(
-					"com.ixlero.sdk.slidebar.news.msg" + User.getInstance().gameId));
+					SlidebarGlobleData.NewsMsgReceiveStr + User.getInstance().gameId));
 		} catch (Exception e) {
 		}
 	}

@@ -167,8 +167,8 @@ public class SlidebarCustomFragment extends Fragment implements View.OnClickList
 			if (GeneraryUsing.isNetworkAvailable(getActivity())) {
 				customWebview.loadUrl("http://m.53kf.com/YOUR_53KF_ID/54/1");
 				helpLayout.setVisibility(View.GONE);
-				// Records that this entry point was used; "13" is sent as is.
-				PostDataUtil.post(getActivity(), "position", "13");
+				// Records that this entry point was used.
+				PostDataUtil.post(getActivity(), "position", PostDataUtil.no_help_request);
 			} else {
 				Toast.makeText(
 						getActivity(),

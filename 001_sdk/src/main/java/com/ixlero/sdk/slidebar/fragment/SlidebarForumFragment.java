@@ -298,7 +298,7 @@ public class SlidebarForumFragment extends Fragment implements
 	// 打开图片选择器，只取本地图库
 	private void choosePic() {
 
-		Intent innerIntent = new Intent("android.intent.action.GET_CONTENT");
+		Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		String IMAGE_UNSPECIFIED = "image/*";
 		innerIntent.setType(IMAGE_UNSPECIFIED); // 查看类型
 
@@ -318,9 +318,9 @@ public class SlidebarForumFragment extends Fragment implements
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("qiyiappstore")) {
 				Intent inetnt = new Intent();
-				inetnt.setAction("android.intent.action.VIEW");
-				inetnt.addCategory("android.intent.category.DEFAULT");
-				inetnt.addCategory("android.intent.category.BROWSABLE");
+				inetnt.setAction(Intent.ACTION_VIEW);
+				inetnt.addCategory(Intent.CATEGORY_DEFAULT);
+				inetnt.addCategory(Intent.CATEGORY_BROWSABLE);
 				inetnt.setData(Uri.parse(url));
 				try {
 					getActivity().startActivity(inetnt);

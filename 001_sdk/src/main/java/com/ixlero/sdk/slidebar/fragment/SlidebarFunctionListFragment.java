@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.adapter.FunctionitemAdapter;
+import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -180,11 +181,11 @@ public class SlidebarFunctionListFragment extends Fragment implements
 			it.putExtra("game_id", User.getInstance().gameId);
 			it.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderNewsFragment_mark);
 			PostDataUtil
-					.post(getActivity(), "position", "16");
+					.post(getActivity(), "position", PostDataUtil.news_item_click);
 		}
 		if (v == slidebar_custom) {
 			it.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.SlidebarCustomFragment_mark);
-			PostDataUtil.post(getActivity(), "position", "4");
+			PostDataUtil.post(getActivity(), "position", PostDataUtil.position_tab_help);
 		}
 		startActivity(it);
 		getActivity()
@@ -202,11 +203,11 @@ public class SlidebarFunctionListFragment extends Fragment implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			try {
-				if (action.equals("com.ixlero.sdk.slidebar.news.msg"
+				if (action.equals(SlidebarGlobleData.NewsMsgReceiveStr
 						+ User.getInstance().gameId)) {
 					setBadgeCount();
 				}
-				if (action.equals("com.ixlero.sdk.slidebar.functiondownpro.msg")) {
+				if (action.equals(SlidebarGlobleData.FunctionDownMsgReceiveStr)) {
 					int pro = intent.getIntExtra("pro", 0);
 					System.out.println("pro=" + pro);
 					String down_url = intent.getStringExtra("down_url");
@@ -239,9 +240,9 @@ public class SlidebarFunctionListFragment extends Fragment implements
 	public void registerNewsMsgReceive() {
 		try {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.ixlero.sdk.slidebar.news.msg"
+			intentFilter.addAction(SlidebarGlobleData.NewsMsgReceiveStr
 					+ User.getInstance().gameId);
-			intentFilter.addAction("com.ixlero.sdk.slidebar.functiondownpro.msg");
+			intentFilter.addAction(SlidebarGlobleData.FunctionDownMsgReceiveStr);
 			mcontext.registerReceiver(newsMsgReceive, intentFilter);
 		} catch (Exception e) {
 		}
@@ -413,7 +414,7 @@ public class SlidebarFunctionListFragment extends Fragment implements
 		mintent.putExtra("url", mPlugInfo.getMODULE_PATH());
 		mintent.putExtra("md5", mPlugInfo.getMD5());
 		mintent.putExtra("name", mPlugInfo.getMODULE_NAME());
-		mintent.putExtra("INTENT_TAG", PollingService.ACTION_SLIDEBAR_PLUG);
+		mintent.putExtra(PollingService.INTENT_TAG, PollingService.ACTION_SLIDEBAR_PLUG);
 		mcontext.startService(mintent);
 	}
 }

@@ -239,7 +239,7 @@ public class SlidebarGiftDetailFragment extends Fragment implements View.OnClick
 		// callbacks.
 		mDialog = ProgressDialog.show(getActivity(), "", "正在领取...");
 		//埋点： 开始点击领取按钮(参数1 礼包ID ，参数2 点击区域)
-		PostDataUtil.post(getActivity(), "card_id",giftId,"position","11");
+		PostDataUtil.post(getActivity(), "card_id",giftId,"position",PostDataUtil.no_gift_request_get);
         
 		AsyncHttpClient client = new AsyncHttpClient() ;
         RequestParams params = new RequestParams() ;
@@ -274,7 +274,7 @@ public class SlidebarGiftDetailFragment extends Fragment implements View.OnClick
 					keyStr = result.getCode();
 					setCardResult(giftId);
 					//埋点： 领取礼包成功(参数1 礼包ID ，参数2 点击区域)
-					PostDataUtil.post(getActivity(), "card_id",giftId,"position","10");
+					PostDataUtil.post(getActivity(), "card_id",giftId,"position",PostDataUtil.no_gift_getted);
 				}else{
 					if(dialog != null && dialog.isShowing()){
 						dialog.setErrorMsg(true,true,PPSResourcesUtil.getStringId(getActivity(),"ppsgame_pop_identify_error"));

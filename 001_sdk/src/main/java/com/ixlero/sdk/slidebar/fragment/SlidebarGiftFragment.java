@@ -326,17 +326,17 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 		String mobileMsg = "";
 		String verifyImgMsg = "";
 		if(temCard.getFLAG().equals("1")){//have gotten
-			hasGet = "1";
+			hasGet = SlidebarGlobleData.hasGetGiftFlag;
 		}else{
 			if(StringUtil.isEmpty(temCard.getREMAIN_NUM())){
-				hasGet = "-2";
+				hasGet = SlidebarGlobleData.hasGetDoneGiftFlag;
 			}else{
 				if(Integer.valueOf(temCard.getREMAIN_NUM())>0){
-					hasGet = "0";
+					hasGet = SlidebarGlobleData.hasNotGetGiftFlag;
 					mobileMsg = temCard.getIS_MOBILE_MSG();
 					verifyImgMsg = temCard.getSHOW_CAPTCHA();
 				}else{
-					hasGet = "-2";
+					hasGet = SlidebarGlobleData.hasGetDoneGiftFlag;
 				}
 			}
 		}

@@ -353,9 +353,9 @@ public class SlidebarHomeFragement extends Fragment {
 						update.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								Utils.installNewApk(getActivity());
-								// Reports the update click with position "19".
+								// Reports the update click.
 								PostDataUtil.post(getActivity(), "position",
-										"19");
+										PostDataUtil.slidebar_update_btn_click);
 							}
 						});
 					} else {

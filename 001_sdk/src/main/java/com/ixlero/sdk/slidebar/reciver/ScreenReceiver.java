@@ -22,7 +22,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 		// 10 s, so repeats within that window are ignored. A flag still false from a killed
 		// process keeps later events ignored until it is reset.
 		if(Intent.ACTION_SCREEN_OFF.equals(Action) && getSharePreferences(context).getBoolean("isReciverSreenOn", true)){
-				LogUtil.e("android.intent.action.SCREEN_OFF");
+				LogUtil.e(Intent.ACTION_SCREEN_OFF);
 				getSharePreferences(context).edit().putBoolean("isReciverSreenOn", false).commit();
 				PollingAlarmManager.getInstance(context).stopPollingService();
 				new Handler().postDelayed(new Runnable() {
@@ -36,7 +36,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 		}
 		// Uses its own flag, so a screen-on right after a screen-off is still handled.
 		if(Intent.ACTION_SCREEN_ON.equals(Action) && getSharePreferences(context).getBoolean("isReciverSreenOff", true)){
-				LogUtil.e("android.intent.action.SCREEN_ON");
+				LogUtil.e(Intent.ACTION_SCREEN_ON);
 				getSharePreferences(context).edit().putBoolean("isReciverSreenOff", false).commit();
 				PollingAlarmManager.getInstance(context).startPollingService();
 				new Handler().postDelayed(new Runnable() {

@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
+import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -235,7 +236,7 @@ public class PollingService extends Service {
 
 	private void sendNewsMsgB(String gameId) {
 		Intent in = new Intent();
-		in.setAction("com.ixlero.sdk.slidebar.news.msg" + gameId);
+		in.setAction(SlidebarGlobleData.NewsMsgReceiveStr + gameId);
 		sendBroadcast(in);
 	}
 
@@ -313,7 +314,7 @@ public class PollingService extends Service {
 	 * 执行通知
 	 */
 	private void doByMessage(final SlidebarGamePushSingleM mSlidebarGamePushSingleM) throws Exception {
-		PostDataUtil.post(getApplicationContext(), "position", "15");
+		PostDataUtil.post(getApplicationContext(), "position", PostDataUtil.notification_click);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -330,7 +331,7 @@ public class PollingService extends Service {
 					try {
 						SlidebarDB.getInstance(getApplicationContext()).setMessageIsRead(mSlidebarGamePushSingleM.getMESSAGE_ID(),
 								mSlidebarGamePushSingleM.getGAME_ID());
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(mSlidebarGamePushSingleM.getCLICK_URL());
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setData(content_url);

@@ -105,7 +105,7 @@ public class PostDataUtil {
 				}
 			Intent intent = new Intent();
 			intent.setClass(context, PollingService.class);
-			intent.putExtra("INTENT_TAG", PollingService.ACTION_POST);
+			intent.putExtra(PollingService.INTENT_TAG, PollingService.ACTION_POST);
 			intent.putExtra("postRes", postRes);
 			context.startService(intent);
 			}

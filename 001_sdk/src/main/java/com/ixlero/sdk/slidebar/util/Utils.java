@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.fragment.SlidebarHomeFragement;
 import com.ixlero.sdk.slidebar.md5.PMD5;
@@ -36,7 +37,7 @@ public class Utils
 		try
 		{
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(content_url);
@@ -351,7 +352,7 @@ public class Utils
 							}
 		
 							Intent intent = new Intent();
-							intent.setAction("com.ixlero.sdk.slidebar.functiondownpro.msg");
+							intent.setAction(SlidebarGlobleData.FunctionDownMsgReceiveStr);
 							intent.putExtra("pro", pro);
 							intent.putExtra("down_url", url);
 							context.sendBroadcast(intent);
@@ -380,7 +381,7 @@ public class Utils
 					myTempFile.renameTo(newfile);
 					LogUtil.e("plug文件可用");
 					Intent intent = new Intent();
-					intent.setAction("com.ixlero.sdk.slidebar.functiondownpro.msg");
+					intent.setAction(SlidebarGlobleData.FunctionDownMsgReceiveStr);
 					intent.putExtra("pro", 100);
 					intent.putExtra("down_url", url);
 					

@@ -87,7 +87,7 @@ public class PPSGameLineMenuItem extends RelativeLayout {
 			sliderIcon.setBackgroundResource(PPSResourcesUtil.getDrawableId(getContext(), "sliderbar_menu_icon_expanded"));
 			openMenu(isAnimation);
 			// A tracking event is posted only when the bar opens, not when it closes.
-			PostDataUtil.post(getContext(), "position", "9");
+			PostDataUtil.post(getContext(), "position", PostDataUtil.no_icon_click);
 		} else {
 			if(PPSGameappManager.isShowGiftIcon){
 				sliderIcon.setBackgroundResource(PPSResourcesUtil.getDrawableId(getContext(), "sliderbar_menu_icon_new"));				

@@ -114,7 +114,7 @@ public class PPSGameResetPasswordPopDialog extends Dialog implements View.OnClic
 		tf2.addTextChangedListener(watchTxt);
 		tf3.addTextChangedListener(watchTxt);
 		checkBtnState();
-		PostDataUtil.post(context, "position", "6");
+		PostDataUtil.post(context, "position", PostDataUtil.position_reset_password);
 	
 	}
 	/**

@@ -250,7 +250,7 @@ public class ChargeCenterTWActivity extends PPSBaseActivity implements
 							}
 						}
 						// 支付MYCARDMB 需要判断
-						if ("MYCARDMB".equals(childqudao
+						if (PPSPaymetManager.MYCARD.equals(childqudao
 								.getType())) {
 							// 原来月充项为空，或者符合该面额的才会显示
 							if (money == 0 || money > 0 && childqudao.existMoney(money)) {

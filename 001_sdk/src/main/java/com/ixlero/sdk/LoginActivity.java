@@ -179,8 +179,8 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 				//SENT_SMS_ACTION，用于发送短信
 				mSMSReceiver = new SMBroadcast(handler);
 				IntentFilter mSMSResultFilter = new IntentFilter();
-				mSMSResultFilter.addAction("SENT_SMS_ACTION");
-				mSMSResultFilter.addAction("SENT_SMS_DELIVERY");
+				mSMSResultFilter.addAction(SMBroadcast.SENT_SMS_ACTION);
+				mSMSResultFilter.addAction(SMBroadcast.SENT_SMS_DELIVERY);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mSMSReceiver, mSMSResultFilter, Context.RECEIVER_NOT_EXPORTED);
 				else registerReceiver(mSMSReceiver, mSMSResultFilter);
 			}
@@ -432,11 +432,11 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 				"|" + mobileToken;
 		List<String> contents = smsManager.divideMessage(text);  
 		
-		Intent intent1 = new Intent("SENT_SMS_ACTION");
+		Intent intent1 = new Intent(SMBroadcast.SENT_SMS_ACTION);
 		intent1.setPackage(getPackageName());
 		intent1.putExtra("password", password);
 		intent1.putExtra("mobileToken", mobileToken);
-		Intent intent2 = new Intent("SENT_SMS_DELIVERY");
+		Intent intent2 = new Intent(SMBroadcast.SENT_SMS_DELIVERY);
 		intent2.setPackage(getPackageName());
 		intent2.putExtra("password", password);
 		intent2.putExtra("mobileToken", mobileToken);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import com.ixlero.sdk.platform.PPSPaymetManager;
 
 /**
  * 支付渠道
@@ -143,22 +144,22 @@ public class PPSQudao implements Serializable{
 		// Unknown or null types keep the generic payment logo. Each known type code maps to
 		// exactly one logo name.
 		String pic = "ppsgame_payment";
-		if("MO9".equals(type)){
+		if(PPSPaymetManager.MO9.equals(type)){
 			pic = "ppsgame_mo9";
 		}
-		if("UPMP".equals(type)){
+		if(PPSPaymetManager.UPMP.equals(type)){
 			pic = "ppsgame_yinlian";
 		}
 		//手机财付通
-		if("TENPAYWAP".equals(type)){
+		if(PPSPaymetManager.TENPAYWAP.equals(type)){
 			pic = "ppsgame_caifutong";
 		}
 		//手机支付宝
-		if("ALIPAYWAP".equals(type)){
+		if(PPSPaymetManager.ALIPAYWAP.equals(type)){
 			pic = "ppsgame_alipay_wap";
 		}
 		//PC端 支付宝
-		if("ALIPAYSECURE".equals(type)){
+		if(PPSPaymetManager.ALIPAYSECURE.equals(type)){
 			pic = "ppsgame_alipay";
 		}
 		setQudao_pic(pic);

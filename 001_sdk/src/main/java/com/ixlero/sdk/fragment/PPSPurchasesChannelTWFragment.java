@@ -259,7 +259,7 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 			// start with, is dropped.
 			List<PPSQudao> childList = new ArrayList<PPSQudao>();
 			for (PPSQudao childqudao : qudao.getChildrenQudao()) {
-				if ("MYCARDMB".equals(childqudao.getType())) {
+				if (PPSPaymetManager.MYCARD.equals(childqudao.getType())) {
 					if (money == 0) {
 						childList.add(childqudao);
 					} else if (money > 0) {

@@ -19,6 +19,7 @@ import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
 import com.ixlero.sdk.platform.PPSResultCode;
+import com.ixlero.sdk.services.BaiduAdvertisingService;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.services.PPSGameApiConfig;
@@ -201,7 +202,7 @@ public class PPSHttpResultCallBack {
 				mps.registerEvent();
 
 				// advertising data
-				PPSAdManager.postBaiduAdvertising(context, "register");
+				PPSAdManager.postBaiduAdvertising(context, BaiduAdvertisingService.REGISTER);
 			} else {
 				if (null != dialog && dialog.isShowing()) {
 					dialog.dismiss();
@@ -381,7 +382,7 @@ public class PPSHttpResultCallBack {
 					}
 					// advertising data
 					PPSAdManager.postBaiduAdvertising(context.getApplicationContext(),
-							"login");
+							BaiduAdvertisingService.LOGIN);
 
 					// close the login page
 					if (context instanceof LoginActivity

@@ -48,7 +48,7 @@ public class PPSAdManager {
                 // made before init can still post later.
                 mobileStatus.openWithAppId("");
                 //设置 baidu 广告
-                postBaiduAdvertising(context,"start");
+                postBaiduAdvertising(context,BaiduAdvertisingService.START);
                 if (PPSConfigManager.isDebug) {
                     Log.i(PPSPlatform.TAG, "startGame");
                 }
@@ -92,7 +92,7 @@ public class PPSAdManager {
                     mobileStatus.activateEvent();
                 }
                 //设置 baidu 广告
-                postBaiduAdvertising(context,"activate");
+                postBaiduAdvertising(context,BaiduAdvertisingService.ACTIVATE);
                 
                 if (PPSConfigManager.isDebug) {
                     Log.i(PPSPlatform.TAG, "createRole");

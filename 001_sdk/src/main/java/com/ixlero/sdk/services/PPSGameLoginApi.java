@@ -378,6 +378,6 @@ public class PPSGameLoginApi {
         if (isFirstBoot) {
             GeneraryUsing.setFisrtBoot(context, false);
         }
-        PPSAdManager.postBaiduAdvertising(context.getApplicationContext(), "login");
+        PPSAdManager.postBaiduAdvertising(context.getApplicationContext(), BaiduAdvertisingService.LOGIN);
     }
 }

@@ -7,6 +7,7 @@ import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixlero.sdk.broadcast.SMBroadcast;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.network.Request;
 import com.android.volley.Request.Method;
@@ -105,7 +106,7 @@ public class PPSGameRegisterApi {
                 user.phone = data.getString("phone");
                 PPSMobileStatus mobileStatus = new PPSMobileStatus(context);
                 mobileStatus.registerEvent();
-                PPSAdManager.postBaiduAdvertising(context,"register");
+                PPSAdManager.postBaiduAdvertising(context,BaiduAdvertisingService.REGISTER);
                 // The listener is not told of success here; getUserVerification receives it and
                 // reports the final result.
                 PPSGameLoginApi.getUserVerification(context, type, user, userPwd, apiListener);
@@ -339,12 +340,12 @@ public class PPSGameRegisterApi {
         PendingIntent deliverPI;
         // Both intents carry the password and token so this app's broadcast receivers for these
         // actions can read them back once the SMS is sent or delivered.
-        Intent sentIntent = new Intent("SENT_SMS_ACTION");
+        Intent sentIntent = new Intent(SMBroadcast.SENT_SMS_ACTION);
         sentIntent.setPackage(context.getPackageName());
         sentIntent.putExtra("password", password);
         sentIntent.putExtra("mobileToken", mobileToken);
 
-        Intent deliveryIntent = new Intent("SENT_SMS_DELIVERY");
+        Intent deliveryIntent = new Intent(SMBroadcast.SENT_SMS_DELIVERY);
         deliveryIntent.setPackage(context.getPackageName());
         deliveryIntent.putExtra("password", password);
         deliveryIntent.putExtra("mobileToken", mobileToken);

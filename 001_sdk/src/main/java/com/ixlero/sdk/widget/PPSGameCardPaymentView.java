@@ -304,19 +304,19 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 		cardIdEdit.setText("");
 		cardPwdEdit.setText("");
 		// Unknown types keep whatever hint was set before.
-		if("YDCZKHT".equals(qudaoType)){
+		if(PPSPaymetManager.YDCZKHT.equals(qudaoType)){
 			//中国移动
 			cardIdEdit.setHint(String.format(PPSResourcesUtil.getStringFormResouse(context,"ppsgame_payment_card_number_hint"),"10-17"));
 			cardPwdEdit.setHint(String.format(PPSResourcesUtil.getStringFormResouse(context,"ppsgame_payment_card_pwd_hint"),"8-21"));
-		}else if("LTCZKHT".equals(qudaoType)){	
+		}else if(PPSPaymetManager.LTCZKHT.equals(qudaoType)){	
 			//中国联通
 			cardIdEdit.setHint(String.format(PPSResourcesUtil.getStringFormResouse(context,"ppsgame_payment_card_number_hint"),"15"));
 			cardPwdEdit.setHint(String.format(PPSResourcesUtil.getStringFormResouse(context,"ppsgame_payment_card_pwd_hint"),"19"));
-		}else if("JKCARDWAP".equals(qudaoType)){
+		}else if(PPSPaymetManager.JKCARDWAP.equals(qudaoType)){
 			//骏卡游戏卡
 			cardIdEdit.setHint(String.format(PPSResourcesUtil.getStringFormResouse(context,"ppsgame_payment_card_number_hint"),"16"));
 			cardPwdEdit.setHint(String.format(PPSResourcesUtil.getStringFormResouse(context,"ppsgame_payment_card_pwd_hint"),"16"));
-		}else if("SDOCARD".equals(qudaoType)){
+		}else if(PPSPaymetManager.SDOCARD.equals(qudaoType)){
 			//盛大充值卡
 			cardIdEdit.setHint(String.format(PPSResourcesUtil.getStringFormResouse(context,"ppsgame_payment_card_number_hint"),"16"));
 			cardPwdEdit.setHint(String.format(PPSResourcesUtil.getStringFormResouse(context,"ppsgame_payment_card_pwd_hint"),"8"));
@@ -419,7 +419,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 	 * 检测选定卡类准备充值的帐号和密码是否正确的长度
 	 */
 	private boolean checkCardIdAndCardPwd(String cardId,String cardPwd){
-		if("YDCZKHT".equals(qudaoType)){
+		if(PPSPaymetManager.YDCZKHT.equals(qudaoType)){
 			//中国移动
 			if(cardId.length()>=10&&cardId.length()<=17&&cardPwd.length()>=8&&cardPwd.length()<=21){
 				return true;
@@ -427,7 +427,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 				GeneraryUsing.createPPSGameDialog(context, PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_wrong_account"), false,null);
 				return false;
 			}
-		}else if("LTCZKHT".equals(qudaoType)){	
+		}else if(PPSPaymetManager.LTCZKHT.equals(qudaoType)){	
 			//中国联通
 			if(cardId.length()==15&&cardPwd.length()==19){
 				return true;
@@ -435,7 +435,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 				GeneraryUsing.createPPSGameDialog(context, PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_wrong_account"), false,null);
 				return false;
 			}
-		}else if("JKCARDWAP".equals(qudaoType)){
+		}else if(PPSPaymetManager.JKCARDWAP.equals(qudaoType)){
 			//骏卡游戏卡
 			if(cardId.length()==16&&cardPwd.length()==16){
 				return true;
@@ -443,7 +443,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 				GeneraryUsing.createPPSGameDialog(context, PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_wrong_account"), false,null);
 				return false;
 			}
-		}else if("SDOCARD".equals(qudaoType)){
+		}else if(PPSPaymetManager.SDOCARD.equals(qudaoType)){
 			//盛大充值卡
 			if(cardId.length()==16&&cardPwd.length()==8){
 				return true;

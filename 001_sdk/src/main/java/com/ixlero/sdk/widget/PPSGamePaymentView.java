@@ -292,20 +292,20 @@ public class PPSGamePaymentView extends LinearLayout implements AdapterView.OnIt
 								// The channel type chooses the payment client; a type not listed
 								// here gets no client and no message. Each branch casts context to
 								// Activity, so this view must be hosted in an Activity.
-								if ("UPMP".equals(qudao.getType())) {
+								if (PPSPaymetManager.UPMP.equals(qudao.getType())) {
 									Activity activity = (Activity) context;
-									UPPayClient.pay(activity, t.getContent(), "UPMP");
+									UPPayClient.pay(activity, t.getContent(), PPSPaymetManager.UPMP);
 								}
-								if ("BYPAY".equals(qudao.getType())) {
+								if (PPSPaymetManager.BYPAY.equals(qudao.getType())) {
 									Activity activity = (Activity) context;
-									UPPayClient.pay(activity, t.getContent(), "BYPAY");
+									UPPayClient.pay(activity, t.getContent(), PPSPaymetManager.BYPAY);
 								}
-								if ("ALIPAYSECURE".equals(qudao.getType())) {
+								if (PPSPaymetManager.ALIPAYSECURE.equals(qudao.getType())) {
 									Activity activity = (Activity) context;
 									AlixPay alixPay = new AlixPay(activity, isLeavePlatform);
 									alixPay.pay(t.getContent());
 								}
-								if ("WECHATAPP".equals(qudao.getType())) {
+								if (PPSPaymetManager.WECHATAPP.equals(qudao.getType())) {
 									Activity activity = (Activity) context;
 									WeChatPay weChatPay = WeChatPay.getInstence();
 									weChatPay.wxPay(activity, t.getContent());

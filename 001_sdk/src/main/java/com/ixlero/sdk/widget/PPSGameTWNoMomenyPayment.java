@@ -222,7 +222,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout {
 				// both payment paths.
 				if (PPSGameLoginApi.isLogin() && user != null && user.uid != null) {
 					// MYCARDMB 走 MyCard SDK，其它渠道走网页支付
-					if ("MYCARDMB".equals(currentQudao.getType())) {
+					if (PPSPaymetManager.MYCARD.equals(currentQudao.getType())) {
 						// The dialog cannot be cancelled, so the user cannot send a second order
 						// while this request is pending.
 						dialog = PPSProgressDialog.createDialog(context, "pps_payment_progress_dialog");

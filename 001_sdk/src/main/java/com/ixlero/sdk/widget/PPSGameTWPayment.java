@@ -240,7 +240,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 					GeneraryUsing.createPPSGameDialog(context, PPSResourcesUtil.getStringFormResouse(context,
 							"ppsgame_payment_need_login"), false, null);
 				} else {
-					if ("MYCARDMB".equals(currentQudao.getType())) {
+					if (PPSPaymetManager.MYCARD.equals(currentQudao.getType())) {
 						// The progress dialog cannot be dismissed by the user; both listener
 						// callbacks dismiss it.
 						this.dialog = PPSProgressDialog.createDialog(context, "pps_payment_progress_dialog");
@@ -394,7 +394,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				if("GASH".equals( listResouse.get(position).getType())) {
 					holder.imageView.setVisibility(View.VISIBLE);
 					holder.imageView.setImageResource(PPSResourcesUtil.getDrawableId(context, "ppsgame_gash_logo"));
-				} else if ("MYCARDMB".equals(listResouse.get(position).getType())) {
+				} else if (PPSPaymetManager.MYCARD.equals(listResouse.get(position).getType())) {
 					holder.imageView.setVisibility(View.VISIBLE);
 					holder.imageView.setImageResource(PPSResourcesUtil.getDrawableId(context, "ppsgame_mycard_logo"));
 				} else {

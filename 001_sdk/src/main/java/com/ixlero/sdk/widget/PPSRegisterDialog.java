@@ -80,8 +80,8 @@ public class PPSRegisterDialog extends Dialog implements android.view.View.OnCli
 		// what 2 means sending failed.
 		mSMSReceiver = new SMBroadcast(handler);
 		IntentFilter mSMSResultFilter = new IntentFilter();
-		mSMSResultFilter.addAction("SENT_SMS_ACTION");
-		mSMSResultFilter.addAction("SENT_SMS_DELIVERY");
+		mSMSResultFilter.addAction(SMBroadcast.SENT_SMS_ACTION);
+		mSMSResultFilter.addAction(SMBroadcast.SENT_SMS_DELIVERY);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(mSMSReceiver, mSMSResultFilter, Context.RECEIVER_NOT_EXPORTED);
 		else context.registerReceiver(mSMSReceiver, mSMSResultFilter);
 	}

@@ -78,7 +78,7 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = url;
-						handler1.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					}else{
 						view.loadUrl(url);
 					}
@@ -92,7 +92,7 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = url;
-						handler1.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					}else{
 						view.loadUrl(url);
 					}
@@ -203,7 +203,7 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 			JSONObject json;
 			try {
 				json = new JSONObject(html);
-				handler1.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(0);
 				String code = json.getString("code");
 				if("P00307".equals(code)){
 					Intent intent = new Intent(PPSThirdLoginActivity.this,LoginActivity.class);
@@ -220,7 +220,7 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 		}
 	}
 
-	private Handler handler1 = new Handler(){
+	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			

@@ -23,6 +23,7 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.ixlero.sdk.listener.UpdateAppCallBackListener;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
@@ -64,7 +65,7 @@ public class UpdateAppService {
 
     private final String UPDATEURL = "http://s1-g.updates.example/gameguide/appupgrade/";
 
-    private final int UPDATE = 0;
+    private final int UPDATE_METHOD = Request.Method.GET;
 
     private UpdateAppCallBackListener<PPSNewAppVersionInfo> checkUpdateCallBackListener; // 检测版本回调监听事件
 
@@ -123,7 +124,7 @@ public class UpdateAppService {
         Map<String, String> params = new HashMap<String, String>();
         params.put("time", new StringBuilder(String.valueOf(System
                 .currentTimeMillis())).toString());
-        NormalJsonRequest request = new NormalJsonRequest(UPDATE, url, params,
+        NormalJsonRequest request = new NormalJsonRequest(UPDATE_METHOD, url, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override

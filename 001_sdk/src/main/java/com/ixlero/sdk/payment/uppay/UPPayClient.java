@@ -21,7 +21,7 @@ public class UPPayClient {
 	/**
 	 * 银联支付启动时使用的服务器环境，"00" 为银联正式环境
 	 */
-	private final static String MODE_TEST = "00";
+	private final static String MODE_PRODUCTION = "00";
 
 	/**
 	 * pay: 调用银联支付
@@ -48,7 +48,7 @@ public class UPPayClient {
 		if ("UPMP".equals(payType)) {
 			// 银联跳转
 			UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null,
-					null, Xml, MODE_TEST);
+					null, Xml, MODE_PRODUCTION);
 		} else if ("BYPAY".equals(payType)) {
 			// BYPAY跳转
 			UPPayBean upPayBean = new UPPayBean();

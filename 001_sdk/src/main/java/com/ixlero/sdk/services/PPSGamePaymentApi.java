@@ -39,7 +39,7 @@ public class PPSGamePaymentApi {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("game_id", PPSUserManager.GAME_ID);
-        params.put("sign", SimpleCrypto.toMd5(new StringBuilder(String.valueOf(PPSUserManager.GAME_ID)).append(PPSGameApiConfig.paymentKey).toString()));
+        params.put("sign", SimpleCrypto.toMd5(PPSUserManager.GAME_ID + PPSGameApiConfig.paymentKey));
 
         String url = "http://pay.game.pps.tv/interface/pay/paytype";
         if (PPSConfigManager.isDebug) {
@@ -153,8 +153,8 @@ public class PPSGamePaymentApi {
                                       final PPSGameApiListener<PPSPaymentApp> apiListener) {
 
         String time = String.valueOf(System.currentTimeMillis());
-        String sign = SimpleCrypto.toMd5(new StringBuilder().append(user_id).append(PPSUserManager.GAME_ID).append(money).append(time)
-                .append(PPSGameApiConfig.paymentKey).toString());
+        String sign = SimpleCrypto.toMd5(user_id + PPSUserManager.GAME_ID + money + time
+                + PPSGameApiConfig.paymentKey);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("qudao_id", qudao_id);
@@ -174,8 +174,8 @@ public class PPSGamePaymentApi {
                                        int money, String return_dev_info, final PPSGameApiListener<PPSPaymentApp> apiListener) {
 
         String time = String.valueOf(System.currentTimeMillis());
-        String sign = SimpleCrypto.toMd5(new StringBuilder().append(user_id).append(PPSUserManager.GAME_ID).append(money).append(time)
-                .append(PPSGameApiConfig.paymentKey).toString());
+        String sign = SimpleCrypto.toMd5(user_id + PPSUserManager.GAME_ID + money + time
+                + PPSGameApiConfig.paymentKey);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("qudao_id", qudao_id);
@@ -270,8 +270,8 @@ public class PPSGamePaymentApi {
                                        String return_dev_info) {
 
         String time = String.valueOf(System.currentTimeMillis());
-        String sign = SimpleCrypto.toMd5(new StringBuilder().append(user_id).append(PPSUserManager.GAME_ID).append(money).append(time)
-                .append(PPSGameApiConfig.paymentKey).toString());
+        String sign = SimpleCrypto.toMd5(user_id + PPSUserManager.GAME_ID + money + time
+                + PPSGameApiConfig.paymentKey);
 
         String deviceid = PPSUUID.getLocalUUID(context).trim();
         String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -378,7 +378,7 @@ public class PPSGamePaymentApi {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("game_id", PPSUserManager.GAME_ID);
-        params.put("sign", SimpleCrypto.toMd5(new StringBuilder(String.valueOf(PPSUserManager.GAME_ID)).append(PPSGameApiConfig.paymentKey).toString()));
+        params.put("sign", SimpleCrypto.toMd5(PPSUserManager.GAME_ID + PPSGameApiConfig.paymentKey));
 
         String url = "http://pay.kiyu.tw/mobile/api/paytype";
         if (PPSConfigManager.isDebug) {
@@ -483,8 +483,8 @@ public class PPSGamePaymentApi {
                                          String return_dev_info, final PPSGameApiListener<PPSPaymentApp> apiListener) {
 
         String time = String.valueOf(System.currentTimeMillis());
-        String sign = SimpleCrypto.toMd5(new StringBuilder().append(user_id).append(PPSUserManager.GAME_ID).append(money).append(time)
-                .append(PPSGameApiConfig.paymentKey).toString());
+        String sign = SimpleCrypto.toMd5(user_id + PPSUserManager.GAME_ID + money + time
+                + PPSGameApiConfig.paymentKey);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("qudao_id", qudao_id);
@@ -572,8 +572,8 @@ public class PPSGamePaymentApi {
                                       String return_dev_info) {
 
         String time = String.valueOf(System.currentTimeMillis());
-        String sign = SimpleCrypto.toMd5(new StringBuilder().append(user_id).append(PPSUserManager.GAME_ID).append(money).append(time)
-                .append(PPSGameApiConfig.paymentKey).toString());
+        String sign = SimpleCrypto.toMd5(user_id + PPSUserManager.GAME_ID + money + time
+                + PPSGameApiConfig.paymentKey);
 
         String deviceid = PPSUUID.getLocalUUID(context).trim();
         String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

@@ -122,8 +122,7 @@ public class UpdateAppService {
         checkUpdateDialog.show();
         String url = UPDATEURL + PPSUserManager.GAME_ID + "_PPS_GAME.html";
         Map<String, String> params = new HashMap<String, String>();
-        params.put("time", new StringBuilder(String.valueOf(System
-                .currentTimeMillis())).toString());
+        params.put("time", String.valueOf(System.currentTimeMillis()));
         NormalJsonRequest request = new NormalJsonRequest(UPDATE_METHOD, url, params,
                 new Response.Listener<JSONObject>() {
 

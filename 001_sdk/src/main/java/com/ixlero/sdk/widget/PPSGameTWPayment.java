@@ -104,8 +104,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 					order_dian.setVisibility(View.VISIBLE);
 					// Game points are the rate times the amount, e.g. a rate of 10 and money 50
 					// shows 500. The product is an int and can wrap for very large values.
-					order_dian.setText(new StringBuilder().append(bi * money)
-							.toString());
+					order_dian.setText(String.valueOf(bi * money));
 				}
 				
 				// A channel without its own currency name falls back to the default unit string
@@ -117,12 +116,12 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 					// empty or missing entry falls back to showing the raw amount.
 					String temp = PPSGameTWPayment.this.currentQudao.getMoneyMap().get(String.valueOf(money));
 					if (!TextUtils.isEmpty(temp)) {
-						order_money.setText(new StringBuilder().append(temp).append(moneyName).toString());
+						order_money.setText(temp + moneyName);
 					} else {
-						order_money.setText(new StringBuilder().append(money).append(moneyName).toString());
+						order_money.setText(money + moneyName);
 					}
 				} else {
-					order_money.setText(new StringBuilder().append(money).append(moneyName).toString());
+					order_money.setText(money + moneyName);
 				}
 				
 				
@@ -186,8 +185,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				} else {
 					order_dian_title.setVisibility(View.VISIBLE);
 					order_dian.setVisibility(View.VISIBLE);
-					order_dian.setText(new StringBuilder().append(bi * money)
-							.toString());
+					order_dian.setText(String.valueOf(bi * money));
 				}
 				
 				
@@ -196,12 +194,12 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				if (currentQudao.getMoneyMap() != null && currentQudao.getMoneyMap().size() > 0) {
 					String temp = currentQudao.getMoneyMap().get(String.valueOf(money));
 					if (!TextUtils.isEmpty(temp)) {
-						order_money.setText(new StringBuilder().append(temp).append(moneyName).toString());
+						order_money.setText(temp + moneyName);
 					} else {
-						order_money.setText(new StringBuilder().append(money).append(moneyName).toString());
+						order_money.setText(money + moneyName);
 					}
 				} else {
-					order_money.setText(new StringBuilder().append(money).append(moneyName).toString());
+					order_money.setText(money + moneyName);
 				}
 				
 				order_name.setText(currentQudao.getBi_name());
@@ -274,7 +272,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 												// finished right after starting it. The context must
 												// be an Activity for these casts.
 												MyCardActivity mycardActivity = new MyCardActivity((Activity) PPSGameTWPayment.this.context);
-												mycardActivity.changeCP_TxID(new StringBuilder().append(result.getOrder_code()).toString());
+												mycardActivity.changeCP_TxID(String.valueOf(result.getOrder_code()));
 												mycardActivity.callUniqueTransaction(PPSGameTWPayment.this.money, 
 														PPSGameTWPayment.this.currentQudao.getBi_name());
 												((Activity) PPSGameTWPayment.this.context).finish();

@@ -121,7 +121,7 @@ public class GiftAdapter extends BaseAdapter {
 				if (totalNum >= 0 && totalNum >= leftNum)
 					holder.progressBar.setProgress(totalNum - leftNum);
 			}
-			holder.progressText.setText(new StringBuilder(String.valueOf(leftNum)).append("/").append(totalNum).toString());
+			holder.progressText.setText(leftNum + "/" + totalNum);
 			if (!StringUtil.isEmpty(name)) {
 				holder.giftName.setText(card.getCARD_NAME());
 			}
@@ -288,7 +288,7 @@ public class GiftAdapter extends BaseAdapter {
 				int leftNum = Integer.valueOf(leftNumStr);
 				if (leftNum > 0) {
 					leftNum--;
-					card.setREMAIN_NUM(new StringBuilder(String.valueOf(leftNum)).toString());
+					card.setREMAIN_NUM(String.valueOf(leftNum));
 				}
 			}
 			if (!SlidebarGlobleData.hasGetList.contains(card))
